@@ -1,0 +1,8 @@
+// Stand-in for the platform's OperationStatus.
+package kd.bos.bill;
+
+public enum OperationStatus {
+    ADDNEW,
+    EDIT,
+    VIEW
+}

@@ -1,0 +1,18 @@
+// Stand-in for the platform's NameCombineCreateUIElemntListener.
+package kd.bos.ext.form.control.events;
+
+import kd.bos.form.IFormView;
+import kd.bos.form.control.events.CreateUIElemntListener;
+
+public class NameCombineCreateUIElemntListener implements CreateUIElemntListener {
+
+    private final IFormView view;
+
+    public NameCombineCreateUIElemntListener(IFormView view) {
+        this.view = view;
+    }
+
+    public IFormView getView() {
+        return view;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the platform's BasedataField.
+package kd.bos.metadata.entity.businessfield;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.metadata.entity.commonfield.Field;
+
+public class BasedataField extends Field<DynamicProperty> {
+}

@@ -1,0 +1,48 @@
+// Stand-in for the platform's PersonRelation.
+package kd.bos.nocode.ext.metadata.wf.info;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+
+import com.alibaba.fastjson.JSON;
+
+public class PersonRelation {
+    private Map<String, Object[]> oneself = new HashMap<>();
+    private Map<String, Object[]> superior = new HashMap<>();
+
+    public Map<String, Object[]> getOneself() {
+        return oneself;
+    }
+
+    public void setOneself(Map<String, Object[]> oneself) {
+        this.oneself = oneself;
+    }
+
+    public Map<String, Object[]> getSuperior() {
+        return superior;
+    }
+
+    public void setSuperior(Map<String, Object[]> superior) {
+        this.superior = superior;
+    }
+
+    // Values are arrays whose items come back from JSON as maps, so they are compared in JSON form.
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        PersonRelation that = (PersonRelation) o;
+        return Objects.equals(JSON.toJSON(oneself), JSON.toJSON(that.oneself))
+                && Objects.equals(JSON.toJSON(superior), JSON.toJSON(that.superior));
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(JSON.toJSON(oneself), JSON.toJSON(superior));
+    }
+}

@@ -1,0 +1,47 @@
+// Stand-in for the platform's NoCodeWfNodeJudge.
+package kd.bos.nocode.ext.metadata.wf.nodes;
+
+import java.util.List;
+import java.util.Objects;
+
+import kd.bos.nocode.ext.metadata.wf.NoCodeWfNode;
+import kd.bos.nocode.ext.metadata.wf.info.FilterItem;
+
+public class NoCodeWfNodeJudge extends NoCodeWfNode {
+    private List<FilterItem> filter;
+    private String expression;
+
+    public NoCodeWfNodeJudge() {
+        setType("judge");
+    }
+
+    public List<FilterItem> getFilter() {
+        return filter;
+    }
+
+    public void setFilter(List<FilterItem> filter) {
+        this.filter = filter;
+    }
+
+    public String getExpression() {
+        return expression;
+    }
+
+    public void setExpression(String expression) {
+        this.expression = expression;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!super.equals(o)) {
+            return false;
+        }
+        NoCodeWfNodeJudge that = (NoCodeWfNodeJudge) o;
+        return Objects.equals(filter, that.filter) && Objects.equals(expression, that.expression);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(super.hashCode(), filter, expression);
+    }
+}

@@ -1,0 +1,91 @@
+// Stand-in for the platform's AssignmentInfo.
+package kd.bos.nocode.ext.metadata.wf.nodes.automicro;
+
+import java.util.Map;
+import java.util.Objects;
+
+public class AssignmentInfo {
+    private String formId;
+    private String fieldId;
+    private String number;
+    private String value;
+    private String name;
+    private String type;
+    private Map<String, Object> option;
+
+    public String getFormId() {
+        return formId;
+    }
+
+    public void setFormId(String formId) {
+        this.formId = formId;
+    }
+
+    public String getFieldId() {
+        return fieldId;
+    }
+
+    public void setFieldId(String fieldId) {
+        this.fieldId = fieldId;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public Map<String, Object> getOption() {
+        return option;
+    }
+
+    public void setOption(Map<String, Object> option) {
+        this.option = option;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        AssignmentInfo that = (AssignmentInfo) o;
+        return Objects.equals(formId, that.formId) && Objects.equals(fieldId, that.fieldId)
+                && Objects.equals(number, that.number) && Objects.equals(value, that.value)
+                && Objects.equals(name, that.name) && Objects.equals(type, that.type)
+                && Objects.equals(option, that.option);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(formId, fieldId, number, value, name, type, option);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's INoCodeGraphicDisplayProp.
+package kd.bos.nocode.property;
+
+public interface INoCodeGraphicDisplayProp {
+}

@@ -1,0 +1,61 @@
+// Stand-in for the platform's ProcessDefinitionInfo.
+package kd.bos.workflow.api.model;
+
+import java.util.Objects;
+
+public class ProcessDefinitionInfo {
+    private Long id;
+    private Long modelId;
+    private String entityId;
+    private String data;
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public Long getModelId() {
+        return modelId;
+    }
+
+    public void setModelId(Long modelId) {
+        this.modelId = modelId;
+    }
+
+    public String getEntityId() {
+        return entityId;
+    }
+
+    public void setEntityId(String entityId) {
+        this.entityId = entityId;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        ProcessDefinitionInfo that = (ProcessDefinitionInfo) o;
+        return Objects.equals(id, that.id) && Objects.equals(modelId, that.modelId)
+                && Objects.equals(entityId, that.entityId) && Objects.equals(data, that.data);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(id, modelId, entityId, data);
+    }
+}
