@@ -5,15 +5,23 @@ import java.util.EventObject;
 
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.control.Button;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.OnGetControlArgs;
 
-public class AbstractFormPlugin {
+public class AbstractFormPlugin implements ClickListener {
+
+    private IFormView view;
 
     public IFormView getView() {
-        throw new UnsupportedOperationException("AbstractFormPlugin.getView");
+        return view;
+    }
+
+    public void setView(IFormView view) {
+        this.view = view;
     }
 
     public IPageCache getPageCache() {
@@ -25,7 +33,9 @@ public class AbstractFormPlugin {
     }
 
     public void addClickListeners(String... keys) {
-        throw new UnsupportedOperationException("AbstractFormPlugin.addClickListeners");
+        for (String key : keys) {
+            ((Button) getControl(key)).addClickListener(this);
+        }
     }
 
     public void initialize() {
@@ -43,6 +53,10 @@ public class AbstractFormPlugin {
     public void afterBindData(EventObject e) {
     }
 
+    public void afterLoadData(EventObject e) {
+    }
+
+    @Override
     public void click(EventObject evt) {
     }
 

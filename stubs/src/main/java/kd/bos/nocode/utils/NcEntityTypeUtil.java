@@ -11,8 +11,10 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.BillEntityType;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.ValueMapItem;
+import kd.bos.standin.State;
 
 public class NcEntityTypeUtil {
 
@@ -33,11 +35,11 @@ public class NcEntityTypeUtil {
     }
 
     public static boolean existProperty(MainEntityType dt, String propName) {
-        throw new UnsupportedOperationException("NcEntityTypeUtil.existProperty");
+        return findProperty(dt, propName) != null;
     }
 
     public static IDataEntityProperty findProperty(MainEntityType dt, String propName) {
-        throw new UnsupportedOperationException("NcEntityTypeUtil.findProperty");
+        return dt.findProperty(propName);
     }
 
     public static String getBillCaption(String billEntityId, String pkValue, String dispPropName) {
@@ -57,11 +59,12 @@ public class NcEntityTypeUtil {
     }
 
     public static String getFormCaption(String formId) {
-        throw new UnsupportedOperationException("NcEntityTypeUtil.getFormCaption");
+        JSONObject form = State.form(formId);
+        return form == null ? null : form.getString("name");
     }
 
     public static BillEntityType getMainEntityType(String formId) {
-        throw new UnsupportedOperationException("NcEntityTypeUtil.getMainEntityType");
+        return (BillEntityType) EntityMetadataCache.getDataEntityTypeById(formId);
     }
 
     public static Object getMockDataByType(String type) {
@@ -101,6 +104,6 @@ public class NcEntityTypeUtil {
     }
 
     public static boolean isFormExist(String formId) {
-        throw new UnsupportedOperationException("NcEntityTypeUtil.isFormExist");
+        return State.form(formId) != null;
     }
 }
