@@ -72,11 +72,13 @@ public class NcEntityTypeUtil {
     }
 
     public static String getRealBillEntityId(String billEntityId) {
-        throw new UnsupportedOperationException("NcEntityTypeUtil.getRealBillEntityId");
+        JSONObject form = State.form(billEntityId);
+        return form == null ? billEntityId : form.getString("id");
     }
 
     public static String getRealBillEntityNumber(String formId) {
-        throw new UnsupportedOperationException("NcEntityTypeUtil.getRealBillEntityNumber");
+        JSONObject form = State.form(formId);
+        return form == null ? formId : form.getString("number");
     }
 
     public static List<ValueMapItem> getSelectItems(String type) {
