@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.operate.Operations;
+import kd.bos.entity.property.BillNoProp;
 import kd.bos.entity.property.GeoPointProp;
 import kd.bos.exception.KDException;
 import kd.bos.nocode.ext.property.NoCodeMulRefBillProp;
@@ -16,11 +17,26 @@ import kd.bos.standin.State;
 public class EntityMetadataCache {
 
     public static MainEntityType getDataEntityType(String number) {
-        return build(State.form(number));
+        return type(number);
     }
 
     public static MainEntityType getDataEntityTypeById(String id) {
-        return build(State.form(id));
+        return type(id);
+    }
+
+    private static MainEntityType type(String idOrNumber) {
+        JSONObject form = State.form(idOrNumber);
+        return form == null && idOrNumber.startsWith("bos_") ? platformType(idOrNumber) : build(form);
+    }
+
+    /** A platform entity (kept in a list of the state, not a form): its name and primary key "id". */
+    private static MainEntityType platformType(String number) {
+        MainEntityType type = new BillEntityType();
+        type.setName(number);
+        DynamicProperty pk = new DynamicProperty();
+        pk.setName("id");
+        type.setPrimaryKey(pk);
+        return type;
     }
 
     public static Operations getDataEntityOperations(String entityNumber) {
@@ -36,8 +52,8 @@ public class EntityMetadataCache {
         return type == null ? null : Map.of("key", operationKey, "type", type);
     }
 
-    /** The form's entity items become properties, typed by their "_Type_". */
-    private static BillEntityType build(JSONObject form) {
+    /** The form's entity items become properties, typed by their "_Type_" (also for designer content not saved yet). */
+    public static BillEntityType build(JSONObject form) {
         if (form == null) {
             throw new KDException("表单不存在");
         }
@@ -73,12 +89,15 @@ public class EntityMetadataCache {
         if (itemType.matches(".*(RefBill|User|Org)Field")) {
             NoCodeMulRefBillProp prop = new NoCodeMulRefBillProp();
             String billEntityId = itemType.startsWith("User") ? "bos_user"
-                    : itemType.startsWith("Org") ? "bos_org" : item.getString("BillEntityId");
+                    : itemType.startsWith("Org") ? "bos_adminorg" : item.getString("BillEntityId");
             JSONObject refForm = State.form(billEntityId);
             prop.setBillEntityId(billEntityId);
             prop.setBillEntityNumber(refForm == null ? billEntityId : refForm.getString("number"));
             prop.setMultiSelect(item.getBooleanValue("Multi"));
             return prop;
+        }
+        if ("BillNoField".equals(itemType)) {
+            return new BillNoProp();
         }
         return "GeoPointField".equals(itemType) ? new GeoPointProp() : new DynamicProperty();
     }

@@ -1,8 +1,12 @@
-// Stand-in for the platform's ISVService.
+// Stand-in for the platform's ISVService: the current developer (the state's "isv").
 package kd.bos.isv;
+
+import kd.bos.standin.State;
 
 public class ISVService {
     public static ISVInfo getISVInfo() {
-        throw new UnsupportedOperationException("ISVService.getISVInfo");
+        ISVInfo info = new ISVInfo();
+        info.setId(State.root().getString("isv"));
+        return info;
     }
 }

@@ -72,8 +72,7 @@ public class BillModel implements IBillModel {
     /** Reads the record with this id from the state; an unknown id loads nothing. */
     @Override
     public void load(Object pkValue) {
-        JSONObject record = State.records(form).stream().map(r -> (JSONObject) r)
-                .filter(r -> r.getString("id").equals(String.valueOf(pkValue))).findFirst().orElse(null);
+        JSONObject record = State.record(form, pkValue);
         dataLoaded = record != null;
         this.pkValue = dataLoaded ? pkValue : null;
         data = dataLoaded ? (JSONObject) record.clone() : new JSONObject();
@@ -115,9 +114,11 @@ public class BillModel implements IBillModel {
                 result.setSuccess(true);
                 break;
             case "delete":
-                State.deleteRecord(form, String.valueOf(pkValue));
-                result.setSuccessPkIds(Collections.singletonList(pkValue));
-                result.setSuccess(true);
+                if (State.record(form, pkValue) != null) {
+                    State.deleteRecord(form, String.valueOf(pkValue));
+                    result.setSuccessPkIds(Collections.singletonList(pkValue));
+                    result.setSuccess(true);
+                }
                 break;
             default:
                 throw new UnsupportedOperationException("BillModel operation " + type);

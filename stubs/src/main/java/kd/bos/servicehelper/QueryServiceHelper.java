@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.orm.query.QFilter;
 import kd.bos.standin.State;
@@ -19,12 +20,15 @@ import kd.bos.standin.State;
 public class QueryServiceHelper {
 
     /** The platform's own entities kept in lists of the state; any other name is a form's records. */
-    private static final Map<String, String> LISTS = Map.of("bos_user", "users", "bos_adminorg", "orgs",
+    public static final Map<String, String> LISTS = Map.of("bos_user", "users", "bos_adminorg", "orgs",
             "bos_org", "orgs", "bos_nocode_rule", "rules");
 
     public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters) {
         MainEntityType type = new MainEntityType();
         type.setName(entityName);
+        DynamicProperty pk = new DynamicProperty();
+        pk.setName("id");
+        type.setPrimaryKey(pk);
         DynamicObjectCollection result = new DynamicObjectCollection();
         rows(entityName, filters).forEach(row -> {
             DynamicObject obj = new DynamicObject(type);

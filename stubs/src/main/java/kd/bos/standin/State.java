@@ -135,6 +135,12 @@ public class State {
         return form.getJSONArray("records") == null ? new JSONArray() : form.getJSONArray("records");
     }
 
+    /** The record of the form with this id, or null. */
+    public static JSONObject record(JSONObject form, Object id) {
+        return form == null || id == null ? null : records(form).stream().map(r -> (JSONObject) r)
+                .filter(r -> r.getString("id").equals(String.valueOf(id))).findFirst().orElse(null);
+    }
+
     /** Adds or replaces a record (by its id) of the form, in the state and in its business table. */
     public static void saveRecord(JSONObject form, JSONObject record) {
         JSONArray records = records(form);

@@ -83,7 +83,7 @@ import kd.bos.metadata.entity.EntityItem;
 import kd.bos.metadata.entity.EntityMetadata;
 import kd.bos.metadata.entity.EntryEntity;
 import kd.bos.metadata.entity.businessfield.BasedataField;
-import kd.bos.metadata.entity.businessfield.BillNoField;
+import kd.bos.entity.property.BillNoProp;
 import kd.bos.metadata.entity.businessfield.RefBillField;
 import kd.bos.metadata.entity.commonfield.DecimalField;
 import kd.bos.metadata.entity.commonfield.Field;
@@ -1695,7 +1695,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 
 	private static boolean propertyPredicate(IDataEntityProperty property){
 		// The bill number and fields inside entries are not offered as list tree columns.
-		if (property instanceof BillNoField || property.getParent() instanceof EntryType){
+		if (property instanceof BillNoProp || property.getParent() instanceof EntryType){
 			//单据编号以及分录内字段不需要展示
 			return false;
 		}

@@ -9,12 +9,19 @@ import kd.bos.standin.State;
 import java.util.Map;
 
 import kd.bos.metadata.AbstractMetadata;
+import kd.bos.metadata.form.FormMetadata;
+import kd.bos.nocode.design.NoCodeDesignerData;
 
 public class MetadataDao {
 
     public static Map<String, Object> loadDesignerMetadata(String id) {
         JSONObject form = State.form(id);
-        return form == null ? null : JSON.parseObject(JSON.toJSONString(form.get("designer")));
+        if (form == null) {
+            return null;
+        }
+        JSONObject designer = JSON.parseObject(JSON.toJSONString(form.get("designer")));
+        designer.put("id", form.getString("id"));
+        return designer;
     }
 
     public static Map<String, Object> loadDesignerMetadata(String id, String lang) {
@@ -26,7 +33,9 @@ public class MetadataDao {
         return form == null ? null : form.getString("appId");
     }
 
+    /** The entity metadata of a form of the state, or null. */
     public static AbstractMetadata readMeta(String id, MetaCategory category) {
-        throw new UnsupportedOperationException("MetadataDao.readMeta");
+        Map<String, Object> designer = loadDesignerMetadata(id);
+        return designer == null ? null : ((FormMetadata) new NoCodeDesignerData().convertTo(designer, "NoCodeModel")).getEntityMetadata();
     }
 }

@@ -8,7 +8,16 @@ import kd.bos.entity.devportal.AppMenuElement;
 
 public class AppMetadata {
 
+    private String id;
     private List<AppMenuElement> appMenus = new ArrayList<>();
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
 
     public List<AppMenuElement> getAppMenus() {
         return appMenus;

@@ -1,9 +1,11 @@
-// Stand-in for the platform's EnvTypeHelper.
+// Stand-in for the platform's EnvTypeHelper: whether the platform is deploying (the state's "deploying" flag).
 package kd.bos.metadata.devportal;
+
+import kd.bos.standin.State;
 
 public class EnvTypeHelper {
 
     public static boolean isDeploying() {
-        throw new UnsupportedOperationException("EnvTypeHelper.isDeploying");
+        return State.root().getBooleanValue("deploying");
     }
 }

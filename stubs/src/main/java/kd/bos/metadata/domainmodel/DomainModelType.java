@@ -5,13 +5,30 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.dataentity.metadata.ISimpleProperty;
 
 public class DomainModelType {
 
     private List<Category> categories = new ArrayList<>();
 
+    /** The serializer's type of a domain model ("_Type_" DomainModelType); its parts bind by property name. */
     public static List<IDataEntityType> getDomainModelTypeEntityTypes() {
-        throw new UnsupportedOperationException("DomainModelType.getDomainModelTypeEntityTypes");
+        return List.of(new IDataEntityType() {
+            @Override
+            public String getName() {
+                return DomainModelType.class.getSimpleName();
+            }
+
+            @Override
+            public ISimpleProperty getPrimaryKey() {
+                return null;
+            }
+
+            @Override
+            public Object createInstance() {
+                return new DomainModelType();
+            }
+        });
     }
 
     public List<Category> getCategories() {

@@ -3,11 +3,13 @@ package kd.bos.metadata.entity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 public class Entity<T, P> extends EntityItem<P> {
 
     private String tableName;
     private List<EntityItem<?>> items = new ArrayList<>();
+    private Supplier<T> dataEntityType;
 
     public String getTableName() {
         return tableName;
@@ -25,7 +27,11 @@ public class Entity<T, P> extends EntityItem<P> {
         this.items = items;
     }
 
+    public void setDataEntityType(Supplier<T> dataEntityType) {
+        this.dataEntityType = dataEntityType;
+    }
+
     public T buildDataEntityType() {
-        throw new UnsupportedOperationException("Entity.buildDataEntityType");
+        return dataEntityType.get();
     }
 }

@@ -4,6 +4,12 @@ package kd.bos.metadata.exception;
 public class ErrorInfo {
 
     private String itemId;
+    private String errorMsg;
+
+    public ErrorInfo(String itemId, String errorMsg) {
+        this.itemId = itemId;
+        this.errorMsg = errorMsg;
+    }
 
     public String getItemId() {
         return itemId;
@@ -11,5 +17,13 @@ public class ErrorInfo {
 
     public void setItemId(String itemId) {
         this.itemId = itemId;
+    }
+
+    public String getErrorMsg() {
+        return errorMsg;
+    }
+
+    public void setErrorMsg(String errorMsg) {
+        this.errorMsg = errorMsg;
     }
 }

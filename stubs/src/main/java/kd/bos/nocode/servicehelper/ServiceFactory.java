@@ -4,8 +4,26 @@ package kd.bos.nocode.servicehelper;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kd.bos.nocode.mservice.NoCodeDefValueCalculatorService;
+import kd.bos.nocode.mservice.NoCodeDefValueCalculatorServiceImpl;
+import kd.bos.nocode.mservice.NoCodeDesignMetadataService;
+import kd.bos.nocode.mservice.NoCodeDesignMetadataServiceImpl;
+import kd.bos.nocode.mservice.NoCodeRuleService;
+import kd.bos.nocode.mservice.NoCodeRuleServiceImpl;
+import kd.bos.nocode.restapi.RestApiWrap;
+import kd.bos.nocode.wf.NoCodeWfRecordApiService;
+import kd.bos.nocode.wf.NoCodeWfRecordApiServiceImpl;
+
 public class ServiceFactory {
     private static final Map<String, Object> SERVICES = new ConcurrentHashMap<>();
+
+    static {
+        register(NoCodeWfRecordApiService.class, new NoCodeWfRecordApiServiceImpl());
+        register(NoCodeDefValueCalculatorService.class, new NoCodeDefValueCalculatorServiceImpl());
+        register(RestApiWrap.class, new RestApiWrap());
+        register(NoCodeDesignMetadataService.class, new NoCodeDesignMetadataServiceImpl());
+        register(NoCodeRuleService.class, new NoCodeRuleServiceImpl());
+    }
 
     public static <T> void register(Class<T> type, T service) {
         SERVICES.put(type.getSimpleName(), service);

@@ -5,6 +5,8 @@ import java.util.Map;
 
 public interface RuleListener {
 
+    void getBizRule(Map<String, Object> data);
+
     void getBizRules(Map<String, Object> data);
 
     void getFormRules(Map<String, Object> data);

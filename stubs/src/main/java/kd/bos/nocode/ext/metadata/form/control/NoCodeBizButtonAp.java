@@ -1,12 +1,23 @@
-// Stand-in for the platform's NoCodeBizButtonAp.
+// Stand-in for the platform's NoCodeBizButtonAp: the design of a business button.
 package kd.bos.nocode.ext.metadata.form.control;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.form.control.Control;
+import kd.bos.nocode.ext.form.control.NoCodeBizButton;
 
 public class NoCodeBizButtonAp {
 
+    private String key;
+
     private LocaleString name;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
 
     public LocaleString getName() {
         return name;
@@ -16,7 +27,10 @@ public class NoCodeBizButtonAp {
         this.name = name;
     }
 
+    /** The runtime button of this design. */
     public Control buildRuntimeControl() {
-        throw new UnsupportedOperationException("NoCodeBizButtonAp.buildRuntimeControl");
+        NoCodeBizButton button = new NoCodeBizButton();
+        button.setKey(key);
+        return button;
     }
 }
