@@ -3,7 +3,6 @@ package kd.bos.workflow.api.model;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 public class NodeMacro {
     private String nodeId;
@@ -32,23 +31,5 @@ public class NodeMacro {
 
     public void setItems(List<MacroItem> items) {
         this.items = items;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (o == null || getClass() != o.getClass()) {
-            return false;
-        }
-        NodeMacro that = (NodeMacro) o;
-        return Objects.equals(nodeId, that.nodeId) && Objects.equals(number, that.number)
-                && Objects.equals(items, that.items);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(nodeId, number, items);
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for the platform's ProcessDefinitionInfo.
 package kd.bos.workflow.api.model;
 
-import java.util.Objects;
-
 public class ProcessDefinitionInfo {
     private Long id;
     private Long modelId;
@@ -39,23 +37,5 @@ public class ProcessDefinitionInfo {
 
     public void setData(String data) {
         this.data = data;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (o == null || getClass() != o.getClass()) {
-            return false;
-        }
-        ProcessDefinitionInfo that = (ProcessDefinitionInfo) o;
-        return Objects.equals(id, that.id) && Objects.equals(modelId, that.modelId)
-                && Objects.equals(entityId, that.entityId) && Objects.equals(data, that.data);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(id, modelId, entityId, data);
     }
 }

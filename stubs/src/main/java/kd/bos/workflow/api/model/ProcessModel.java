@@ -1,8 +1,6 @@
 // Stand-in for the platform's ProcessModel.
 package kd.bos.workflow.api.model;
 
-import java.util.Objects;
-
 import kd.bos.dataentity.entity.LocaleString;
 
 public class ProcessModel {
@@ -77,25 +75,5 @@ public class ProcessModel {
 
     public void setOrgId(Long orgId) {
         this.orgId = orgId;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (o == null || getClass() != o.getClass()) {
-            return false;
-        }
-        ProcessModel that = (ProcessModel) o;
-        return Objects.equals(id, that.id) && Objects.equals(number, that.number)
-                && Objects.equals(name, that.name) && Objects.equals(data, that.data)
-                && Objects.equals(appId, that.appId) && Objects.equals(entityId, that.entityId)
-                && Objects.equals(businessId, that.businessId) && Objects.equals(orgId, that.orgId);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(id, number, name, data, appId, entityId, businessId, orgId);
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for the platform's ValidateResultItem.
 package kd.bos.workflow.api.model;
 
-import java.util.Objects;
-
 public class ValidateResultItem {
     private String nodeId;
     private String nodeName;
@@ -39,23 +37,5 @@ public class ValidateResultItem {
 
     public void setMessage(String message) {
         this.message = message;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (o == null || getClass() != o.getClass()) {
-            return false;
-        }
-        ValidateResultItem that = (ValidateResultItem) o;
-        return Objects.equals(nodeId, that.nodeId) && Objects.equals(nodeName, that.nodeName)
-                && Objects.equals(property, that.property) && Objects.equals(message, that.message);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(nodeId, nodeName, property, message);
     }
 }

@@ -3,7 +3,6 @@ package kd.bos.nocode.ext.metadata.wf;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 public class NoCodeWfMetaData {
     private String id;
@@ -68,25 +67,5 @@ public class NoCodeWfMetaData {
 
     public void setEdges(List<NoCodeWfEdge> edges) {
         this.edges = edges;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (o == null || getClass() != o.getClass()) {
-            return false;
-        }
-        NoCodeWfMetaData that = (NoCodeWfMetaData) o;
-        return needPublishNewVersion == that.needPublishNewVersion && Objects.equals(id, that.id)
-                && Objects.equals(name, that.name) && Objects.equals(key, that.key)
-                && Objects.equals(procInstId, that.procInstId) && Objects.equals(nodes, that.nodes)
-                && Objects.equals(edges, that.edges);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(needPublishNewVersion, id, name, key, procInstId, nodes, edges);
     }
 }

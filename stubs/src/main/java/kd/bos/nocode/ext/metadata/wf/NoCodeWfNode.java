@@ -1,8 +1,6 @@
 // Stand-in for the platform's NoCodeWfNode.
 package kd.bos.nocode.ext.metadata.wf;
 
-import java.util.Objects;
-
 import com.alibaba.fastjson.annotation.JSONType;
 
 // fastjson picks the concrete node class from the "type" property.
@@ -52,22 +50,5 @@ public class NoCodeWfNode extends NoCodeWfGraphCell {
 
     public void setDisp(NoCodeWfNode disp) {
         this.disp = disp;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (!super.equals(o)) {
-            return false;
-        }
-        NoCodeWfNode that = (NoCodeWfNode) o;
-        return Objects.equals(name, that.name) && Objects.equals(itemId, that.itemId)
-                && Objects.equals(parentId, that.parentId)
-                && Objects.equals(handleStatus, that.handleStatus)
-                && Objects.equals(disp, that.disp);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(super.hashCode(), name, itemId, parentId, handleStatus, disp);
     }
 }

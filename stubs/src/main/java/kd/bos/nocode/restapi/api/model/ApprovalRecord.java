@@ -1,8 +1,6 @@
 // Stand-in for the platform's ApprovalRecord.
 package kd.bos.nocode.restapi.api.model;
 
-import java.util.Objects;
-
 public class ApprovalRecord {
     private String nodeId;
     private String handleState;
@@ -30,23 +28,5 @@ public class ApprovalRecord {
 
     public void setFlowChartStatus(String flowChartStatus) {
         this.flowChartStatus = flowChartStatus;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (o == null || getClass() != o.getClass()) {
-            return false;
-        }
-        ApprovalRecord that = (ApprovalRecord) o;
-        return Objects.equals(nodeId, that.nodeId) && Objects.equals(handleState, that.handleState)
-                && Objects.equals(flowChartStatus, that.flowChartStatus);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(nodeId, handleState, flowChartStatus);
     }
 }

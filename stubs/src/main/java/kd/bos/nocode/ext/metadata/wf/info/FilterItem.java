@@ -1,8 +1,6 @@
 // Stand-in for the platform's FilterItem.
 package kd.bos.nocode.ext.metadata.wf.info;
 
-import java.util.Objects;
-
 public class FilterItem {
     private String fieldName;
     private String fieldType;
@@ -39,25 +37,5 @@ public class FilterItem {
 
     public void setValue(String value) {
         this.value = value;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (o == null || getClass() != o.getClass()) {
-            return false;
-        }
-        FilterItem that = (FilterItem) o;
-        return Objects.equals(fieldName, that.fieldName)
-                && Objects.equals(fieldType, that.fieldType)
-                && Objects.equals(compareType, that.compareType)
-                && Objects.equals(value, that.value);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(fieldName, fieldType, compareType, value);
     }
 }

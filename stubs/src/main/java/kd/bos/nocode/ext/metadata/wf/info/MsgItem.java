@@ -1,8 +1,6 @@
 // Stand-in for the platform's MsgItem.
 package kd.bos.nocode.ext.metadata.wf.info;
 
-import java.util.Objects;
-
 public class MsgItem {
     private boolean check;
     private String content;
@@ -21,22 +19,5 @@ public class MsgItem {
 
     public void setContent(String content) {
         this.content = content;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (o == null || getClass() != o.getClass()) {
-            return false;
-        }
-        MsgItem that = (MsgItem) o;
-        return check == that.check && Objects.equals(content, that.content);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(check, content);
     }
 }

@@ -2,7 +2,6 @@
 package kd.bos.nocode.ext.metadata.wf.nodes;
 
 import java.util.List;
-import java.util.Objects;
 
 import kd.bos.nocode.ext.metadata.wf.NoCodeWfNode;
 import kd.bos.nocode.ext.metadata.wf.info.MsgItem;
@@ -49,23 +48,5 @@ public class NoCodeWfNodeAudit extends NoCodeWfNode {
 
     public void setDecisionOptions(List<DecisionOption> decisionOptions) {
         this.decisionOptions = decisionOptions;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (!super.equals(o)) {
-            return false;
-        }
-        NoCodeWfNodeAudit that = (NoCodeWfNodeAudit) o;
-        return Objects.equals(taskSubject, that.taskSubject)
-                && Objects.equals(participant, that.participant)
-                && Objects.equals(notifyApproverMsg, that.notifyApproverMsg)
-                && Objects.equals(decisionOptions, that.decisionOptions);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(super.hashCode(), taskSubject, participant, notifyApproverMsg,
-                decisionOptions);
     }
 }

@@ -2,7 +2,6 @@
 package kd.bos.nocode.ext.metadata.wf.nodes;
 
 import java.util.List;
-import java.util.Objects;
 
 import kd.bos.nocode.ext.metadata.wf.info.CalcSettingItem;
 import kd.bos.nocode.ext.metadata.wf.nodes.automicro.NoCodeWfNodeAutoMicroSrv;
@@ -20,19 +19,5 @@ public class NoCodeWfNodeCalculate extends NoCodeWfNodeAutoMicroSrv {
 
     public void setSetting(List<CalcSettingItem> setting) {
         this.setting = setting;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (!super.equals(o)) {
-            return false;
-        }
-        NoCodeWfNodeCalculate that = (NoCodeWfNodeCalculate) o;
-        return Objects.equals(setting, that.setting);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(super.hashCode(), setting);
     }
 }

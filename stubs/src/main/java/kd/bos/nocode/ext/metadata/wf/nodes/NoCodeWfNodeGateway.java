@@ -1,8 +1,6 @@
 // Stand-in for the platform's NoCodeWfNodeGateway.
 package kd.bos.nocode.ext.metadata.wf.nodes;
 
-import java.util.Objects;
-
 import kd.bos.nocode.ext.metadata.wf.NoCodeWfNode;
 
 public class NoCodeWfNodeGateway extends NoCodeWfNode {
@@ -18,19 +16,5 @@ public class NoCodeWfNodeGateway extends NoCodeWfNode {
 
     public void setParentIds(String parentIds) {
         this.parentIds = parentIds;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (!super.equals(o)) {
-            return false;
-        }
-        NoCodeWfNodeGateway that = (NoCodeWfNodeGateway) o;
-        return Objects.equals(parentIds, that.parentIds);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(super.hashCode(), parentIds);
     }
 }

@@ -2,7 +2,6 @@
 package kd.bos.nocode.ext.metadata.wf.nodes;
 
 import java.util.List;
-import java.util.Objects;
 
 import kd.bos.nocode.ext.metadata.wf.NoCodeWfNode;
 import kd.bos.nocode.ext.metadata.wf.info.FilterItem;
@@ -29,19 +28,5 @@ public class NoCodeWfNodeJudge extends NoCodeWfNode {
 
     public void setExpression(String expression) {
         this.expression = expression;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (!super.equals(o)) {
-            return false;
-        }
-        NoCodeWfNodeJudge that = (NoCodeWfNodeJudge) o;
-        return Objects.equals(filter, that.filter) && Objects.equals(expression, that.expression);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(super.hashCode(), filter, expression);
     }
 }

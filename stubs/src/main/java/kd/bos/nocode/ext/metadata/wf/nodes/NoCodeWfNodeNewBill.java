@@ -2,7 +2,6 @@
 package kd.bos.nocode.ext.metadata.wf.nodes;
 
 import java.util.List;
-import java.util.Objects;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
@@ -46,21 +45,5 @@ public class NoCodeWfNodeNewBill extends NoCodeWfNodeAutoMicroSrv implements IHa
     @JSONField(serialize = false)
     public String getTargetFormId() {
         return formId;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (!super.equals(o)) {
-            return false;
-        }
-        NoCodeWfNodeNewBill that = (NoCodeWfNodeNewBill) o;
-        return Objects.equals(formId, that.formId)
-                && Objects.equals(triggerProcess, that.triggerProcess)
-                && Objects.equals(setting, that.setting);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(super.hashCode(), formId, triggerProcess, setting);
     }
 }

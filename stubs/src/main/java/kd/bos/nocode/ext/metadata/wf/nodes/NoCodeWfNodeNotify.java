@@ -1,8 +1,6 @@
 // Stand-in for the platform's NoCodeWfNodeNotify.
 package kd.bos.nocode.ext.metadata.wf.nodes;
 
-import java.util.Objects;
-
 import kd.bos.nocode.ext.metadata.wf.NoCodeWfNode;
 import kd.bos.nocode.ext.metadata.wf.info.ParticipantInfo;
 
@@ -37,20 +35,5 @@ public class NoCodeWfNodeNotify extends NoCodeWfNode {
 
     public void setReceiver(ParticipantInfo receiver) {
         this.receiver = receiver;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (!super.equals(o)) {
-            return false;
-        }
-        NoCodeWfNodeNotify that = (NoCodeWfNodeNotify) o;
-        return Objects.equals(notifytype, that.notifytype) && Objects.equals(content, that.content)
-                && Objects.equals(receiver, that.receiver);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(super.hashCode(), notifytype, content, receiver);
     }
 }

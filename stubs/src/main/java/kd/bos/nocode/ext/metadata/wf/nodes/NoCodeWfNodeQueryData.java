@@ -2,7 +2,6 @@
 package kd.bos.nocode.ext.metadata.wf.nodes;
 
 import java.util.List;
-import java.util.Objects;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
@@ -84,24 +83,5 @@ public class NoCodeWfNodeQueryData extends NoCodeWfNodeAutoMicroSrv implements I
     @JSONField(serialize = false)
     public String getTargetFormId() {
         return queryModel == WfConsts.QueryModeEnum.byfilter ? formId : refBillFormId;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (!super.equals(o)) {
-            return false;
-        }
-        NoCodeWfNodeQueryData that = (NoCodeWfNodeQueryData) o;
-        return Objects.equals(queryModel, that.queryModel) && Objects.equals(formId, that.formId)
-                && Objects.equals(filter, that.filter) && Objects.equals(orderby, that.orderby)
-                && Objects.equals(topNumber, that.topNumber)
-                && Objects.equals(refbillField, that.refbillField)
-                && Objects.equals(refBillFormId, that.refBillFormId);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(super.hashCode(), queryModel, formId, filter, orderby, topNumber,
-                refbillField, refBillFormId);
     }
 }

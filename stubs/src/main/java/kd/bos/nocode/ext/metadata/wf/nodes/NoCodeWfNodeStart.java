@@ -1,8 +1,6 @@
 // Stand-in for the platform's NoCodeWfNodeStart.
 package kd.bos.nocode.ext.metadata.wf.nodes;
 
-import java.util.Objects;
-
 import com.alibaba.fastjson.annotation.JSONField;
 
 import kd.bos.nocode.ext.metadata.wf.NoCodeWfNode;
@@ -62,21 +60,5 @@ public class NoCodeWfNodeStart extends NoCodeWfNode implements IHasFormId {
     @JSONField(serialize = false)
     public String getTargetFormId() {
         return getFormIdWithoutAppId();
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (!super.equals(o)) {
-            return false;
-        }
-        NoCodeWfNodeStart that = (NoCodeWfNodeStart) o;
-        return published == that.published && Objects.equals(formId, that.formId)
-                && Objects.equals(fireKind, that.fireKind)
-                && Objects.equals(fireType, that.fireType);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(super.hashCode(), published, formId, fireKind, fireType);
     }
 }

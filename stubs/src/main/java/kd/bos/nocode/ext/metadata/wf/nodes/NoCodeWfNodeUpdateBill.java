@@ -2,7 +2,6 @@
 package kd.bos.nocode.ext.metadata.wf.nodes;
 
 import java.util.List;
-import java.util.Objects;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
@@ -55,21 +54,5 @@ public class NoCodeWfNodeUpdateBill extends NoCodeWfNodeAutoMicroSrv implements 
     @JSONField(serialize = false)
     public String getTargetFormId() {
         return formId;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (!super.equals(o)) {
-            return false;
-        }
-        NoCodeWfNodeUpdateBill that = (NoCodeWfNodeUpdateBill) o;
-        return Objects.equals(refNodeId, that.refNodeId) && Objects.equals(formId, that.formId)
-                && Objects.equals(triggerProcess, that.triggerProcess)
-                && Objects.equals(setting, that.setting);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(super.hashCode(), refNodeId, formId, triggerProcess, setting);
     }
 }

@@ -2,7 +2,6 @@
 package kd.bos.nocode.ext.metadata.wf.nodes;
 
 import java.util.Map;
-import java.util.Objects;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
@@ -73,24 +72,5 @@ public class NoCodeWfNodeUserInput extends NoCodeWfNode implements IHasFormId, I
     @JSONField(serialize = false)
     public String getTargetFormId() {
         return formId;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (!super.equals(o)) {
-            return false;
-        }
-        NoCodeWfNodeUserInput that = (NoCodeWfNodeUserInput) o;
-        return Objects.equals(refNodeId, that.refNodeId) && Objects.equals(formId, that.formId)
-                && Objects.equals(billId, that.billId)
-                && Objects.equals(triggerProcess, that.triggerProcess)
-                && Objects.equals(inputUser, that.inputUser)
-                && Objects.equals(inputContent, that.inputContent);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(super.hashCode(), refNodeId, formId, billId, triggerProcess, inputUser,
-                inputContent);
     }
 }

@@ -2,7 +2,6 @@
 package kd.bos.nocode.ext.metadata.wf.nodes.automicro;
 
 import java.util.Map;
-import java.util.Objects;
 
 public class AssignmentInfo {
     private String formId;
@@ -67,25 +66,5 @@ public class AssignmentInfo {
 
     public void setOption(Map<String, Object> option) {
         this.option = option;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (o == null || getClass() != o.getClass()) {
-            return false;
-        }
-        AssignmentInfo that = (AssignmentInfo) o;
-        return Objects.equals(formId, that.formId) && Objects.equals(fieldId, that.fieldId)
-                && Objects.equals(number, that.number) && Objects.equals(value, that.value)
-                && Objects.equals(name, that.name) && Objects.equals(type, that.type)
-                && Objects.equals(option, that.option);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(formId, fieldId, number, value, name, type, option);
     }
 }

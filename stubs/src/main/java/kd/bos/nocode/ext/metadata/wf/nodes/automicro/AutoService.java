@@ -1,8 +1,6 @@
 // Stand-in for the platform's AutoService.
 package kd.bos.nocode.ext.metadata.wf.nodes.automicro;
 
-import java.util.Objects;
-
 public class AutoService {
     private String cloudId;
     private String appId;
@@ -39,24 +37,5 @@ public class AutoService {
 
     public void setMethodName(String methodName) {
         this.methodName = methodName;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (o == null || getClass() != o.getClass()) {
-            return false;
-        }
-        AutoService that = (AutoService) o;
-        return Objects.equals(cloudId, that.cloudId) && Objects.equals(appId, that.appId)
-                && Objects.equals(serviceName, that.serviceName)
-                && Objects.equals(methodName, that.methodName);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(cloudId, appId, serviceName, methodName);
     }
 }

@@ -3,7 +3,6 @@ package kd.bos.nocode.ext.metadata.wf.nodes.automicro;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import kd.bos.nocode.ext.metadata.wf.NoCodeWfNode;
 
@@ -47,22 +46,5 @@ public class NoCodeWfNodeAutoMicroSrv extends NoCodeWfNode {
 
     public void setOutParams(List<OutParam> outParams) {
         this.outParams = outParams;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (!super.equals(o)) {
-            return false;
-        }
-        NoCodeWfNodeAutoMicroSrv that = (NoCodeWfNodeAutoMicroSrv) o;
-        return Objects.equals(documentation, that.documentation)
-                && Objects.equals(autoService, that.autoService)
-                && Objects.equals(inParams, that.inParams)
-                && Objects.equals(outParams, that.outParams);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(super.hashCode(), documentation, autoService, inParams, outParams);
     }
 }

@@ -3,7 +3,6 @@ package kd.bos.nocode.ext.metadata.wf.nodes.automicro;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 public class OutParam {
     private String number;
@@ -50,24 +49,5 @@ public class OutParam {
 
     public void setOption(Map<String, Object> option) {
         this.option = option;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (o == null || getClass() != o.getClass()) {
-            return false;
-        }
-        OutParam that = (OutParam) o;
-        return Objects.equals(number, that.number) && Objects.equals(name, that.name)
-                && Objects.equals(type, that.type) && Objects.equals(assignment, that.assignment)
-                && Objects.equals(option, that.option);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(number, name, type, assignment, option);
     }
 }
