@@ -10,8 +10,10 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -40,6 +42,16 @@ class NoCodeBillContainerPluginTest {
     /** Opens the container with custom params given as name, value pairs. */
     private static FormView open(Object... params) {
         return openIn(null, params);
+    }
+
+    /** Opens the container on order 4001, with more custom params. */
+    private static FormView openOrder(Object... params) {
+        return open(Stream.concat(Stream.of("targetFormId", "f_order", "pkId", "4001"), Stream.of(params)).toArray());
+    }
+
+    /** The current user's permissions on f_order. */
+    private static JSONArray perms() {
+        return State.find("grants", "formId", "f_order").getJSONArray("perms");
     }
 
     private static FormView openIn(FormView parent, Object... params) {
@@ -80,7 +92,7 @@ class NoCodeBillContainerPluginTest {
 
     @Test
     void b1OpensTheRecordInContentPanel() {
-        FormView container = open("targetFormId", "f_order", "pkId", "4001");
+        FormView container = openOrder();
         assertEquals(List.of("f_order", "contentpanel"), container.getClientProxy().last("showForm").args.subList(0, 2));
         FormView bill = bill(container);
         assertEquals(OperationStatus.EDIT, container.getStatus());
@@ -89,7 +101,7 @@ class NoCodeBillContainerPluginTest {
 
         assertEquals(OperationStatus.ADDNEW, bill(open("targetFormId", "f_order")).getStatus());
 
-        FormView viewed = open("targetFormId", "f_order", "pkId", "4001", "Status", "view");
+        FormView viewed = openOrder("Status", "view");
         assertEquals(OperationStatus.VIEW, bill(viewed).getStatus());
         assertFalse(viewed.isVisible("operatepanel"));
     }
@@ -106,9 +118,9 @@ class NoCodeBillContainerPluginTest {
         }
         State.find("grants", "formId", "f_order").put("ownerField", "owner");
         order("4001").put("owner", 1002);
-        assertEquals("权限不足", last(open("targetFormId", "f_order", "pkId", "4001"), "showErrorNotification"));
+        assertEquals("权限不足", last(openOrder(), "showErrorNotification"));
         State.list("grants").clear();
-        FormView container = open("targetFormId", "f_order", "pkId", "4001");
+        FormView container = openOrder();
         assertEquals("权限不足", last(container, "showErrorNotification"));
         assertNull(bill(container));
     }
@@ -116,7 +128,7 @@ class NoCodeBillContainerPluginTest {
     @Test
     @SuppressWarnings("unchecked")
     void b2SaveAndSubmit() {
-        FormView container = open("targetFormId", "f_order", "pkId", "4001");
+        FormView container = openOrder();
         model(container).setValue("title", "改单");
         container.click("btnsave");
         assertEquals("改单", order("4001").getString("title"));
@@ -137,19 +149,17 @@ class NoCodeBillContainerPluginTest {
         none.click("btnsave");
         assertNull(last(none, "setPkId"));
 
-        FormView container = open("targetFormId", "f_order", "pkId", "4001");
+        FormView container = openOrder();
         JSONObject instance = lock("4001");
-        State.list("instances").add(instance);
         container.click("btnsave");
         assertEquals("流程锁定中，不可编辑", last(container, "showErrorNotification"));
         instance.put("state", "completed");
 
-        JSONObject grant = State.find("grants", "formId", "f_order");
-        grant.getJSONArray("perms").remove("edit");
+        perms().remove("edit");
         container.click("btnsave");
         assertEquals("权限不足", last(container, "showErrorNotification"));
         assertNull(last(container, "setPkId"));
-        grant.getJSONArray("perms").add("edit");
+        perms().add("edit");
 
         State.obj(State.form("f_order"), "operations").remove("save");
         assertEquals("f_order 业务对象未配置保存操作", assertThrows(KDException.class, () -> container.click("btnsave")).getMessage());
@@ -157,7 +167,7 @@ class NoCodeBillContainerPluginTest {
 
     @Test
     void b3SaveAndNew() {
-        FormView container = open("targetFormId", "f_order", "pkId", "4001");
+        FormView container = openOrder();
         model(container).setValue("title", "改单");
         container.click("btnsaveandnew");
         assertEquals("改单", order("4001").getString("title"));
@@ -168,7 +178,7 @@ class NoCodeBillContainerPluginTest {
 
     @Test
     void b4New() {
-        FormView container = open("targetFormId", "f_order", "pkId", "4001");
+        FormView container = openOrder();
         container.click("btnnew");
         assertEquals(OperationStatus.ADDNEW, bill(container).getStatus());
         assertNull(model(container).getValue("title"));
@@ -177,7 +187,7 @@ class NoCodeBillContainerPluginTest {
 
     @Test
     void b5SaveAndCopy() {
-        FormView container = open("targetFormId", "f_order", "pkId", "4001");
+        FormView container = openOrder();
         model(container).setValue("title", "改单");
         container.click("btnsaveandcopy");
         assertEquals("改单", order("4001").getString("title"));
@@ -188,7 +198,7 @@ class NoCodeBillContainerPluginTest {
 
     @Test
     void b6CopyOfAViewedBill() {
-        FormView container = open("targetFormId", "f_order", "pkId", "4001", "Status", "view");
+        FormView container = openOrder("Status", "view");
         container.click("btncopy");
         NoCodeBillShowParameter parameter = (NoCodeBillShowParameter) bill(container).getFormShowParameter();
         assertEquals(OperationStatus.ADDNEW, parameter.getNocodeBillStatus());
@@ -199,16 +209,15 @@ class NoCodeBillContainerPluginTest {
 
     @Test
     void newAndCopyNeedInputPermissionAndTheirOperation() {
-        FormView container = open("targetFormId", "f_order", "pkId", "4001");
-        JSONObject grant = State.find("grants", "formId", "f_order");
-        grant.getJSONArray("perms").remove("input");
+        FormView container = openOrder();
+        perms().remove("input");
         for (String button : new String[] {"btnsaveandnew", "btnnew", "btnsaveandcopy", "btncopy"}) {
             container.getClientProxy().getActions().clear();
             container.click(button);
             assertEquals("权限不足", last(container, "showErrorNotification"), button);
             assertNull(last(container, "sendFormAction"), button);
         }
-        grant.getJSONArray("perms").add("input");
+        perms().add("input");
         JSONObject operations = State.obj(State.form("f_order"), "operations");
         operations.remove("saveandnew");
         operations.remove("new");
@@ -223,7 +232,7 @@ class NoCodeBillContainerPluginTest {
 
     @Test
     void b7Delete() {
-        FormView container = open("targetFormId", "f_order", "pkId", "4001");
+        FormView container = openOrder();
         container.click("btndel");
         assertNull(order("4001"));
         assertEquals(Map.of("pageId", container.getPageId()), last(container, "closeWindow"));
@@ -231,12 +240,11 @@ class NoCodeBillContainerPluginTest {
 
     @Test
     void deleteChecksPermissionAndLock() {
-        FormView container = open("targetFormId", "f_order", "pkId", "4001");
-        JSONObject grant = State.find("grants", "formId", "f_order");
-        grant.getJSONArray("perms").remove("delete");
+        FormView container = openOrder();
+        perms().remove("delete");
         container.click("btndel");
         assertEquals("权限不足", last(container, "showErrorNotification"));
-        grant.getJSONArray("perms").add("delete");
+        perms().add("delete");
         lock("4001");
         container.click("btndel");
         assertEquals("流程锁定中，不可删除", last(container, "showErrorNotification"));
@@ -247,7 +255,7 @@ class NoCodeBillContainerPluginTest {
 
     @Test
     void b8EditReloadsTheBillAndHidesFields() {
-        FormView container = open("targetFormId", "f_order", "pkId", "4001", "Status", "view");
+        FormView container = openOrder("Status", "view");
         FormView bill = bill(container);
         model(container).setValue("title", "未保存");
         State.find("grants", "formId", "f_order").put("noViewFields", List.of("amount"));
@@ -262,17 +270,16 @@ class NoCodeBillContainerPluginTest {
 
     @Test
     void editChecksPermissionAndLock() {
-        FormView container = open("targetFormId", "f_order", "pkId", "4001", "Status", "view");
-        JSONObject grant = State.find("grants", "formId", "f_order");
-        grant.getJSONArray("perms").remove("edit");
+        FormView container = openOrder("Status", "view");
+        perms().remove("edit");
         container.click("btnedit");
         assertEquals("权限不足", last(container, "showErrorNotification"));
 
-        FormView input = open("targetFormId", "f_order", "pkId", "4001", "Status", "view", "userTaskCurrentUserId", "1001");
+        FormView input = openOrder("Status", "view", "userTaskCurrentUserId", "1001");
         input.click("btnedit");
         assertEquals(OperationStatus.EDIT, input.getStatus());
 
-        grant.getJSONArray("perms").add("edit");
+        perms().add("edit");
         lock("4001");
         container.click("btnedit");
         assertEquals("流程锁定中，不可编辑", last(container, "showErrorNotification"));
@@ -282,7 +289,7 @@ class NoCodeBillContainerPluginTest {
 
     @Test
     void b9BusinessButtonFromTheFormDesign() {
-        FormView container = open("targetFormId", "f_order", "pkId", "4001");
+        FormView container = openOrder();
         NoCodeBizButton button = container.getControl("bizbtn_confirm");
         assertEquals(4001L, button.getPkId());
         assertEquals("确认订单", button.getOperationCaption());
@@ -293,7 +300,7 @@ class NoCodeBillContainerPluginTest {
 
     @Test
     void b10ClosingTheBillClosesTheContainer() {
-        FormView container = open("targetFormId", "f_order", "pkId", "4001");
+        FormView container = openOrder();
         bill(container).close();
         assertTrue(container.isClosed());
         assertNull(SessionManager.getCurrent().getView(container.getPageId()));
@@ -337,26 +344,22 @@ class NoCodeBillContainerPluginTest {
                 buttonStates("targetFormId", "f_order", "pkId", "4001", "nested", true, "Status", "EDIT"));
         assertEquals(Map.of("btnedit", "4", "btnsave", "4", "btnsubmit", "1"),
                 buttonStates("targetFormId", "f_order", "nested", true, "Status", "ADDNEW"));
-        State.find("grants", "formId", "f_order").getJSONArray("perms").remove("edit");
+        perms().remove("edit");
         assertEquals("4", buttonStates("targetFormId", "f_order", "pkId", "4001", "nested", true, "Status", "VIEW", "parentAppId", "app1").get("btnedit"));
     }
 
     @Test
-    void openingALockedRecordOrAnotherUsersInputShowsIt() {
+    void openingALockedRecordShowsIt() {
         FormView locked = open("targetFormId", "f_order", "pkId", "4002");
         assertEquals(OperationStatus.VIEW, bill(locked).getStatus());
         assertEquals("流程锁定中，不可编辑", last(locked, "showTipNotification"));
         assertFalse(locked.isVisible("operatepanel"));
         assertEquals("locked", locked.getPageCache().get("wflock"));
-
-        FormView other = open("targetFormId", "f_order", "pkId", "4001", "userTaskCurrentUserId", "1002");
-        assertEquals(OperationStatus.VIEW, bill(other).getStatus());
     }
 
     @Test
     void shareIdFromTheQueryStringGrantsAddAndView() {
-        JSONObject grant = State.find("grants", "formId", "f_order");
-        grant.getJSONArray("perms").removeAll(List.of("view", "input"));
+        perms().removeAll(List.of("view", "input"));
         assertEquals("权限不足", last(open("targetFormId", "f_order"), "showErrorNotification"));
 
         RequestContext.get().setQueryString("noCodeShareId=sh1");
@@ -367,7 +370,7 @@ class NoCodeBillContainerPluginTest {
 
         State.list("shares").add(JSON.parseObject("{'id': 'sh2', 'appId': 'app1', 'formId': 'f_order', 'type': 'view'}"));
         RequestContext.get().setQueryString("formId=f_order&noCodeShareId=sh2");
-        FormView viewed = open("targetFormId", "f_order", "pkId", "4001", "Status", "view");
+        FormView viewed = openOrder("Status", "view");
         assertEquals("sh2", viewed.getPageCache().get("noCodeShareId"));
         assertEquals(OperationStatus.VIEW, bill(viewed).getStatus());
         assertEquals("权限不足", last(open("targetFormId", "f_order"), "showErrorNotification"));

@@ -1,4 +1,4 @@
-// In-memory DataSet over a list of Object[] rows, as the stand-in's Algo creates it.
+// Stand-in for the platform's in-memory DataSet: a list of Object[] rows, as the stand-in's Algo creates it.
 package kd.bos.algo;
 
 import java.util.HashSet;

@@ -5,11 +5,9 @@ import java.util.Arrays;
 
 public class RowMeta {
     private final String[] fieldNames;
-    private final DataType[] dataTypes;
 
-    RowMeta(String[] fieldNames, DataType[] dataTypes) {
+    RowMeta(String[] fieldNames) {
         this.fieldNames = fieldNames.clone();
-        this.dataTypes = dataTypes.clone();
     }
 
     int getFieldIndex(String fieldName) {

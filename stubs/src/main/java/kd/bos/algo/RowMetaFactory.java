@@ -6,6 +6,6 @@ public class RowMetaFactory {
         if (fieldNames.length != dataTypes.length) {
             throw new IllegalArgumentException("fieldNames and dataTypes differ in length");
         }
-        return new RowMeta(fieldNames, dataTypes);
+        return new RowMeta(fieldNames);
     }
 }

@@ -4,13 +4,7 @@ package kd.bos.db;
 public class DBRoute {
     public static final DBRoute meta = new DBRoute("meta");
 
-    private final String routeKey;
-
+    // The stand-in has one database: every route runs on it.
     public DBRoute(String routeKey) {
-        this.routeKey = routeKey;
-    }
-
-    public String getRouteKey() {
-        return routeKey;
     }
 }

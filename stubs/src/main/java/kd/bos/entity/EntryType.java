@@ -8,7 +8,6 @@ import kd.bos.dataentity.metadata.ISimpleProperty;
 public class EntryType implements IDataEntityType {
 
     private String name;
-    private ISimpleProperty primaryKey;
 
     @Override
     public String getName() {
@@ -19,13 +18,10 @@ public class EntryType implements IDataEntityType {
         this.name = name;
     }
 
+    // The stand-in builds an entry's rows without a primary key property.
     @Override
     public ISimpleProperty getPrimaryKey() {
-        return primaryKey;
-    }
-
-    public void setPrimaryKey(ISimpleProperty primaryKey) {
-        this.primaryKey = primaryKey;
+        return null;
     }
 
     @Override

@@ -52,6 +52,7 @@ public class BillModel implements IBillModel {
         return dataLoaded;
     }
 
+    // The model keeps its data in memory and fires no change events: no cache to update, no init to suspend them.
     @Override
     public void updateCache() {
     }

@@ -124,6 +124,7 @@ public class FormView implements IFormView {
         return showParameter;
     }
 
+    // The view keeps the show parameter object itself: nothing to store.
     @Override
     public void cacheFormShowParameter() {
     }

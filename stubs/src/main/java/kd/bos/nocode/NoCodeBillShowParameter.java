@@ -11,10 +11,6 @@ public class NoCodeBillShowParameter extends kd.bos.form.FormShowParameter {
     private BillOperationStatus billStatus;
     private OperationStatus nocodeBillStatus;
 
-    public String getAppId() {
-        return appId;
-    }
-
     public void setAppId(String appId) {
         this.appId = appId;
     }
@@ -25,10 +21,6 @@ public class NoCodeBillShowParameter extends kd.bos.form.FormShowParameter {
 
     public void setPkId(Object pkId) {
         this.pkId = pkId;
-    }
-
-    public BillOperationStatus getBillStatus() {
-        return billStatus;
     }
 
     public void setBillStatus(BillOperationStatus billStatus) {

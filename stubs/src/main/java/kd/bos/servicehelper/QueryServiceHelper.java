@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.orm.query.QFilter;
 import kd.bos.standin.State;
@@ -24,11 +24,7 @@ public class QueryServiceHelper {
             "bos_org", "orgs", "bos_nocode_rule", "rules");
 
     public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters) {
-        MainEntityType type = new MainEntityType();
-        type.setName(entityName);
-        DynamicProperty pk = new DynamicProperty();
-        pk.setName("id");
-        type.setPrimaryKey(pk);
+        MainEntityType type = EntityMetadataCache.getDataEntityType(entityName);
         DynamicObjectCollection result = new DynamicObjectCollection();
         rows(entityName, filters).forEach(row -> {
             DynamicObject obj = new DynamicObject(type);

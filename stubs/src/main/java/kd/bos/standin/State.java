@@ -47,6 +47,7 @@ public class State {
         ctx.setTenantCode(request.getString("tenantId"));
         ctx.setLang(Lang.valueOf(request.getString("lang") == null ? "zh_CN" : request.getString("lang")));
         ctx.setClient(request.getString("client"));
+        ctx.setLoginIP(request.getString("loginIP"));
         ctx.setQueryString(request.getString("queryString"));
         ctx.setUserAgent(request.getString("userAgent"));
         RequestContext.set(ctx);
@@ -58,8 +59,7 @@ public class State {
             }
             for (Object o : list("forms")) {
                 JSONObject form = (JSONObject) o;
-                update("insert into t_meta_formdesign (fid, fnumber, fbizappid, fmasterid) values (?, ?, ?, ?)",
-                        form.getString("id"), form.getString("number"), form.getString("appId"), form.getString("masterId"));
+                saveFormDesign(form);
                 createTable(form);
             }
         } catch (SQLException | IOException e) {
@@ -111,14 +111,16 @@ public class State {
         return form != null ? form : find("forms", "number", idOrNumber);
     }
 
-    public static JSONObject currentUser() {
-        return find("users", "id", RequestContext.get().getUserId());
-    }
-
     public static long nextId() {
         long id = root.getLongValue("nextId") + 1;
         root.put("nextId", id);
         return id;
+    }
+
+    /** Adds or replaces the form's row of t_meta_formdesign. */
+    public static void saveFormDesign(JSONObject form) throws SQLException {
+        update("merge into t_meta_formdesign (fid, fnumber, fbizappid, fmasterid) key (fid) values (?, ?, ?, ?)",
+                form.getString("id"), form.getString("number"), form.getString("appId"), form.getString("masterId"));
     }
 
     public static int update(String sql, Object... params) throws SQLException {

@@ -20,7 +20,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
-import kd.bos.mvc.ClientViewProxy;
 import kd.bos.mvc.FormView;
 import kd.bos.mvc.SessionManager;
 import kd.bos.nocode.ext.form.control.NoCodeFormDesigner;
@@ -88,14 +87,12 @@ class NoCodeFormDesignerPluginTest {
         item("f_order", "customer").put("PropsDisplay", "name,gone,billno");
         FormView view = open("f_order");
 
-        ClientViewProxy.Action open = view.getClientProxy().last("nocodeformdesigner.open");
-        assertEquals("BillFormModel", open.args.get(0));
-        Map<String, Object> data = (Map<String, Object>) ((Map<String, Object>) open.args.get(2)).get("data");
-        assertEquals("nc_sales", data.get("appNum"));
-        Map<String, Object> customer = ((List<Map<String, Object>>) ((Map<String, Object>) data.get("entitymeta")).get("Items")).get(4);
-        assertEquals("name,billno", customer.get("PropsDisplay"));
-        assertTrue(((Map<String, Object>) open.args.get(3)).containsKey("expression"));
-        List<JSONObject> refBillData = (List<JSONObject>) ((Map<String, Object>) open.args.get(4)).get("refBillData");
+        List<Object> open = view.getClientProxy().last("nocodeformdesigner.open").args;
+        assertEquals("BillFormModel", open.get(0));
+        assertEquals("nc_sales", content(view).getString("appNum"));
+        assertEquals("name,billno", item(content(view), "customer").getString("PropsDisplay"));
+        assertTrue(((Map<String, Object>) open.get(3)).containsKey("expression"));
+        List<JSONObject> refBillData = (List<JSONObject>) ((Map<String, Object>) open.get(4)).get("refBillData");
         assertEquals(List.of("f_customer", "f_order"), refBillData.get(0).getJSONArray("data").stream()
                 .map(f -> ((JSONObject) f).getString("id")).sorted().collect(Collectors.toList()));
         assertEquals(List.of("f_staff"), refBillData.get(1).getJSONArray("data").stream()
@@ -114,18 +111,20 @@ class NoCodeFormDesignerPluginTest {
         FormView view = open("f_order");
         assertEquals("平台正在进行系统升级，暂不允许进行此操作，请稍后再试", arg(view, "showMessage"));
 
-        designer(view).showPropertyEdit("BasdataNumber", "bos_basedatanumber");
-        FormShowParameter editor = ((FormView) SessionManager.getCurrent().getView(
-                view.getClientProxy().last("showForm").args.get(2).toString())).getFormShowParameter();
+        FormShowParameter editor = editor(view, "BasdataNumber", "bos_basedatanumber");
         assertEquals("bos_basedatanumber", editor.getFormId());
         assertTrue(editor.isHasRight());
         assertEquals("true", editor.getCustomParam("fromProFormDesigner"));
-
-        designer(view).showPropertyEdit("Name", "bos_localeedit");
-        editor = ((FormView) SessionManager.getCurrent().getView(
-                view.getClientProxy().last("showForm").args.get(2).toString())).getFormShowParameter();
+        editor = editor(view, "Name", "bos_localeedit");
         assertFalse(editor.isHasRight());
         assertEquals("true", editor.getCustomParam("fromProFormDesigner"));
+    }
+
+    /** The show parameter of the property editor that the designer opened. */
+    private static FormShowParameter editor(FormView view, String property, String formId) {
+        designer(view).showPropertyEdit(property, formId);
+        String pageId = view.getClientProxy().last("showForm").args.get(2).toString();
+        return ((FormView) SessionManager.getCurrent().getView(pageId)).getFormShowParameter();
     }
 
     @Test
@@ -212,8 +211,7 @@ class NoCodeFormDesignerPluginTest {
 
     @Test
     void f6AutoFormNumber() throws Exception {
-        State.update("insert into t_meta_formdesign (fid, fnumber, fbizappid, fmasterid) values (?, ?, ?, ?)",
-                "f_order_ext", "nc_order_ext", "app1", "f_order");
+        State.saveFormDesign(JSON.parseObject("{id: 'f_order_ext', number: 'nc_order_ext', appId: 'app1', masterId: 'f_order'}"));
         NoCodeFormDesignerPlugin plugin = new NoCodeFormDesignerPlugin();
         assertEquals("nc_order1", plugin.autoFormNumber("nc_order", "_ext", "f_order", null));
         assertEquals("nc_order", plugin.autoFormNumber("nc_order", "_ext", "f_order", "f_customer"));
@@ -284,16 +282,16 @@ class NoCodeFormDesignerPluginTest {
         Map<String, Object> formRule = ((List<Map<String, Object>>) arg(view, "nocodeformdesigner.setFormRules")).get(0);
         assertEquals("amount", ((List<Map<String, Object>>) formRule.get("expression")).get(0).get("fieldKey"));
 
-        designer.ruleEvent("saveFormRule", JSON.parseObject("{\"formId\": \"f_order\", \"name\": \"显示客户\","
-                + " \"expression\": [{\"fieldKey\": \"title\", \"compare\": \"!=\", \"value\": \"\"}],"
-                + " \"trueaction\": [{\"action\": \"show\", \"fieldKeys\": [\"customer\", \"owner\"]}]}"));
+        designer.ruleEvent("saveFormRule", JSON.parseObject("{formId: 'f_order', name: '显示客户',"
+                + " expression: [{fieldKey: 'title', compare: '!=', value: ''}],"
+                + " trueaction: [{action: 'show', fieldKeys: ['customer', 'owner']}]}"));
         assertEquals("保存成功", arg(view, "showSuccessNotification"));
         Map<String, Object> info = (Map<String, Object>) arg(view, "nocodeformdesigner.setRuleInfo");
         assertEquals("customer,owner", info.get("affectfldkeys"));
         assertEquals("显示客户", State.find("rules", "id", info.get("ruleId")).getString("name"));
 
-        designer.ruleEvent("saveBizRule", JSON.parseObject("{\"formId\": \"f_staff\", \"relationFormId\": \"f_order\","
-                + " \"filterInfos\": [{\"fieldKey\": \"id\", \"valueField\": \"order\"}], \"result\": [{\"source\": \"title\", \"target\": \"name\"}]}"));
+        designer.ruleEvent("saveBizRule", JSON.parseObject("{formId: 'f_staff', relationFormId: 'f_order',"
+                + " filterInfos: [{fieldKey: 'id', valueField: 'order'}], result: [{source: 'title', target: 'name'}]}"));
         info = (Map<String, Object>) arg(view, "nocodeformdesigner.setRuleInfo");
         assertEquals("order", info.get("depfldkeys"));
         assertEquals("1", State.find("rules", "id", info.get("ruleId")).getString("ruletype"));
@@ -350,7 +348,7 @@ class NoCodeFormDesignerPluginTest {
 
         JSONObject content = content(view);
         content.getJSONObject("entitymeta").getJSONArray("Items").add(JSON.parseObject(
-                "{\"_Type_\": \"TextField\", \"Id\": \"o9\", \"Key\": \"remark\", \"Name\": \"备注\", \"FieldName\": \"fremark\"}"));
+                "{_Type_: 'TextField', Id: 'o9', Key: 'remark', Name: '备注', FieldName: 'fremark'}"));
         designer.setContent(content);
         designer.filterConfig("listTreeConfig", "", Map.of());
         columns = (List<ShowColumnInfo>) ((Map<String, Object>) arg(view, "nocodeformdesigner.setListTreeConfig")).get("data");

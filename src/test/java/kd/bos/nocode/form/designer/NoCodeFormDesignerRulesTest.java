@@ -36,6 +36,10 @@ class NoCodeFormDesignerRulesTest {
         State.loadFile(Path.of("example/state.json"));
     }
 
+    private static JSONArray items(String formId) {
+        return State.form(formId).getJSONObject("designer").getJSONObject("entitymeta").getJSONArray("Items");
+    }
+
     @Test
     void legacyReferenceTypesAreFixedFromTheDomainModel() {
         FormView view = open("f_order");
@@ -103,15 +107,13 @@ class NoCodeFormDesignerRulesTest {
         JSONObject template = State.all("forms", "appId", "app_tpl").get(0);
         String id = template.getString("id");
         assertFalse(id.equals("f_order"));
-        JSONObject designer = template.getJSONObject("designer");
-        assertEquals("f_order", designer.getJSONObject("templateConfig").getString("sourceId"));
-        assertNull(designer.getJSONObject("entitymeta").getJSONArray("Items").getJSONObject(0).get("TableName"));
+        assertEquals("f_order", template.getJSONObject("designer").getJSONObject("templateConfig").getString("sourceId"));
+        assertNull(items(id).getJSONObject(0).get("TableName"));
         assertEquals(id, template.getString("number"));
         assertNull(item(id, "customer").get("BillEntityId"));
         assertNull(item(id, "customer").get("PropsDisplay"));
         assertEquals("bos_user", item(id, "owner").getString("BillEntityId"));
-        assertEquals("tk_nc_order", State.form("f_order").getJSONObject("designer").getJSONObject("entitymeta")
-                .getJSONArray("Items").getJSONObject(0).getString("TableName"));
+        assertEquals("tk_nc_order", items("f_order").getJSONObject(0).getString("TableName"));
     }
 
     @Test
@@ -120,9 +122,9 @@ class NoCodeFormDesignerRulesTest {
         JSONObject record = State.records(form).getJSONObject(0);
         record.put("amount", 0);
         State.saveRecord(form, record);
-        JSONArray items = form.getJSONObject("designer").getJSONObject("entitymeta").getJSONArray("Items");
-        items.add(JSON.parseObject("{\"_Type_\": \"NoCodeEntryEntity\", \"Id\": \"e1\", \"Key\": \"lines\", \"Name\": \"明细\"}"));
-        items.add(JSON.parseObject("{\"_Type_\": \"TextField\", \"Id\": \"e2\", \"Key\": \"note\", \"Name\": \"备注\", \"ParentId\": \"e1\"}"));
+        JSONArray items = items("f_order");
+        items.add(JSON.parseObject("{_Type_: 'NoCodeEntryEntity', Id: 'e1', Key: 'lines', Name: '明细'}"));
+        items.add(JSON.parseObject("{_Type_: 'TextField', Id: 'e2', Key: 'note', Name: '备注', ParentId: 'e1'}"));
         FormView view = open("f_order");
         designer(view).call("canSwitchFieldTypes", List.of("amount", "DecimalField", "note", "TextField"));
         assertEquals(Map.of("amount", List.of("TextField", "NoCodeRichTextField", "IntegerField", "NoCodeRefBillField", "NoCodeMulRefBillField"),
@@ -133,10 +135,10 @@ class NoCodeFormDesignerRulesTest {
     @Test
     @SuppressWarnings("unchecked")
     void ruleChecksAndOrderByField() {
-        State.list("rules").add(JSON.parseObject("{\"id\": \"704\", \"formid\": \"f_order\", \"ruletype\": \"1\", \"valuetype\": \"0\","
-                + " \"depfldkeys\": \"amount\", \"affectfldkeys\": \"billno\"}"));
-        State.list("rules").add(JSON.parseObject("{\"id\": \"705\", \"formid\": \"f_order\", \"ruletype\": \"1\", \"valuetype\": \"0\","
-                + " \"depfldkeys\": \"title\", \"affectfldkeys\": \"amount\"}"));
+        State.list("rules").add(JSON.parseObject("{id: '704', formid: 'f_order', ruletype: '1', valuetype: '0',"
+                + " depfldkeys: 'amount', affectfldkeys: 'billno'}"));
+        State.list("rules").add(JSON.parseObject("{id: '705', formid: 'f_order', ruletype: '1', valuetype: '0',"
+                + " depfldkeys: 'title', affectfldkeys: 'amount'}"));
         FormView view = open("f_order");
         designer(view).ruleEvent("getBizRules", Map.of("formId", "f_order", "fieldKey", "title"));
         assertEquals(List.of("705", "702", "704"), ((List<Map<String, Object>>) arg(view, "nocodeformdesigner.setBizRules")).stream()
@@ -151,8 +153,8 @@ class NoCodeFormDesignerRulesTest {
         assertEquals("请选择要查找的表单", arg(view, "showErrorNotification"));
         designer(view).ruleEvent("saveBizRule", Map.of("formId", "f_order", "relationFormId", "f_customer"));
         assertEquals("请录入筛选条件", arg(view, "showErrorNotification"));
-        designer(view).ruleEvent("saveBizRule", JSON.parseObject("{\"formId\": \"f_order\", \"relationFormId\": \"f_customer\","
-                + " \"filterInfos\": [{\"fieldKey\": \"id\", \"valueField\": \"customer\"}]}"));
+        designer(view).ruleEvent("saveBizRule", JSON.parseObject("{formId: 'f_order', relationFormId: 'f_customer',"
+                + " filterInfos: [{fieldKey: 'id', valueField: 'customer'}]}"));
         assertEquals("请录入赋值字段", arg(view, "showErrorNotification"));
         assertEquals(rules, State.list("rules").size());
     }
@@ -160,13 +162,13 @@ class NoCodeFormDesignerRulesTest {
     @Test
     @SuppressWarnings("unchecked")
     void associationFieldsAreFreeOrBoundToThisField() {
-        JSONArray items = State.form("f_order").getJSONObject("designer").getJSONObject("entitymeta").getJSONArray("Items");
+        JSONArray items = items("f_order");
         for (String key : new String[] {"customer2", "customer3"}) {
-            items.add(JSON.parseObject("{\"_Type_\": \"NoCodeRefBillField\", \"Id\": \"" + key + "\", \"Key\": \"" + key
-                    + "\", \"Name\": \"" + key + "\", \"FieldName\": \"f" + key + "\", \"BillEntityId\": \"f_customer\"}"));
+            items.add(JSON.parseObject("{_Type_: 'NoCodeRefBillField', Id: '" + key + "', Key: '" + key
+                    + "', Name: '" + key + "', FieldName: 'f" + key + "', BillEntityId: 'f_customer'}"));
         }
-        State.list("associations").add(JSON.parseObject("{\"sourceFormId\": \"f_customer\", \"sourceFieldKey\": \"other\","
-                + " \"targetFormId\": \"f_order\", \"targetFieldKey\": \"customer3\"}"));
+        State.list("associations").add(JSON.parseObject("{sourceFormId: 'f_customer', sourceFieldKey: 'other',"
+                + " targetFormId: 'f_order', targetFieldKey: 'customer3'}"));
         FormView view = open("f_customer");
         designer(view).ruleEvent("getAvailableAssociationFields", "f_customer", "orders", "f_order");
         Map<String, Object> fields = (Map<String, Object>) arg(view, "nocodeformdesigner.setAvailableAssociationFields");
@@ -181,11 +183,11 @@ class NoCodeFormDesignerRulesTest {
     @Test
     @SuppressWarnings("unchecked")
     void referenceSubColumnsStopAtThreeLevels() {
-        JSONArray items = State.form("f_order").getJSONObject("designer").getJSONObject("entitymeta").getJSONArray("Items");
-        items.add(JSON.parseObject("{\"_Type_\": \"NoCodeRefBillField\", \"Id\": \"o7\", \"Key\": \"parent\", \"Name\": \"上级\","
-                + " \"FieldName\": \"fparent\", \"BillEntityId\": \"f_order\"}"));
-        items.add(JSON.parseObject("{\"_Type_\": \"NoCodeMulRefBillField\", \"Id\": \"o8\", \"Key\": \"related\", \"Name\": \"相关\","
-                + " \"FieldName\": \"frelated\", \"BillEntityId\": \"f_order\", \"Multi\": \"1\"}"));
+        JSONArray items = items("f_order");
+        items.add(JSON.parseObject("{_Type_: 'NoCodeRefBillField', Id: 'o7', Key: 'parent', Name: '上级',"
+                + " FieldName: 'fparent', BillEntityId: 'f_order'}"));
+        items.add(JSON.parseObject("{_Type_: 'NoCodeMulRefBillField', Id: 'o8', Key: 'related', Name: '相关',"
+                + " FieldName: 'frelated', BillEntityId: 'f_order', Multi: '1'}"));
         FormView view = open("f_order");
         designer(view).filterConfig("listTreeConfig", "f_order", Map.of());
         List<ShowColumnInfo> columns = (List<ShowColumnInfo>) ((Map<String, Object>) arg(view, "nocodeformdesigner.setListTreeConfig")).get("data");

@@ -221,12 +221,15 @@ class NoCodeWfDesignerPluginTest {
     @SuppressWarnings("unchecked")
     void offersParticipantsOfUpstreamNodes() {
         FormView view = open("wfmodelId", "7001");
-        designer(view).setContent(sent(view, "open", 0));
+        JSONObject content = sent(view, "open", 0);
+        // the start node on a form of another app names it as "appId,formId"
+        node(content, "StartSignalEvent1").put("formId", "app2,f_staff");
+        designer(view).setContent(content);
         designer(view).participantMenu("end1");
         Object menus = ((Map<String, Object>) arg(view, "approverMenu")).get("data");
-        assertEquals(List.of("人员", "部门", "部门负责人", "角色", "开始（订单）", "补充订单（订单）", "回写标题（订单）"), values(menus, "name"));
+        assertEquals(List.of("人员", "部门", "部门负责人", "角色", "开始（员工）", "补充订单（员工）", "回写标题（员工）"), values(menus, "name"));
         assertEquals(List.of("user", "org", "org_manager", "appRole", "node", "node", "node"), values(menus, "type"));
-        assertEquals("nc_order", values(menus, "formNumber").get(6));
+        assertEquals(List.of("nc_staff", "nc_staff", "nc_staff"), values(menus, "formNumber").subList(4, 7));
         designer(view).participantMenu("audit1");
         assertEquals(List.of("StartSignalEvent1", "userinput1"),
                 values(((Map<String, Object>) arg(view, "approverMenu")).get("data"), "id").subList(4, 6));

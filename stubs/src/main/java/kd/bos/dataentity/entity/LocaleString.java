@@ -5,7 +5,7 @@ import java.util.HashMap;
 
 public class LocaleString extends HashMap<String, String> {
 
-    public static final String DEFAULT_LANG = "zh_CN";
+    private static final String DEFAULT_LANG = "zh_CN";
 
     public LocaleString() {
     }

@@ -5,10 +5,6 @@ public class DcBinder {
 
     private String lcId;
 
-    public String getLCId() {
-        return lcId;
-    }
-
     public void setLCId(String lcId) {
         this.lcId = lcId;
     }

@@ -11,7 +11,7 @@ import kd.bos.dataentity.metadata.IDataEntityType;
 
 public class DcJsonSerializer {
 
-    public static final String TYPE_KEY = "_Type_";
+    private static final String TYPE_KEY = "_Type_";
 
     private final List<IDataEntityType> dataEntityTypes;
     private final DcBinder binder = new DcBinder();

@@ -8,7 +8,7 @@ import java.util.function.Supplier;
 public class Entity<T, P> extends EntityItem<P> {
 
     private String tableName;
-    private List<EntityItem<?>> items = new ArrayList<>();
+    private final List<EntityItem<?>> items = new ArrayList<>();
     private Supplier<T> dataEntityType;
 
     public String getTableName() {
@@ -21,10 +21,6 @@ public class Entity<T, P> extends EntityItem<P> {
 
     public List<EntityItem<?>> getItems() {
         return items;
-    }
-
-    public void setItems(List<EntityItem<?>> items) {
-        this.items = items;
     }
 
     public void setDataEntityType(Supplier<T> dataEntityType) {

@@ -11,7 +11,7 @@ import kd.bos.metadata.entity.commonfield.Field;
 public class EntityMetadata extends AbstractMetadata {
 
     private String dbRouteKey;
-    private List<Entity<?, ?>> entitys = new ArrayList<>();
+    private final List<Entity<?, ?>> entitys = new ArrayList<>();
 
     public String getDBRouteKey() {
         return dbRouteKey;
@@ -23,10 +23,6 @@ public class EntityMetadata extends AbstractMetadata {
 
     public List<Entity<?, ?>> getEntitys() {
         return entitys;
-    }
-
-    public void setEntitys(List<Entity<?, ?>> entitys) {
-        this.entitys = entitys;
     }
 
     @SuppressWarnings("unchecked")

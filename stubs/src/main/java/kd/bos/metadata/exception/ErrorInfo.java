@@ -3,8 +3,8 @@ package kd.bos.metadata.exception;
 
 public class ErrorInfo {
 
-    private String itemId;
-    private String errorMsg;
+    private final String itemId;
+    private final String errorMsg;
 
     public ErrorInfo(String itemId, String errorMsg) {
         this.itemId = itemId;
@@ -15,15 +15,7 @@ public class ErrorInfo {
         return itemId;
     }
 
-    public void setItemId(String itemId) {
-        this.itemId = itemId;
-    }
-
     public String getErrorMsg() {
         return errorMsg;
-    }
-
-    public void setErrorMsg(String errorMsg) {
-        this.errorMsg = errorMsg;
     }
 }

@@ -79,8 +79,7 @@ public class NoCodeDesignerData {
         design.put("caption", formMeta.getString("Name"));
         form.put("designer", design);
         try {
-            State.update("merge into t_meta_formdesign (fid, fnumber, fbizappid, fmasterid) key (fid) values (?, ?, ?, ?)",
-                    form.getString("id"), form.getString("number"), form.getString("appId"), form.getString("masterId"));
+            State.saveFormDesign(form);
         } catch (SQLException e) {
             throw new IllegalStateException(e.getMessage(), e);
         }

@@ -18,12 +18,10 @@ import kd.bos.exception.KDBizException;
 import kd.bos.nocode.property.INoCodeRefBillProp;
 import kd.bos.nocode.restapi.api.result.RestApiQueryResult;
 import kd.bos.nocode.utils.NcEntityTypeUtil;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.standin.State;
 
 public class RestApiWrap {
-
-    /** The platform's own entities kept in lists of the state; any other name is a form's records. */
-    private static final Map<String, String> LISTS = Map.of("bos_user", "users", "bos_adminorg", "orgs", "bos_org", "orgs");
 
     /**
      * One page ("page_no" from 1, "page_size") of the rows that match every row of "filter" ({fieldName, compareType,
@@ -91,8 +89,8 @@ public class RestApiWrap {
     }
 
     private static List<JSONObject> rows(String formId) {
-        if (LISTS.containsKey(formId)) {
-            return State.list(LISTS.get(formId)).stream().map(r -> (JSONObject) r).collect(Collectors.toList());
+        if (QueryServiceHelper.LISTS.containsKey(formId)) {
+            return State.list(QueryServiceHelper.LISTS.get(formId)).stream().map(r -> (JSONObject) r).collect(Collectors.toList());
         }
         JSONObject form = State.form(formId);
         if (form == null) {

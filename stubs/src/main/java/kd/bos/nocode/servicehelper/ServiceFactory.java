@@ -1,4 +1,4 @@
-// Stand-in for the platform's no-code ServiceFactory (services looked up by their interface's simple name).
+// Stand-in for the platform's no-code ServiceFactory (services looked up by the simple name of the type they are registered under).
 package kd.bos.nocode.servicehelper;
 
 import java.util.Map;

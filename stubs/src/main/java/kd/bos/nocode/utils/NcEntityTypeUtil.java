@@ -182,9 +182,10 @@ public class NcEntityTypeUtil {
         return form == null ? formId : form.getString("number");
     }
 
-    /** No data type carries fixed items of its own; a combo field's items come with its column. */
+    /** The items of a data type (the state's "selectItems" under the type: name, value, itemVisible), else none. */
     public static List<ValueMapItem> getSelectItems(String type) {
-        return new ArrayList<>();
+        JSONArray items = State.obj(State.root(), "selectItems").getJSONArray(type);
+        return items == null ? new ArrayList<>() : items.toJavaList(ValueMapItem.class);
     }
 
     public static List<ShowColumnInfo> getShowColumns(String formId, Predicate<IDataEntityProperty> predicate) {

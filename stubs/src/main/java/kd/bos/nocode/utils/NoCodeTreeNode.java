@@ -4,10 +4,10 @@ package kd.bos.nocode.utils;
 import java.util.List;
 
 public class NoCodeTreeNode {
-    private String text;
-    private String value;
-    private String parentId;
-    private List<NoCodeTreeNode> children;
+    private final String text;
+    private final String value;
+    private final String parentId;
+    private final List<NoCodeTreeNode> children;
     private boolean selectable = true;
 
     public NoCodeTreeNode(String text, String value, String parentId, List<NoCodeTreeNode> children) {
@@ -21,32 +21,16 @@ public class NoCodeTreeNode {
         return text;
     }
 
-    public void setText(String text) {
-        this.text = text;
-    }
-
     public String getValue() {
         return value;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
     }
 
     public String getParentId() {
         return parentId;
     }
 
-    public void setParentId(String parentId) {
-        this.parentId = parentId;
-    }
-
     public List<NoCodeTreeNode> getChildren() {
         return children;
-    }
-
-    public void setChildren(List<NoCodeTreeNode> children) {
-        this.children = children;
     }
 
     public boolean isSelectable() {

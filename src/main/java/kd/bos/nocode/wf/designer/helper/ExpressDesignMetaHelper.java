@@ -277,10 +277,11 @@ public class ExpressDesignMetaHelper {
       if (varItem == null) {
         sb.append("失效的引用：").append(procVar).append("\n");
       } else {
-        // A variable flagged isResult may not be the target of an assignment; a present but null
-        // flag would throw on unboxing.
-        if (checkIsResult && varItem.containsKey("isResult")) {
-          boolean isResult = (Boolean) varItem.get("isResult");
+        // A variable whose option flags isResult may not be the target of an assignment; a present
+        // but null flag would throw on unboxing.
+        JSONObject option = varItem.getJSONObject("option");
+        if (checkIsResult && option != null && option.containsKey("isResult")) {
+          boolean isResult = (Boolean) option.get("isResult");
           if (isResult)
             sb.append("不可修改的赋值对象").append("\n");
         }

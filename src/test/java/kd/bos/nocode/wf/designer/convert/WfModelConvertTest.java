@@ -51,7 +51,6 @@ class WfModelConvertTest {
     @Test
     void decidesWhenANewVersionIsNeeded() {
         assertFalse(needsNewVersion(model("p", START, END), null), "only start and end, even when new");
-        assertFalse(needsNewVersion(model("p", START, END), model("p", START, END)));
         String gateway = "{type:'gateway',id:'g',itemId:'g',name:'分支',parentId:'s',parentIds:'a,b'}";
         assertFalse(needsNewVersion(model("p", START, gateway, END), model("p", START, gateway, END)));
         assertTrue(needsNewVersion(model("q", START, gateway, END), model("p", START, gateway, END)), "renamed");

@@ -19,6 +19,9 @@ class ExpressDesignMetaHelperTest {
         assertEquals("", ExpressDesignMetaHelper.checkExpressionRefProc(expression, "update1", false, ctx.getVariables(), model, ctx));
         assertEquals("失效的引用：${proc.calc1.ExecuteResult.discount_c1}\n",
                 ExpressDesignMetaHelper.checkExpressionRefProc(expression, "audit1", false, ctx.getVariables(), model, ctx));
+        // the approval result may be read but not assigned
+        assertEquals("不可修改的赋值对象\n",
+                ExpressDesignMetaHelper.checkExpressionRefProc("${proc.audit1AuditNumber}", "update1", true, ctx.getVariables(), model, ctx));
 
         SettingItem setting = new SettingItem();
         setting.setExpression("${model.amount} * 0.9 + ${proc.calc1.ExecuteResult.discount_c1}@@金额*0.9");

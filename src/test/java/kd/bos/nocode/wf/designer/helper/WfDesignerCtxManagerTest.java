@@ -30,7 +30,7 @@ class WfDesignerCtxManagerTest {
     }
 
     @Test
-    void contextSurvivesThePageCache() {
+    void contextSurvivesThePageCacheAndASaveClearsWaitingNodeIds() {
         PageCache pageCache = new PageCache();
         WfDesignerCtxManager.endUse(pageCache, ctxWithState(pageCache));
 
@@ -40,13 +40,8 @@ class WfDesignerCtxManagerTest {
         assertEquals("e", ctx.getErrors().getJSONArray("n2").get(0));
         assertEquals(1, ctx.getNeedPublishNewVersionNodeIds().size());
         assertEquals("m1", ctx.getMacros().get(0).getNumber());
-    }
 
-    @Test
-    void successfulSaveClearsWaitingNodeIds() {
-        PageCache pageCache = new PageCache();
-        WfDesignerCtxManager.endUse(pageCache, ctxWithState(pageCache), true);
-
+        WfDesignerCtxManager.endUse(pageCache, ctx, true);
         assertTrue(WfDesignerCtxManager.use(pageCache).getNeedPublishNewVersionNodeIds().isEmpty());
     }
 

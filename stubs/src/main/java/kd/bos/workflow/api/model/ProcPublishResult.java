@@ -6,7 +6,7 @@ import java.util.List;
 
 public class ProcPublishResult {
     private boolean success;
-    private List<ValidateResultItem> validateResult = new ArrayList<>();
+    private final List<ValidateResultItem> validateResult = new ArrayList<>();
 
     public boolean isSuccess() {
         return success;
@@ -18,9 +18,5 @@ public class ProcPublishResult {
 
     public List<ValidateResultItem> getValidateResult() {
         return validateResult;
-    }
-
-    public void setValidateResult(List<ValidateResultItem> validateResult) {
-        this.validateResult = validateResult;
     }
 }

@@ -6,13 +6,6 @@ import kd.bos.form.control.events.CreateUIElemntListener;
 
 public class NameCombineCreateUIElemntListener implements CreateUIElemntListener {
 
-    private final IFormView view;
-
     public NameCombineCreateUIElemntListener(IFormView view) {
-        this.view = view;
-    }
-
-    public IFormView getView() {
-        return view;
     }
 }

@@ -11,10 +11,6 @@ public class NoCodeBizButtonAp {
 
     private LocaleString name;
 
-    public String getKey() {
-        return key;
-    }
-
     public void setKey(String key) {
         this.key = key;
     }

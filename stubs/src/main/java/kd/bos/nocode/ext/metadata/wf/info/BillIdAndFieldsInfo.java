@@ -1,8 +1,6 @@
 // Stand-in for the platform's BillIdAndFieldsInfo.
 package kd.bos.nocode.ext.metadata.wf.info;
 
-import java.util.Arrays;
-
 public class BillIdAndFieldsInfo {
     private String billId;
     private String[] fields;

@@ -8,7 +8,6 @@ public class WfDesignerMetaSyncEvent {
 
     private final List<String> nodeIds;
     private final List<String> types;
-    private final List<String> edgeIds;
     private final Map<String, Object> param;
     private final boolean init;
 
@@ -16,7 +15,6 @@ public class WfDesignerMetaSyncEvent {
             Map<String, Object> param, boolean init) {
         this.nodeIds = nodeIds;
         this.types = types;
-        this.edgeIds = edgeIds;
         this.param = param;
         this.init = init;
     }
@@ -27,10 +25,6 @@ public class WfDesignerMetaSyncEvent {
 
     public List<String> getTypes() {
         return types;
-    }
-
-    public List<String> getEdgeIds() {
-        return edgeIds;
     }
 
     public Map<String, Object> getParam() {

@@ -12,16 +12,8 @@ public class AssignmentInfo {
     private String type;
     private Map<String, Object> option;
 
-    public String getFormId() {
-        return formId;
-    }
-
     public void setFormId(String formId) {
         this.formId = formId;
-    }
-
-    public String getFieldId() {
-        return fieldId;
     }
 
     public void setFieldId(String fieldId) {
