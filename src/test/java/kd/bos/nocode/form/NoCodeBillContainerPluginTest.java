@@ -8,8 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Stream;
 
 import com.alibaba.fastjson.JSON;
@@ -150,6 +152,11 @@ class NoCodeBillContainerPluginTest {
         assertNull(last(none, "setPkId"));
 
         FormView container = openOrder();
+        model(container).load(9999L);
+        container.click("btnsave");
+        assertNull(last(container, "setPkId"));
+
+        model(container).load("4001");
         JSONObject instance = lock("4001");
         container.click("btnsave");
         assertEquals("流程锁定中，不可编辑", last(container, "showErrorNotification"));
@@ -266,6 +273,11 @@ class NoCodeBillContainerPluginTest {
         assertEquals("首批订单", model(container).getValue("title"));
         assertEquals(List.of(Map.of("k", "amount", "v", "1")), last(bill, "setControlState"));
         assertTrue(bill.getClientProxy().last("updateView") != null);
+
+        FormView nested = openOrder("Status", "view", "nested", true, "parentAppId", "app1");
+        nested.click("btnedit");
+        assertEquals(Set.of(Map.of("k", "btnedit", "v", "4"), Map.of("k", "btnsubmit", "v", "4"), Map.of("k", "btnsave", "v", "1")),
+                new HashSet<>((List<?>) last(nested, "setControlState")));
     }
 
     @Test

@@ -4,6 +4,7 @@ package kd.bos.nocode;
 import org.apache.commons.jexl3.JexlBuilder;
 import org.apache.commons.jexl3.JexlEngine;
 import org.apache.commons.jexl3.JexlException;
+import org.apache.commons.jexl3.JexlInfo;
 
 import kd.bos.nocode.express.NoCodeExpCtx;
 
@@ -15,7 +16,7 @@ public class NoCodeRuntimeServiceImpl implements NoCodeRuntimeService {
     @Override
     public String checkExpression(NoCodeExpCtx expCtx) {
         try {
-            JEXL.createScript(expCtx.getExpression());
+            JEXL.createScript(new JexlInfo("expression", 1, 1), expCtx.getExpression());
             return "";
         } catch (JexlException e) {
             return e.getMessage();

@@ -130,6 +130,11 @@ class NoCodeWfDesignerPluginTest {
         assertEquals("7001", version2.getString("modelId"));
         assertEquals(version2.getString("id"), State.find("instances", "businessKey", "4001").getString("definitionId"));
         assertThrows(NotImplementedException.class, () -> designer(view).designerBarClick("preview", new HashMap<>()));
+
+        // reopened, the saved model saves again without a new version
+        FormView reopened = open("wfmodelId", "7001");
+        save(reopened, sent(reopened, "open", 0), new HashMap<>());
+        assertEquals(List.of("更新成功"), notes(reopened, "showSuccessNotification"));
     }
 
     @Test

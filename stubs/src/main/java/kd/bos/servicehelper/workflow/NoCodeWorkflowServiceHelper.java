@@ -35,8 +35,16 @@ public class NoCodeWorkflowServiceHelper {
         processModel.setEntityId(model.getString("entityId"));
         processModel.setBusinessId(model.getString("businessId"));
         processModel.setOrgId(model.getLong("orgId"));
-        processModel.setData(text(model.get("data")));
+        processModel.setData(designerData(model.get("data")));
         return processModel;
+    }
+
+    /** The model as the designer edits it: without the reject decision that saving adds to each audit node. */
+    private static String designerData(Object data) {
+        JSONObject json = JSON.parseObject(text(data));
+        nodes(json).stream().map(n -> n.getJSONArray("decisionOptions")).filter(o -> o != null)
+                .forEach(options -> options.removeIf(o -> "REJECT".equals(((JSONObject) o).getString("auditType"))));
+        return json == null ? null : json.toJSONString();
     }
 
     /** Adds the model (a new id) or replaces the one with its id; its trigger form is the start node's. */

@@ -1,6 +1,8 @@
 // Stand-in for the platform's NoCodeWfMetaData.
 package kd.bos.nocode.ext.metadata.wf;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,6 +47,8 @@ public class NoCodeWfMetaData {
         this.procInstId = procInstId;
     }
 
+    // a flag of one save, not part of the saved model
+    @JSONField(serialize = false)
     public boolean isNeedPublishNewVersion() {
         return needPublishNewVersion;
     }
