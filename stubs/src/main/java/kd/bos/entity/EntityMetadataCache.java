@@ -24,19 +24,10 @@ public class EntityMetadataCache {
         return type(id);
     }
 
+    /** A platform entity ("bos_…", kept in a list of the state, not a form) has only its name and primary key "id". */
     private static MainEntityType type(String idOrNumber) {
         JSONObject form = State.form(idOrNumber);
-        return form == null && idOrNumber.startsWith("bos_") ? platformType(idOrNumber) : build(form);
-    }
-
-    /** A platform entity (kept in a list of the state, not a form): its name and primary key "id". */
-    private static MainEntityType platformType(String number) {
-        MainEntityType type = new BillEntityType();
-        type.setName(number);
-        DynamicProperty pk = new DynamicProperty();
-        pk.setName("id");
-        type.setPrimaryKey(pk);
-        return type;
+        return build(form == null && idOrNumber.startsWith("bos_") ? new JSONObject().fluentPut("number", idOrNumber) : form);
     }
 
     public static Operations getDataEntityOperations(String entityNumber) {

@@ -1,25 +1,13 @@
-// Stand-in for the platform's NoCodeFilterConfigEvent.
+// Stand-in for the platform's NoCodeFilterConfigEvent: a form id and the client's parameters, as the designer's common event carries them.
 package kd.bos.nocode.ext.defvalue;
 
-import java.util.EventObject;
 import java.util.Map;
 
-public class NoCodeFilterConfigEvent extends EventObject {
+import kd.bos.nocode.ext.wf.control.events.WfDesignerCommonEvent;
 
-    private final String formId;
-    private final Map<String, Object> param;
+public class NoCodeFilterConfigEvent extends WfDesignerCommonEvent {
 
     public NoCodeFilterConfigEvent(Object source, String formId, Map<String, Object> param) {
-        super(source);
-        this.formId = formId;
-        this.param = param;
-    }
-
-    public String getFormId() {
-        return formId;
-    }
-
-    public Map<String, Object> getParam() {
-        return param;
+        super(source, formId, param);
     }
 }

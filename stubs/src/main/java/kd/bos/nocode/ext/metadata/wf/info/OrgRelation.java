@@ -3,7 +3,6 @@ package kd.bos.nocode.ext.metadata.wf.info;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 import com.alibaba.fastjson.JSON;
 
@@ -27,22 +26,14 @@ public class OrgRelation {
         this.manager = manager;
     }
 
-    // Values are arrays whose items come back from JSON as maps, so they are compared in JSON form.
+    // Values are arrays whose items come back from JSON as maps, so relations are compared in JSON form.
     @Override
     public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (o == null || getClass() != o.getClass()) {
-            return false;
-        }
-        OrgRelation that = (OrgRelation) o;
-        return Objects.equals(JSON.toJSON(all), JSON.toJSON(that.all))
-                && Objects.equals(JSON.toJSON(manager), JSON.toJSON(that.manager));
+        return o != null && getClass() == o.getClass() && JSON.toJSON(this).equals(JSON.toJSON(o));
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(JSON.toJSON(all), JSON.toJSON(manager));
+        return JSON.toJSON(this).hashCode();
     }
 }
