@@ -52,16 +52,13 @@ public class QueryServiceHelper {
                 .collect(Collectors.toList());
     }
 
-    /** "=", "!=", "in" and "like" ("%text%") compare values as text. */
+    /** "=", "in" and "like" ("%text%") compare values as text. */
     private static boolean matches(QFilter filter, JSONObject row) {
         String value = row.getString(filter.getProperty());
         Object expected = filter.getValue();
         switch (filter.getCP().toLowerCase()) {
             case "=":
                 return String.valueOf(expected).equals(value);
-            case "!=":
-            case "<>":
-                return !String.valueOf(expected).equals(value);
             case "in":
                 Collection<?> values = expected instanceof Collection ? (Collection<?>) expected : Arrays.asList((Object[]) expected);
                 return values.stream().anyMatch(v -> String.valueOf(v).equals(value));

@@ -21,7 +21,6 @@ import kd.bos.metadata.entity.EntityItem;
 import kd.bos.metadata.entity.EntityMetadata;
 import kd.bos.metadata.entity.EntryEntity;
 import kd.bos.metadata.entity.businessfield.BasedataField;
-import kd.bos.metadata.entity.businessfield.BillNoField;
 import kd.bos.metadata.entity.businessfield.RefBillField;
 import kd.bos.metadata.entity.commonfield.DecimalField;
 import kd.bos.metadata.entity.commonfield.Field;
@@ -165,9 +164,6 @@ public class NoCodeDesignerData {
         }
         if (type.matches("(User|Org|Basedata)Field")) {
             return new BasedataField();
-        }
-        if (type.equals("BillNoField")) {
-            return new BillNoField();
         }
         if (type.equals("NoCodeDateRangeField")) {
             NoCodeDateRangeField field = new NoCodeDateRangeField();

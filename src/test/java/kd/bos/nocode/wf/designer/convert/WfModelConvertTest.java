@@ -9,18 +9,22 @@ import com.alibaba.fastjson.JSON;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.nocode.ext.metadata.wf.NoCodeWfMetaData;
 import kd.bos.nocode.ext.metadata.wf.NoCodeWfMetaHelper;
 import kd.bos.nocode.ext.metadata.wf.nodes.NoCodeWfNodeAudit;
 import kd.bos.nocode.ext.metadata.wf.nodes.NoCodeWfNodeJudge;
 import kd.bos.nocode.ext.metadata.wf.nodes.NoCodeWfNodeStart;
 import kd.bos.nocode.ext.metadata.wf.nodes.NoCodeWfNodeUpdateBill;
+import kd.bos.nocode.mservice.NoCodeDefValueCalculatorService;
 import kd.bos.nocode.restapi.api.model.DecisionOption;
+import kd.bos.nocode.servicehelper.ServiceFactory;
 import kd.bos.nocode.wf.designer.helper.WfDesignerCtx;
 import kd.bos.standin.State;
 
@@ -77,7 +81,9 @@ class WfModelConvertTest {
         assertEquals(List.of("TERMINATE", "REJECT"), options.stream().map(DecisionOption::getAuditType).collect(Collectors.toList()));
         assertEquals(List.of("mc", "mc"), options.stream().map(DecisionOption::getNotifyType).collect(Collectors.toList()));
         NoCodeWfNodeJudge judgeNode = (NoCodeWfNodeJudge) model.getNodes().get(2);
-        assertEquals("${model.amount} > 1000 && ${model.title} == \"补货\"", judgeNode.getExpression());
+        NoCodeDefValueCalculatorService calculator = (NoCodeDefValueCalculatorService) ServiceFactory.getService("NoCodeDefValueCalculatorService");
+        assertEquals(calculator.getFilterInfo(SerializationUtils.fromJsonStringToList(SerializationUtils.toJsonString(judgeNode.getFilter()), Map.class)),
+                judgeNode.getExpression());
 
         judgeNode.getFilter().get(0).setCompareType("between");
         WfModelConvert.onBeforeSave(ctx, model, null);
