@@ -29,6 +29,7 @@ import kd.bos.nocode.ext.wf.control.NoCodeWfDesigner;
 import kd.bos.nocode.ext.wf.control.events.WfDesignerCommonEvent;
 import kd.bos.nocode.restapi.api.result.RestApiQueryResult;
 import kd.bos.nocode.utils.NoCodeTreeNode;
+import kd.bos.nocode.wf.designer.sync.WfModelSync;
 import kd.bos.standin.State;
 
 class NoCodeWfDesignerPluginTest {
@@ -167,6 +168,9 @@ class NoCodeWfDesignerPluginTest {
         assertNull(sent(view, "setSyncData", 0));
 
         JSONObject content = sent(view, "open", 0);
+        designer(view).setContent(content);
+        designer(view).sync(List.of(), List.of("errors"), List.of());
+        assertEquals(0, WfModelSync.calcErrorCount(sent(view, "setSyncData", 0)), "valid references of the unchanged model");
         node(content, "notify1").put("content", "${model.nothing}");
         designer(view).setContent(content);
         designer(view).sync(List.of("notify1"), List.of("errors"), List.of());
@@ -178,6 +182,22 @@ class NoCodeWfDesignerPluginTest {
         JSONObject variables = sent(view, "setSyncData", 0).getJSONObject("variables");
         assertEquals(Set.of("calc1"), variables.keySet());
         assertEquals("[数字]折后金额", variables.getJSONArray("calc1").getJSONObject(1).getString("title"));
+    }
+
+    @Test
+    void offersResultOfNodeAddedInDesign() {
+        FormView view = open("wfmodelId", "7001");
+        JSONObject content = sent(view, "open", 0);
+        content.getJSONArray("nodes").add(JSON.parseObject("{type:'calculate',id:'calc2',itemId:'calc2',parentId:'calc1',name:'计算单价',"
+                + "setting:[{calcId:'c2',updateModel:false,customVarName:'折扣单价',customVarType:'number',assignment:'price',expression:'${model.amount}*0.8@@金额*0.8'}]}"));
+        node(content, "update1").put("parentId", "calc2");
+        designer(view).setContent(content);
+        designer(view).sync(List.of("calc2"), List.of("variables"), List.of());
+        assertEquals("[数字]折扣单价", sent(view, "setSyncData", 0).getJSONObject("variables").getJSONArray("calc2").getJSONObject(1).getString("title"));
+
+        node(content, "notify1").put("content", "单价${proc.calc2.ExecuteResult.price_c2}");
+        save(view, content, new HashMap<>());
+        assertEquals(List.of("发布成功"), notes(view, "showSuccessNotification"));
     }
 
     /** The first argument of the last call of the designer's client method, as sent. */
@@ -215,6 +235,8 @@ class NoCodeWfDesignerPluginTest {
         assertEquals("f_order", ((WfDesignerCommonEvent) ((Map<String, Object>) arg(view, "setQuery")).get("args")).getFormId());
         designer(view).getFilterItemLook("f_order", new HashMap<>(Map.of("fieldName", "customer")));
         assertEquals(List.of("华东贸易", "北方物流"), values(((Map<String, Object>) arg(view, "filterItemLook")).get("data"), "name"));
+        designer(view).getFilterItemLook("f_staff", new HashMap<>(Map.of("fieldName", "order")));
+        assertEquals(List.of("首批订单", "补货"), values(((Map<String, Object>) arg(view, "filterItemLook")).get("data"), "name"), "named by its display property");
         designer(view).listconfig("f_order", new HashMap<>());
         assertEquals(List.of("id", "billno", "title", "amount", "customer", "owner", "dept"),
                 values(((Map<String, Object>) arg(view, "setListConfig")).get("data"), "id"));

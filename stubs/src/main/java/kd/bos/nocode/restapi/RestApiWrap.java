@@ -13,6 +13,8 @@ import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSONObject;
 
+import org.apache.commons.lang3.StringUtils;
+
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.exception.KDBizException;
 import kd.bos.nocode.property.INoCodeRefBillProp;
@@ -57,8 +59,11 @@ public class RestApiWrap {
         }
         List<Map<String, Object>> items = new ArrayList<>();
         if (property instanceof INoCodeRefBillProp) {
+            // a row is named by the field's first display property ("name" when it has none), else by its id
+            String displayProp = State.entityItems(State.form(formId)).stream().filter(i -> fieldName.equals(i.getString("Key")))
+                    .map(i -> StringUtils.defaultIfBlank(i.getString("PropsDisplay"), "name").split(",")[0]).findFirst().orElse("name");
             rows(((INoCodeRefBillProp) property).getBillEntityId())
-                    .forEach(r -> items.add(Map.of("value", r.getString("id"), "name", Objects.toString(r.get("name"), r.getString("id")))));
+                    .forEach(r -> items.add(Map.of("value", r.getString("id"), "name", StringUtils.defaultIfBlank(r.getString(displayProp), r.getString("id")))));
         } else {
             rows(formId).stream().map(r -> r.get(fieldName)).filter(Objects::nonNull).map(Object::toString).distinct()
                     .forEach(v -> items.add(Map.of("value", v, "name", v)));

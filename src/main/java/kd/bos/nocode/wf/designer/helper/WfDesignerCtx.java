@@ -1,5 +1,6 @@
 package kd.bos.nocode.wf.designer.helper;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
@@ -9,7 +10,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+import kd.bos.nocode.ext.metadata.wf.NoCodeWfMetaData;
+import kd.bos.nocode.ext.metadata.wf.NoCodeWfMetaHelper;
 import kd.bos.nocode.ext.metadata.wf.NoCodeWfNode;
+import kd.bos.servicehelper.workflow.NoCodeWorkflowServiceHelper;
 import kd.bos.workflow.api.model.NodeMacro;
 
 /**
@@ -18,6 +24,8 @@ import kd.bos.workflow.api.model.NodeMacro;
  * for a new published version.
  */
 public class WfDesignerCtx {
+
+    private static final Log logger = LogFactory.getLog(WfDesignerCtx.class);
 
     private JSONObject variables = new JSONObject();
 
@@ -103,6 +111,32 @@ public class WfDesignerCtx {
         if (macros == null || node == null) {
             return null;
         }
+        fetchMacroOfChangedNode(node);
         return macros.stream().filter(m -> node.getId().equalsIgnoreCase(m.getNodeId())).findFirst().orElse(null);
+    }
+
+    /**
+     * A node that waits for a new version and changed since its macro was last fetched gets its
+     * ExecuteResult macro from the engine, in place of the one held; a failed fetch keeps the held
+     * macros.
+     */
+    private void fetchMacroOfChangedNode(NoCodeWfNode node) {
+        NoCodeWfNode lastNode = lastRefFetchMacroNodes.get(node.getId());
+        if (needPublishNewVersionNodeIds.stream().noneMatch(node.getId()::equalsIgnoreCase)
+                || (lastNode != null && JSON.toJSONString(lastNode).equals(JSON.toJSONString(node)))) {
+            return;
+        }
+        try {
+            NoCodeWfMetaData model = new NoCodeWfMetaData();
+            model.getNodes().add(node);
+            List<NodeMacro> fetched = NoCodeWorkflowServiceHelper.getNodeMacros(NoCodeWfMetaHelper.serializeToString(model), "ExecuteResult");
+            List<NodeMacro> kept = new ArrayList<>(macros);
+            kept.removeIf(m -> node.getId().equalsIgnoreCase(m.getNodeId()));
+            kept.addAll(fetched);
+            macros = kept;
+            lastRefFetchMacroNodes.put(node.getId(), node);
+        } catch (Exception e) {
+            logger.error(e);
+        }
     }
 }

@@ -282,6 +282,7 @@ public class WfModelSync {
 
     private static void buildError(WfDesignerCtx ctx, JSONObject errors, NoCodeWfGraphCell node, WfDesignerMetaSyncEvent syncArgs, NoCodeWfMetaData ncMetaDta) {
         syncArgs.getParam().put(WfConsts.SyncTypeEnum.ERRORS.getCode(), errors);
+        syncArgs.getParam().put(WfConsts.SyncTypeEnum.VARIABLES.getCode(), ctx.getVariables());
         IWfModelSync sync = getSync(ctx, node, syncArgs, ncMetaDta, null);
         sync.buildError(errors, node);
     }
