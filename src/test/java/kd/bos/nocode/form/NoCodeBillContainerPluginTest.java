@@ -203,8 +203,11 @@ class NoCodeBillContainerPluginTest {
         assertEquals("改单", model(container).getValue("title"));
     }
 
+    /** A user with the input right and not the edit right copies a viewed record, or opens a copy, and saves a new record. */
     @Test
-    void b6CopyOfAViewedBill() {
+    @SuppressWarnings("unchecked")
+    void b6CopyOfAViewedBillAndB1OpenedAsCopy() {
+        perms().remove("edit");
         FormView container = openOrder("Status", "view");
         container.click("btncopy");
         NoCodeBillShowParameter parameter = (NoCodeBillShowParameter) bill(container).getFormShowParameter();
@@ -212,6 +215,19 @@ class NoCodeBillContainerPluginTest {
         assertEquals(OperationStatus.ADDNEW, bill(container).getStatus());
         assertNull(model(container).getPKValue());
         assertEquals("首批订单", model(container).getValue("title"));
+        container.click("btnsave");
+        assertNull(last(container, "showErrorNotification"));
+        String pk = ((List<String>) last(container, "setPkId")).get(0);
+        assertFalse(pk.equals("4001"));
+        assertEquals("首批订单", order(pk).getString("title"));
+
+        FormView copied = openOrder("Status", "copy");
+        model(copied).setValue("title", "复制单");
+        copied.click("btnsave");
+        pk = ((List<String>) last(copied, "setPkId")).get(0);
+        assertFalse(pk.equals("4001"));
+        assertEquals("复制单", order(pk).getString("title"));
+        assertEquals("首批订单", order("4001").getString("title"));
     }
 
     @Test

@@ -58,7 +58,7 @@ public class EntityMetadataCache {
         Map<String, EntryType> entries = new java.util.HashMap<>();
         for (JSONObject item : State.entityItems(form)) {
             String itemType = item.getString("_Type_");
-            if ("EntryEntity".equals(itemType)) {
+            if (itemType.endsWith("EntryEntity")) {
                 EntryType entry = new EntryType();
                 entry.setName(item.getString("Key"));
                 entries.put(item.getString("Id"), entry);

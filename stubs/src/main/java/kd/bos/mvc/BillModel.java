@@ -32,6 +32,10 @@ public class BillModel implements IBillModel {
             createNewData();
         } else {
             load(pk);
+            if (parameter.getStatus() == OperationStatus.ADDNEW) {
+                data.remove("id");
+                pkValue = null;
+            }
         }
     }
 

@@ -50,14 +50,11 @@ public class FormView implements IFormView {
 
     private BillModel model;
 
-    private OperationStatus status;
-
     private boolean closed;
 
     FormView(FormShowParameter showParameter, FormView parentView) {
         this.showParameter = showParameter;
         this.parentView = parentView;
-        this.status = showParameter.getStatus();
     }
 
     /** The page's plug-in (from the state's "pages") or, for a form of the state, its bill model; then the events. */
@@ -103,7 +100,7 @@ public class FormView implements IFormView {
     }
 
     public OperationStatus getStatus() {
-        return status;
+        return showParameter.getStatus();
     }
 
     public Boolean isVisible(String key) {
@@ -188,7 +185,7 @@ public class FormView implements IFormView {
 
     @Override
     public void setStatus(OperationStatus status) {
-        this.status = status;
+        showParameter.setStatus(status);
         proxy.record("setStatus", status);
     }
 

@@ -111,10 +111,23 @@ public class State {
         return form != null ? form : find("forms", "number", idOrNumber);
     }
 
+    /** The next id past the state's "nextId" and every numeric "id" held in the state. */
     public static long nextId() {
-        long id = root.getLongValue("nextId") + 1;
+        long id = Math.max(root.getLongValue("nextId"), maxId(root)) + 1;
         root.put("nextId", id);
         return id;
+    }
+
+    private static long maxId(Object node) {
+        if (node instanceof JSONArray) {
+            return ((JSONArray) node).stream().mapToLong(State::maxId).max().orElse(0);
+        }
+        if (!(node instanceof JSONObject)) {
+            return 0;
+        }
+        String id = ((JSONObject) node).getString("id");
+        long max = id != null && id.matches("\\d{1,18}") ? Long.parseLong(id) : 0;
+        return Math.max(max, ((JSONObject) node).values().stream().mapToLong(State::maxId).max().orElse(0));
     }
 
     /** Adds or replaces the form's row of t_meta_formdesign. */

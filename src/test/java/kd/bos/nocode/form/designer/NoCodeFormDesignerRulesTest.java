@@ -3,7 +3,9 @@ package kd.bos.nocode.form.designer;
 import static kd.bos.nocode.form.designer.NoCodeFormDesignerPluginTest.arg;
 import static kd.bos.nocode.form.designer.NoCodeFormDesignerPluginTest.content;
 import static kd.bos.nocode.form.designer.NoCodeFormDesignerPluginTest.designer;
+import static kd.bos.nocode.form.designer.NoCodeFormDesignerPluginTest.ids;
 import static kd.bos.nocode.form.designer.NoCodeFormDesignerPluginTest.item;
+import static kd.bos.nocode.form.designer.NoCodeFormDesignerPluginTest.keys;
 import static kd.bos.nocode.form.designer.NoCodeFormDesignerPluginTest.open;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -117,19 +119,25 @@ class NoCodeFormDesignerRulesTest {
     }
 
     @Test
-    void switchableFieldTypesWithoutDataAndInEntries() {
+    @SuppressWarnings("unchecked")
+    void switchableFieldTypesAndHeaderListsWithAnEntry() {
         JSONObject form = State.form("f_order");
         JSONObject record = State.records(form).getJSONObject(0);
         record.put("amount", 0);
         State.saveRecord(form, record);
         JSONArray items = items("f_order");
         items.add(JSON.parseObject("{_Type_: 'NoCodeEntryEntity', Id: 'e1', Key: 'lines', Name: '明细'}"));
-        items.add(JSON.parseObject("{_Type_: 'TextField', Id: 'e2', Key: 'note', Name: '备注', ParentId: 'e1'}"));
+        items.add(JSON.parseObject("{_Type_: 'TextField', Id: 'e2', Key: 'note', Name: '备注', ParentId: 'e1', FieldName: 'fnote'}"));
         FormView view = open("f_order");
         designer(view).call("canSwitchFieldTypes", List.of("amount", "DecimalField", "note", "TextField"));
         assertEquals(Map.of("amount", List.of("TextField", "NoCodeRichTextField", "IntegerField", "NoCodeRefBillField", "NoCodeMulRefBillField"),
                 "note", List.of("DecimalField", "IntegerField", "DateField", "NoCodeRefBillField", "NoCodeMulRefBillField")),
                 arg(view, "nocodeformdesigner.setSwitchFieldTypes"));
+
+        designer(view).propertyClick("PropsDisplay", Map.of("BillEntityIdEx", "f_order", "itemKey", "title"));
+        assertFalse(keys(arg(view, "nocodeformdesigner.setRefPropDisp")).contains("note"));
+        designer(view).filterConfig("listTreeConfig", "f_order", Map.of());
+        assertFalse(ids((List<ShowColumnInfo>) ((Map<String, Object>) arg(view, "nocodeformdesigner.setListTreeConfig")).get("data")).contains("note"));
     }
 
     @Test
