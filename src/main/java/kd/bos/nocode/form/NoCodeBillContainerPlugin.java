@@ -312,7 +312,7 @@ public class NoCodeBillContainerPlugin extends AbstractFormPlugin {
     private boolean isCurrentInputUser() {
         String userTaskCurrentUserId = getUserTaskCurrentUserId();
         return StringUtils.isNotBlank(userTaskCurrentUserId)
-                && userTaskCurrentUserId.indexOf(RequestContext.get().getUserId()) != -1;
+                && userTaskCurrentUserId.equals(RequestContext.get().getUserId());
     }
 
     private void saveAndNewData() {
@@ -332,7 +332,7 @@ public class NoCodeBillContainerPlugin extends AbstractFormPlugin {
         String entityTypeId = FormMetadataCache.getFormConfig(targetFormId).getEntityTypeId();
         Map<String, Object> operate = EntityMetadataCache.getDataEntityOperate(entityTypeId, OPT_SAVEANDNEW);
         if (operate == null) {
-            throw new KDException(ResManager.loadKDString("%s 业务对象未配置保存并新建操作", "ApiSave_0", "", targetFormId));
+            throw new KDException(ResManager.loadKDString("%s 业务对象未配置保存并新建操作", "ApiSave_1", "", targetFormId));
         }
         view.invokeOperation(OPT_SAVEANDNEW);
         this.getView().sendFormAction(view);
@@ -355,7 +355,7 @@ public class NoCodeBillContainerPlugin extends AbstractFormPlugin {
         String entityTypeId = FormMetadataCache.getFormConfig(targetFormId).getEntityTypeId();
         Map<String, Object> operate = EntityMetadataCache.getDataEntityOperate(entityTypeId, OPT_NEW);
         if (operate == null) {
-            throw new KDException(ResManager.loadKDString("%s 业务对象未配置新建操作", "ApiSave_0", "", targetFormId));
+            throw new KDException(ResManager.loadKDString("%s 业务对象未配置新建操作", "ApiSave_2", "", targetFormId));
         }
         view.invokeOperation(OPT_NEW);
         this.getView().sendFormAction(view);
@@ -625,7 +625,7 @@ public class NoCodeBillContainerPlugin extends AbstractFormPlugin {
                 sPkId = (String) containerShowParameter.getCustomParam("pkId");
             }
 
-            switch (operationStatus) {
+            switch (Objects.toString(operationStatus, "").toUpperCase()) {
                 case "EDIT":
                     hides.add("btnedit");
                     hides.add("btnsubmit");

@@ -291,6 +291,9 @@ class NoCodeBillContainerPluginTest {
         assertTrue(bill.getClientProxy().last("updateView") != null);
 
         FormView nested = openOrder("Status", "view", "nested", true, "parentAppId", "app1");
+        assertEquals(Set.of(Map.of("k", "btnedit", "v", "1"), Map.of("k", "btnsubmit", "v", "4"), Map.of("k", "btnsave", "v", "4")),
+                new HashSet<>((List<?>) last(nested, "setControlState")));
+        assertEquals(OperationStatus.EDIT, bill(openOrder("nested", true, "parentAppId", "app1")).getStatus(), "no status");
         nested.click("btnedit");
         assertEquals(Set.of(Map.of("k", "btnedit", "v", "4"), Map.of("k", "btnsubmit", "v", "4"), Map.of("k", "btnsave", "v", "1")),
                 new HashSet<>((List<?>) last(nested, "setControlState")));
@@ -428,6 +431,7 @@ class NoCodeBillContainerPluginTest {
     @Test
     void userTaskStatusAndTaskId() {
         assertEquals(OperationStatus.VIEW, bill(openTask("1002")).getStatus());
+        assertEquals(OperationStatus.VIEW, bill(openTask("10012")).getStatus(), "an id that only contains the user's");
 
         FormView container = openTask("1001");
         State.find("tasks", "id", "9101").put("state", "completed");

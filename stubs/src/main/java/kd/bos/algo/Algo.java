@@ -12,6 +12,11 @@ public class Algo {
         return new Algo();
     }
 
+    /** The data sets created and not yet closed, which the platform reports as leaked. */
+    public static int openDataSets() {
+        return MemDataSet.open;
+    }
+
     public DataSet createDataSet(Collection<Object[]> rows, RowMeta rowMeta) {
         return new MemDataSet(new ArrayList<>(rows), rowMeta);
     }

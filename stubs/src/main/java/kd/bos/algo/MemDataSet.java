@@ -10,10 +10,13 @@ class MemDataSet implements DataSet {
     private final List<Object[]> rows;
     private final RowMeta rowMeta;
     private int pos;
+    private boolean closed;
+    static int open;
 
     MemDataSet(List<Object[]> rows, RowMeta rowMeta) {
         this.rows = rows;
         this.rowMeta = rowMeta;
+        open++;
     }
 
     @Override
@@ -63,5 +66,9 @@ class MemDataSet implements DataSet {
     @Override
     public void close() {
         pos = rows.size();
+        if (!closed) {
+            closed = true;
+            open--;
+        }
     }
 }

@@ -544,7 +544,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 		if(StringUtils.equals(currentIsv, metadataIsv)) {
 			return true;
 		}
-		return true;
+		return false;
 	}
 
 	private boolean saveData(boolean fromPreview) {
@@ -1046,9 +1046,8 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 	}
 
 	public int getExtFormCounts(String formId, String masterId) {
-		// The handler returns the integer in the first column of the first row, or 0 when no row
-		// matches.
-		String sql = String.format("select 1 from %s where FMASTERID = ? ", "T_META_FORMDESIGN");
+		// The handler returns the number of forms with this master id.
+		String sql = String.format("select count(1) from %s where FMASTERID = ? ", "T_META_FORMDESIGN");
 		SqlParameter[] params = new SqlParameter[1];
 		// 未传masterId时按formId查询
 		if(StringUtils.isBlank(masterId)){
@@ -1859,6 +1858,8 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 				this.getView().showErrorNotification("请录入筛选条件");
 			} else if ("result is null".equals(e.getMessage())) {
 				this.getView().showErrorNotification("请录入赋值字段");
+			} else {
+				this.getView().showErrorNotification(e.getMessage());
 			}
 		}
 	}
@@ -1897,6 +1898,8 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 				this.getView().showErrorNotification("请输入规则名称");
 			} else if ("name is too long".equals(e.getMessage())) {
 				this.getView().showErrorNotification("规则名称最长支持12个字符");
+			} else {
+				this.getView().showErrorNotification(e.getMessage());
 			}
 		}
 	}
@@ -1990,15 +1993,12 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 			result.put("state", "success");
 			clientViewProxy.invokeControlMethod(this.getDesignerKey(), "updateAssociation", result);
 		} catch (Exception e) {
-			// Only the "has data" failure is reported to the client. Other exceptions are
-			// swallowed and the client receives no callback.
-			if ("targetFieldKey has data".equals(e.getMessage())) {
-				IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
-				Map<String, Object> result = new HashMap<>();
-				result.put("state", "failure");
-				result.put("message", "表单内容已存在数据，无法关联");
-				clientViewProxy.invokeControlMethod(this.getDesignerKey(), "updateAssociation", result);
-			}
+			// Every failure is reported to the client; the "has data" one with its own message.
+			IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+			Map<String, Object> result = new HashMap<>();
+			result.put("state", "failure");
+			result.put("message", "targetFieldKey has data".equals(e.getMessage()) ? "表单内容已存在数据，无法关联" : e.getMessage());
+			clientViewProxy.invokeControlMethod(this.getDesignerKey(), "updateAssociation", result);
 		}
 
 	}

@@ -827,7 +827,10 @@ public class NoCodeWfDesignerPlugin extends AbstractFormPlugin implements NoCode
         try (DataSet dataSet = Algo.create("queryAppRole").createDataSet(matchedRows, rowMeta)) {
             DataSet filteredDataSet = dataSet;
             // Counted on a copy so the original data set can still be read for the page range.
-            final int totalCount = filteredDataSet.copy().count("id", false);
+            final int totalCount;
+            try (DataSet countDataSet = filteredDataSet.copy()) {
+                totalCount = countDataSet.count("id", false);
+            }
             // The range start is zero-based: page 2 of size 10 starts at row 10. Both page values
             // come straight from the request, so they are expected to be present and page_size
             // greater than zero.
@@ -891,22 +894,27 @@ public class NoCodeWfDesignerPlugin extends AbstractFormPlugin implements NoCode
         // A search term matches when it appears in fieldName or fieldType (columns 1 and 2); a
         // blank term keeps every row.
         List<Object[]> matchedRows = StringUtils.isNotBlank(search) ? filterRowsContaining(rows, search, 1, 2) : rows;
-        DataSet dataSet = Algo.create("queryFormUserField")
-                .createDataSet(matchedRows, rowMeta);
-        DataSet filterDataSet = dataSet;
-        final int totalCount = filterDataSet.copy().count("id", false);
-        DataSet pageDataSet = filterDataSet.range((pageNo - 1) * pageSize, pageSize);
-        int totalPage = ((totalCount - 1) / pageSize) + 1;
+        final int totalCount;
         List<Map<String, Object>> resultRows = new ArrayList<>(rows.size());
-        while (pageDataSet.hasNext()) {
-            Row next = pageDataSet.next();
-            Map<String, Object> item = new HashMap<>(4);
-            item.put("id", next.getString("id"));
-            item.put("fieldName", next.getString("fieldName"));
-            item.put("fieldType", next.getString("fieldType"));
-            item.put("name", next.getString("name"));
-            resultRows.add(item);
+        try (DataSet dataSet = Algo.create("queryFormUserField")
+                .createDataSet(matchedRows, rowMeta)) {
+            DataSet filterDataSet = dataSet;
+            try (DataSet countDataSet = filterDataSet.copy()) {
+                totalCount = countDataSet.count("id", false);
+            }
+            try (DataSet pageDataSet = filterDataSet.range((pageNo - 1) * pageSize, pageSize)) {
+                while (pageDataSet.hasNext()) {
+                    Row next = pageDataSet.next();
+                    Map<String, Object> item = new HashMap<>(4);
+                    item.put("id", next.getString("id"));
+                    item.put("fieldName", next.getString("fieldName"));
+                    item.put("fieldType", next.getString("fieldType"));
+                    item.put("name", next.getString("name"));
+                    resultRows.add(item);
+                }
+            }
         }
+        int totalPage = ((totalCount - 1) / pageSize) + 1;
         result.put(ARGS, arg);
         RestApiQueryResult data = new RestApiQueryResult();
         data.setRows(resultRows);

@@ -156,6 +156,13 @@ class NoCodeFormDesignerPluginTest {
         view.click("save");
         assertEquals(3, count(view, "showSuccessNotification"));
         assertEquals("平台正在进行系统升级，暂不允许进行此操作，请稍后再试", arg(view, "showErrorNotification"));
+
+        State.root().put("deploying", false);
+        State.root().put("isv", "isv2");
+        FormView other = open("f_order");
+        designer(other).setContent(content(other));
+        other.click("save");
+        assertEquals(0, count(other, "showSuccessNotification"), "a form of another ISV");
     }
 
     @Test
@@ -218,6 +225,8 @@ class NoCodeFormDesignerPluginTest {
         String longNumber = "abcdefghijklmnopqrstuvwxyz0123";
         assertEquals("abcdefghijklmnopqrstuvw_x", plugin.autoFormNumber(longNumber, "_x", "f_customer", null));
         assertEquals("abcdefghijklmnopqrstuv_x1", plugin.autoFormNumber(longNumber, "_x", "f_order", null));
+        State.saveFormDesign(JSON.parseObject("{id: 'f_order_ext2', number: 'nc_order_ext2', appId: 'app1', masterId: 'f_order'}"));
+        assertEquals("nc_order2", plugin.autoFormNumber("nc_order", "_ext", "f_order", null));
     }
 
     @Test

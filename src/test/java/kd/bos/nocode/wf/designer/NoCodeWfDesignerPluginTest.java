@@ -19,6 +19,7 @@ import org.apache.commons.lang.NotImplementedException;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.algo.Algo;
 import kd.bos.bill.OperationStatus;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
@@ -274,7 +275,9 @@ class NoCodeWfDesignerPluginTest {
         designer(view).queryParticipantData("user", "bos_user", page(1, 10, "张"));
         assertEquals(List.of("张三"), values(data(view, "setQuery").getRows(), "name"));
 
+        int open = Algo.openDataSets();
         designer(view).queryParticipantData("node", "nc_order", page(1, 3, null));
+        assertEquals(open, Algo.openDataSets(), "every data set closed");
         RestApiQueryResult first = data(view, "setQuery");
         assertEquals(List.of("负责人", "负责人的直接上级", "部门"), values(first.getRows(), "name"));
         assertEquals(List.of(4, false), List.of(first.getTotalCount(), first.isLastPage()));

@@ -22,6 +22,7 @@ import kd.bos.nocode.ext.metadata.wf.nodes.NoCodeWfNodeAudit;
 import kd.bos.nocode.ext.metadata.wf.nodes.NoCodeWfNodeJudge;
 import kd.bos.nocode.ext.metadata.wf.nodes.NoCodeWfNodeStart;
 import kd.bos.nocode.ext.metadata.wf.nodes.NoCodeWfNodeUpdateBill;
+import kd.bos.nocode.ext.metadata.wf.nodes.NoCodeWfNodeUserInput;
 import kd.bos.nocode.mservice.NoCodeDefValueCalculatorService;
 import kd.bos.nocode.restapi.api.model.DecisionOption;
 import kd.bos.nocode.servicehelper.ServiceFactory;
@@ -64,6 +65,9 @@ class WfModelConvertTest {
         assertTrue(needsNewVersion(model("p", START, gateway.replace("a,b", "a"), END), model("p", START, gateway, END)));
         assertEquals(List.of("g"), List.copyOf(ctx.getNeedPublishNewVersionNodeIds()));
         assertTrue(needsNewVersion(model("p", START.replace("create", "update"), gateway, END), model("p", START, gateway, END)));
+        String query = "{type:'queryData',id:'q',itemId:'q',name:'查找',parentId:'s',queryModel:'byfilter',formId:'f_order',orderby:'amount',topNumber:'1'}";
+        assertFalse(needsNewVersion(model("p", START, query, END), model("p", START, query, END)));
+        assertTrue(needsNewVersion(model("p", START, query.replace("'1'", "'5'"), END), model("p", START, query, END)), "another top number");
     }
 
     @Test
@@ -104,5 +108,13 @@ class WfModelConvertTest {
         WfModelConvert.onAfterLoad(ctx, triggering);
         assertTrue(NoCodeWfMetaHelper.getStartNode(triggering).isPublished());
         assertEquals("订单审批", ((NoCodeWfNodeUpdateBill) triggering.getNodes().get(1).getDisp()).getTriggerProcess());
+
+        // a reference to a node without a form shows no form
+        NoCodeWfMetaData onAudit = model("p", START, "{type:'audit',id:'a',itemId:'a',name:'审批',parentId:'s'}",
+                "{type:'userInput',id:'i',itemId:'i',name:'录入',parentId:'a',refNodeId:'a'}",
+                "{type:'updateBill',id:'u',itemId:'u',name:'回写',parentId:'i',refNodeId:'a'}");
+        WfModelConvert.onAfterLoad(ctx, onAudit);
+        assertNull(((NoCodeWfNodeUserInput) onAudit.getNodes().get(2).getDisp()).getRefNodeId());
+        assertNull(((NoCodeWfNodeUpdateBill) onAudit.getNodes().get(3).getDisp()).getRefNodeId());
     }
 }

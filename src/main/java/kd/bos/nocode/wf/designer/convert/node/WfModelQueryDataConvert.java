@@ -77,6 +77,10 @@ public class WfModelQueryDataConvert extends WfModelAutoMicroServiceConvert<NoCo
             if(!StringUtils.equals(newFilter, oldFilter)){
                 return true;
             }
+            if (!StringUtils.equals(node.getOrderby(), oldNode.getOrderby())
+                    || !StringUtils.equals(node.getTopNumber(), oldNode.getTopNumber())) {
+                return true;
+            }
         }else{
             if(!StringUtils.equals(node.getRefbillField(), oldNode.getRefbillField())){
                 return true;

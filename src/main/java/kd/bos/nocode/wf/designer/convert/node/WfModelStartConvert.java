@@ -63,7 +63,6 @@ public class WfModelStartConvert extends AbstractWfModelNodeConvert<NoCodeWfNode
     @Override
     public void onAfterLoad(NoCodeWfNodeStart node) {
         super.onAfterLoad(node);
-        fixupAppIdToFormId(node);
         if(StringUtils.isNotBlank(node.getFormId())){
             // The node is marked published when any process definition exists for its form.
             List<ProcessDefinitionInfo> processDefinitions = NoCodeWorkflowServiceHelper.getProcessDefinitionsByTriggerMode(node.getFormId(), null);
@@ -71,6 +70,7 @@ public class WfModelStartConvert extends AbstractWfModelNodeConvert<NoCodeWfNode
                 node.setPublished(true);
             }
         }
+        fixupAppIdToFormId(node);
     }
 
     private void removeAppIdFromFormId(NoCodeWfNodeStart node) {

@@ -51,7 +51,7 @@ public class WfModelUpdateBillConvert extends WfModelAutoMicroServiceConvert<NoC
 		if (StringUtils.isNotBlank(refNodeId)) {
 			NoCodeWfNode refNode = getRefNode(node);
 			// 引用节点可能已被删除
-			if (refNode != null) {
+			if (refNode instanceof IHasFormId) {
 				// 节点类型需要翻译 用户输入 XXXX(单据名称)
 				targetFormId = ((IHasFormId) refNode).getTargetFormId();
 				String formCaption = NcEntityTypeUtil.getFormCaption(targetFormId);

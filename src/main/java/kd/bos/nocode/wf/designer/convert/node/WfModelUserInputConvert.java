@@ -35,9 +35,7 @@ public class WfModelUserInputConvert extends AbstractWfModelNodeConvert<NoCodeWf
 		if (StringUtils.isNotBlank(refNodeId)) {
 			NoCodeWfNode refNode = getRefNode(node);
 			// 引用节点可能已被删除
-			if (refNode != null) {
-				// The cast assumes the referenced node implements IHasFormId; any other node type
-				// fails here with a ClassCastException.
+			if (refNode instanceof IHasFormId) {
 				String targetFormId = ((IHasFormId) refNode).getTargetFormId();
 				String formCaption = NcEntityTypeUtil.getFormCaption(targetFormId);
 				disp.setRefNodeId(String.format("%s(%s)", refNode.getName(), formCaption));

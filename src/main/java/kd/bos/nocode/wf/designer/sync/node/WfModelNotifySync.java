@@ -41,11 +41,6 @@ public class WfModelNotifySync extends AbstractWfModelSyncWithMacro<NoCodeWfNode
 		if (StringUtils.isBlank(node.getName())) {
 			addRequiredErr("name", "名称", errors);
 		}
-		// Passes the ParticipantInfo itself to isBlank; the null and empty-source check below adds
-		// the same "receiver" error again.
-		if (StringUtils.isBlank(node.getReceiver())) {
-			addRequiredErr("receiver", "通知对象", errors);
-		}
 		ParticipantInfo participantInfo = node.getReceiver();
 		if (Objects.isNull(participantInfo) || CollectionUtils.isEmpty(participantInfo.getSourceData())) {
 			addRequiredErr("receiver", "通知对象", errors);
