@@ -232,8 +232,8 @@ public class NoCodeWfDesignerPlugin extends AbstractFormPlugin implements NoCode
         if (procModel == null) {
             return;
         }
-        long endLoadModeItem = System.currentTimeMillis();
-        log.info(String.format("nocode: loadMode - %s", endLoadModeItem - startTime));
+        long endLoadModelTime = System.currentTimeMillis();
+        log.info(String.format("nocode: loadMode - %s", endLoadModelTime - startTime));
         // The business app id cached here is used later for permission checks, reference-bill
         // lookups and app roles.
         getPageCache().put(BIZ_APPID, procModel.getAppId());
@@ -259,7 +259,7 @@ public class NoCodeWfDesignerPlugin extends AbstractFormPlugin implements NoCode
         // node menus compare against; saveData replaces it after every successful save.
         this.getPageCache().put(WF_MODEL_OLD_DATA, SerializationUtils.toJsonString(procModel));
         long endDeserializeTime = System.currentTimeMillis();
-        log.info(String.format("nocode: deserialize to NoCodeWfMetaData - %s", endDeserializeTime - endLoadModeItem));
+        log.info(String.format("nocode: deserialize to NoCodeWfMetaData - %s", endDeserializeTime - endLoadModelTime));
         try {
             Map<String, Object> immutableCtx = new HashMap<>();
             String xmlFuncs = (String) this.getView().getFormShowParameter().getCustomParam("functiontypes");
@@ -374,7 +374,7 @@ public class NoCodeWfDesignerPlugin extends AbstractFormPlugin implements NoCode
             return false;
         }
         try {
-            ProcessModel processModel = getProcessMode(noCodeWfMetaData, oldProcessModel);
+            ProcessModel processModel = getProcessModel(noCodeWfMetaData, oldProcessModel);
             processModel.setBusinessId(noCodeWfMetaData.getKey());
             processModel.setOrgId(getCurrentUserAdminOrg());
             Map<String, Object> noCodeWfMetaDataMap = NoCodeWfMetaHelper.serializeToMap(noCodeWfMetaData);
@@ -448,17 +448,17 @@ public class NoCodeWfDesignerPlugin extends AbstractFormPlugin implements NoCode
             log.error(e);
             // An exception with a blank message is reported with its stack trace, so the
             // notification is never empty.
-            String errer = e.getMessage();
-            if (StringUtils.isBlank(errer)) {
-                errer = NcErrorUtil.getStackTrace(e);
+            String errorMsg = e.getMessage();
+            if (StringUtils.isBlank(errorMsg)) {
+                errorMsg = NcErrorUtil.getStackTrace(e);
             }
-            errer = "流程发布失败，程序错误:" + errer;
-            this.getView().showErrorNotification(errer);
+            errorMsg = "流程发布失败，程序错误:" + errorMsg;
+            this.getView().showErrorNotification(errorMsg);
             return false;
         }
     }
 
-    public static ProcessModel getProcessMode(NoCodeWfMetaData ncMetaData  , ProcessModel oldProcessModel) {
+    public static ProcessModel getProcessModel(NoCodeWfMetaData ncMetaData  , ProcessModel oldProcessModel) {
 
         oldProcessModel.setName(new LocaleString(ncMetaData .getName()));
         oldProcessModel.setNumber(ncMetaData .getKey());
@@ -501,17 +501,17 @@ public class NoCodeWfDesignerPlugin extends AbstractFormPlugin implements NoCode
     @Override
     @SuppressWarnings("unchecked")
     public void click(PropertyEvent e) {
-        String propertName = e.getPropertName();
+        String propertyName = e.getPropertName();
         Map<String, Object> param = e.getParam();
         String editorType = e.getMetaType();
         String bizappId = this.getPageCache().get(BIZ_APPID);
         // For this editor type the property name carries the form id whose properties are listed.
         if (CALL_ACTION_GET_REF_BILL_PROPS.equalsIgnoreCase(editorType)) {
-            String formId = propertName;
+            String formId = propertyName;
             List<ShowColumnInfo> data = NcEntityTypeUtil.buildRefBillPropsData(formId);
             IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
             clientViewProxy.invokeControlMethod(getDesignerKey(), CALL_ACTION_SET_REF_BILL_PROPS, new Object[] {data});
-        } else if ("refbilltype".equalsIgnoreCase(editorType) || "formId".equalsIgnoreCase(propertName)) {
+        } else if ("refbilltype".equalsIgnoreCase(editorType) || "formId".equalsIgnoreCase(propertyName)) {
             // A tree is built only when showTree is exactly "true"; otherwise a flat
             // reference-bill list is returned.
             if ((param.get("showTree") == null) || (!param.get("showTree").toString().equals("true"))) {
@@ -707,7 +707,7 @@ public class NoCodeWfDesignerPlugin extends AbstractFormPlugin implements NoCode
             String targetNodeId
             , String rootId
             , List<String> resultNodes
-            , Map<String, List<String>> id2ParentId
+            , Map<String, List<String>> id2ParentIds
     ) {
         // The walk stops at the root id, so the root never enters the result. From the target it
         // follows every parent id, including all the comma-separated parents of a gateway, so a
@@ -717,10 +717,10 @@ public class NoCodeWfDesignerPlugin extends AbstractFormPlugin implements NoCode
         }
 
         resultNodes.add(targetNodeId);
-        List<String> parentIds = id2ParentId.get(targetNodeId);
+        List<String> parentIds = id2ParentIds.get(targetNodeId);
         if (CollectionUtils.isNotEmpty(parentIds)) {
             parentIds
-                    .forEach(e -> addParentNodes(e, rootId, resultNodes, id2ParentId));
+                    .forEach(e -> addParentNodes(e, rootId, resultNodes, id2ParentIds));
         }
     }
 
@@ -948,36 +948,36 @@ public class NoCodeWfDesignerPlugin extends AbstractFormPlugin implements NoCode
                     List<UserOrOrgFieldInfo> userAndOrgFieldInfos = new ArrayList<>(2);
 
                     if ("bos_user".equalsIgnoreCase(billEntityNumber)) {
-                        UserOrOrgFieldInfo userFieldInfo1 = new UserOrOrgFieldInfo();
-                        userFieldInfo1.setFieldName(displayName);
-                        userFieldInfo1.setFieldType("关联表单：人员");
-                        userFieldInfo1.setName(displayName);
-                        userFieldInfo1.setId(fieldKey);
+                        UserOrOrgFieldInfo userFieldInfo = new UserOrOrgFieldInfo();
+                        userFieldInfo.setFieldName(displayName);
+                        userFieldInfo.setFieldType("关联表单：人员");
+                        userFieldInfo.setName(displayName);
+                        userFieldInfo.setId(fieldKey);
 
-                        UserOrOrgFieldInfo userFieldInfo2 = new UserOrOrgFieldInfo();
-                        userFieldInfo2.setFieldName(displayName + "的直接上级");
-                        userFieldInfo2.setFieldType("关联表单：人员");
-                        userFieldInfo2.setName(displayName + "的直接上级");
-                        userFieldInfo2.setId(fieldKey + HandlerFieldSuffixEnum.superior.toString());
+                        UserOrOrgFieldInfo superiorFieldInfo = new UserOrOrgFieldInfo();
+                        superiorFieldInfo.setFieldName(displayName + "的直接上级");
+                        superiorFieldInfo.setFieldType("关联表单：人员");
+                        superiorFieldInfo.setName(displayName + "的直接上级");
+                        superiorFieldInfo.setId(fieldKey + HandlerFieldSuffixEnum.superior.toString());
 
-                        userAndOrgFieldInfos.add(userFieldInfo1);
-                        userAndOrgFieldInfos.add(userFieldInfo2);
+                        userAndOrgFieldInfos.add(userFieldInfo);
+                        userAndOrgFieldInfos.add(superiorFieldInfo);
                         return userAndOrgFieldInfos.stream();
                     }
-                    UserOrOrgFieldInfo orgFieldInfo1 = new UserOrOrgFieldInfo();
-                    orgFieldInfo1.setFieldName(displayName);
-                    orgFieldInfo1.setFieldType("关联表单：组织");
-                    orgFieldInfo1.setName(displayName);
-                    orgFieldInfo1.setId(fieldKey + HandlerFieldSuffixEnum.org.toString());
+                    UserOrOrgFieldInfo orgFieldInfo = new UserOrOrgFieldInfo();
+                    orgFieldInfo.setFieldName(displayName);
+                    orgFieldInfo.setFieldType("关联表单：组织");
+                    orgFieldInfo.setName(displayName);
+                    orgFieldInfo.setId(fieldKey + HandlerFieldSuffixEnum.org.toString());
 
-                    UserOrOrgFieldInfo orgFieldInfo2 = new UserOrOrgFieldInfo();
-                    orgFieldInfo2.setFieldName(displayName + "的负责人");
-                    orgFieldInfo2.setFieldType("关联表单：人员");
-                    orgFieldInfo2.setName(displayName + "的负责人");
-                    orgFieldInfo2.setId(fieldKey + HandlerFieldSuffixEnum.org_manager.toString());
+                    UserOrOrgFieldInfo orgManagerFieldInfo = new UserOrOrgFieldInfo();
+                    orgManagerFieldInfo.setFieldName(displayName + "的负责人");
+                    orgManagerFieldInfo.setFieldType("关联表单：人员");
+                    orgManagerFieldInfo.setName(displayName + "的负责人");
+                    orgManagerFieldInfo.setId(fieldKey + HandlerFieldSuffixEnum.org_manager.toString());
 
-                    userAndOrgFieldInfos.add(orgFieldInfo1);
-                    userAndOrgFieldInfos.add(orgFieldInfo2);
+                    userAndOrgFieldInfos.add(orgFieldInfo);
+                    userAndOrgFieldInfos.add(orgManagerFieldInfo);
 
                     return userAndOrgFieldInfos.stream();
                 })
@@ -1048,9 +1048,9 @@ public class NoCodeWfDesignerPlugin extends AbstractFormPlugin implements NoCode
             return;
         }
 
-        List<Map<String, Object>> ret = NoCodeWorkflowServiceUtil.getProcessesByEntityNumber(formId);
+        List<Map<String, Object>> triggerProcesses = NoCodeWorkflowServiceUtil.getProcessesByEntityNumber(formId);
         IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
-        clientViewProxy.invokeControlMethod(this.getDesignerKey(), CALL_ACTION_SET_TRIGGER_PROCESS, new Object[] {ret});
+        clientViewProxy.invokeControlMethod(this.getDesignerKey(), CALL_ACTION_SET_TRIGGER_PROCESS, new Object[] {triggerProcesses});
 
     }
 }
