@@ -190,7 +190,7 @@ public class NoCodeWfDesignerPlugin extends AbstractFormPlugin implements NoCode
         }
         long modelId = Long.parseLong(wfModelId);
         ProcessModel procModel;
-        IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
         try {
             String wfProcDefineId = this.getPageCache().get(WF_PROC_DEFINE_ID);
             // A process definition id is cached only when the designer was opened with a
@@ -274,7 +274,7 @@ public class NoCodeWfDesignerPlugin extends AbstractFormPlugin implements NoCode
             try {
                 List<NodeMacro> macros = NoCodeWorkflowServiceHelper.getNodeMacros(NoCodeWfMetaHelper.serializeToString(noCodeWfMetaData), "ExecuteResult");
                 ctx.setMacros(macros);
-                ctx.setNodeNameMacros(NoCodeWorkflowServiceHelper.getNodeMacros(Long.valueOf(modelId), "NodeName"));
+                ctx.setNodeNameMacros(NoCodeWorkflowServiceHelper.getNodeMacros(modelId, "NodeName"));
             } catch (Exception exc) {
                 log.error(exc);
             }
@@ -344,7 +344,7 @@ public class NoCodeWfDesignerPlugin extends AbstractFormPlugin implements NoCode
         switch (barItemKey) {
             case SAVE: {
                 this.saveData(e.getParam());
-                IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+                IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
                 clientViewProxy.invokeControlMethod(getDesignerKey(), CALL_ACTION_CLOSEWFSAVELOADING, null);
                 return;
             }
@@ -439,7 +439,7 @@ public class NoCodeWfDesignerPlugin extends AbstractFormPlugin implements NoCode
                 int errorCount = WfModelSync.calcErrorCount(errData);
                 String errorMsg = ResManager.loadKDString("存在有%s条错误，请修复后再发布", "NoCodeWfDesignerPlugin_publish_error", BOS_NOCODE_FORMPLUGIN, String.valueOf(errorCount));
                 this.getView().showErrorNotification(errorMsg);
-                IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+                IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
                 clientViewProxy.invokeControlMethod(this.getDesignerKey(), CALL_ACTION_SETSYNCDATA, new Object[] {errData});
                 publishSuccess = false;
                 return publishSuccess;
@@ -482,7 +482,7 @@ public class NoCodeWfDesignerPlugin extends AbstractFormPlugin implements NoCode
         if (errorCount > 0) {
             String errorMsg = ResManager.loadKDString("存在有%s条错误，请修复后再发布", "NoCodeWfDesignerPlugin_publish_error", BOS_NOCODE_FORMPLUGIN, String.valueOf(errorCount));
             this.getView().showErrorNotification(errorMsg);
-            IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+            IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
             clientViewProxy.invokeControlMethod(this.getDesignerKey(), CALL_ACTION_SETSYNCDATA, new Object[] {errData});
             return false;
         }
@@ -509,20 +509,20 @@ public class NoCodeWfDesignerPlugin extends AbstractFormPlugin implements NoCode
         if (CALL_ACTION_GET_REF_BILL_PROPS.equalsIgnoreCase(editorType)) {
             String formId = propertyName;
             List<ShowColumnInfo> data = NcEntityTypeUtil.buildRefBillPropsData(formId);
-            IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+            IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
             clientViewProxy.invokeControlMethod(getDesignerKey(), CALL_ACTION_SET_REF_BILL_PROPS, new Object[] {data});
         } else if ("refbilltype".equalsIgnoreCase(editorType) || "formId".equalsIgnoreCase(propertyName)) {
             // A tree is built only when showTree is exactly "true"; otherwise a flat
             // reference-bill list is returned.
             if ((param.get("showTree") == null) || (!param.get("showTree").toString().equals("true"))) {
                 JSONObject data = NcEntityTypeUtil.buildRefBillData(param, bizappId);
-                IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+                IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
                 clientViewProxy.invokeControlMethod(getDesignerKey(), CALL_ACTION_SET_REF_BILL_DATA, new Object[] {data});
             } else {
                 String parentId = param.get("parentId") == null ? null : param.get("parentId").toString();
                 String ignoreCosmicForm = param.get("ignoreCosmicForm") == null ? null : param.get("ignoreCosmicForm").toString();
                 NoCodeTreeNode root = NcEntityTypeUtil.buildRefBillTreeData(bizappId, parentId, ignoreCosmicForm);
-                IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+                IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
                 clientViewProxy.invokeControlMethod(this.getDesignerKey(), "setRefBillTreeData", new Object[] {root});
             }
         }
@@ -534,7 +534,7 @@ public class NoCodeWfDesignerPlugin extends AbstractFormPlugin implements NoCode
     }
 
     private NoCodeWfDesigner getDesigner() {
-        return (NoCodeWfDesigner) this.getView().getControl(getDesignerKey());
+        return this.getView().getControl(getDesignerKey());
     }
 
 
@@ -557,7 +557,7 @@ public class NoCodeWfDesignerPlugin extends AbstractFormPlugin implements NoCode
                 WfModelConvert.onBeforeSave(ctx, noCodeWfMetaData, oldNoCodeWfMetaData);
                 JSONObject data = WfModelSync.buildSyncData(ctx, noCodeWfMetaData, oldNoCodeWfMetaData, syncArgs);
                 if (data != null) {
-                    IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+                    IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
                     clientViewProxy.invokeControlMethod(this.getDesignerKey(), CALL_ACTION_SETSYNCDATA, new Object[] {data});
                 }
                 WfDesignerCtxManager.endUse(getPageCache(), ctx);
@@ -598,7 +598,7 @@ public class NoCodeWfDesignerPlugin extends AbstractFormPlugin implements NoCode
         Map<String, Object> result = (Map<String, Object>) DispatchApiServiceHelper.invokeApiService(
                 "kd.bos.nocode.servicehelper", "nocode_sys", RestApiWrap.class.getSimpleName(), "query", new Object[] {arg.getFormId(), arg.getParam()});
         result.put(ARGS, arg);
-        IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
         clientViewProxy.invokeControlMethod(this.getDesignerKey(), CALL_ACTION_SETQUERY, new Object[] {result});
     }
 
@@ -607,7 +607,7 @@ public class NoCodeWfDesignerPlugin extends AbstractFormPlugin implements NoCode
         Map<String, Object> result = (Map<String, Object>) DispatchApiServiceHelper.invokeApiService(
                 "kd.bos.nocode.servicehelper", "nocode_sys", RestApiWrap.class.getSimpleName(), "getFilterItemLook", new Object[] {arg.getFormId(), arg.getParam()});
         result.put(ARGS, arg);
-        IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
         clientViewProxy.invokeControlMethod(this.getDesignerKey(), CALL_ACTION_FILTERITEMLOOK, new Object[] {result});
     }
 
@@ -615,7 +615,7 @@ public class NoCodeWfDesignerPlugin extends AbstractFormPlugin implements NoCode
     public void participantMenu(String targetNodeId) {
         Map<String, Object> result = new HashMap<>(2);
         result.put("data", getParticipantMenuData(targetNodeId));
-        IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
         clientViewProxy.invokeControlMethod(this.getDesignerKey(), CALL_ACTION_APPROVER_MENU, new Object[] {result});
     }
 
@@ -825,16 +825,15 @@ public class NoCodeWfDesignerPlugin extends AbstractFormPlugin implements NoCode
         // case-sensitive; a blank term keeps every row.
         List<Object[]> matchedRows = StringUtils.isNotBlank(search) ? filterRowsContaining(rows, search, 1, 2) : rows;
         try (DataSet dataSet = Algo.create("queryAppRole").createDataSet(matchedRows, rowMeta)) {
-            DataSet filteredDataSet = dataSet;
             // Counted on a copy so the original data set can still be read for the page range.
             final int totalCount;
-            try (DataSet countDataSet = filteredDataSet.copy()) {
+            try (DataSet countDataSet = dataSet.copy()) {
                 totalCount = countDataSet.count("id", false);
             }
             // The range start is zero-based: page 2 of size 10 starts at row 10. Both page values
             // come straight from the request, so they are expected to be present and page_size
             // greater than zero.
-            try (DataSet pageDataSet = filteredDataSet.range((pageNo - 1) * pageSize, pageSize)) {
+            try (DataSet pageDataSet = dataSet.range((pageNo - 1) * pageSize, pageSize)) {
                 // Ceiling division: 25 rows of size 10 give (24/10)+1 = 3 pages; 0 rows give 1
                 // page, so the first page of an empty result is also the last.
                 int totalPage = ((totalCount - 1) / pageSize) + 1;
@@ -857,7 +856,7 @@ public class NoCodeWfDesignerPlugin extends AbstractFormPlugin implements NoCode
                 data.setPageSize(pageSize);
                 data.setTotalCount(totalCount);
                 result.put("data", data);
-                IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+                IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
                 clientViewProxy.invokeControlMethod(this.getDesignerKey(), CALL_ACTION_SETQUERY, new Object[] {result});
             }
         }
@@ -867,7 +866,7 @@ public class NoCodeWfDesignerPlugin extends AbstractFormPlugin implements NoCode
         Map<String, Object> result = (Map<String, Object>) DispatchApiServiceHelper.invokeApiService(
                 "kd.bos.nocode.servicehelper", "nocode_sys", RestApiWrap.class.getSimpleName(), "query", new Object[] {arg.getFormNumber(), arg.getParam()});
         result.put(ARGS, arg);
-        IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
         clientViewProxy.invokeControlMethod(this.getDesignerKey(), CALL_ACTION_SETQUERY, new Object[] {result});
     }
 
@@ -898,11 +897,10 @@ public class NoCodeWfDesignerPlugin extends AbstractFormPlugin implements NoCode
         List<Map<String, Object>> resultRows = new ArrayList<>(rows.size());
         try (DataSet dataSet = Algo.create("queryFormUserField")
                 .createDataSet(matchedRows, rowMeta)) {
-            DataSet filterDataSet = dataSet;
-            try (DataSet countDataSet = filterDataSet.copy()) {
+            try (DataSet countDataSet = dataSet.copy()) {
                 totalCount = countDataSet.count("id", false);
             }
-            try (DataSet pageDataSet = filterDataSet.range((pageNo - 1) * pageSize, pageSize)) {
+            try (DataSet pageDataSet = dataSet.range((pageNo - 1) * pageSize, pageSize)) {
                 while (pageDataSet.hasNext()) {
                     Row next = pageDataSet.next();
                     Map<String, Object> item = new HashMap<>(4);
@@ -923,7 +921,7 @@ public class NoCodeWfDesignerPlugin extends AbstractFormPlugin implements NoCode
         data.setPageSize(pageSize);
         data.setTotalCount(totalCount);
         result.put("data", data);
-        IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
         clientViewProxy.invokeControlMethod(this.getDesignerKey(), CALL_ACTION_SETQUERY, new Object[] {result});
 
     }
@@ -1012,7 +1010,7 @@ public class NoCodeWfDesignerPlugin extends AbstractFormPlugin implements NoCode
             Map<String, Object> result = (Map<String, Object>) DispatchApiServiceHelper.invokeApiService(
                     "kd.bos.nocode.servicehelper", "nocode_sys", RestApiWrap.class.getSimpleName(), "listConfig", new Object[] {arg.getFormId(), arg.getParam()});
             result.put(ARGS, arg);
-            IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+            IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
             clientViewProxy.invokeControlMethod(this.getDesignerKey(), CALL_ACTION_SETLISTCONFIG, new Object[] {result});
         }
 
@@ -1031,7 +1029,7 @@ public class NoCodeWfDesignerPlugin extends AbstractFormPlugin implements NoCode
 
             return new Tuple<>(null, null);
         }
-        ProcessModel oldProcessModel = (ProcessModel)SerializationUtils.fromJsonString(cacheOldData, ProcessModel.class);
+        ProcessModel oldProcessModel = SerializationUtils.fromJsonString(cacheOldData, ProcessModel.class);
         Map<String, Object> oldContent = (Map<String, Object>)SerializationUtils.fromJsonString(oldProcessModel.getData(), Map.class);
         NoCodeWfMetaData oldMetaData = NoCodeWfMetaHelper.deserializeFromMap(oldContent, null);
         return new Tuple<>(oldProcessModel, oldMetaData);
@@ -1049,7 +1047,7 @@ public class NoCodeWfDesignerPlugin extends AbstractFormPlugin implements NoCode
         }
 
         List<Map<String, Object>> triggerProcesses = NoCodeWorkflowServiceUtil.getProcessesByEntityNumber(formId);
-        IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
         clientViewProxy.invokeControlMethod(this.getDesignerKey(), CALL_ACTION_SET_TRIGGER_PROCESS, new Object[] {triggerProcesses});
 
     }
