@@ -72,6 +72,7 @@ import kd.bos.nocode.utils.ShowColumnInfo;
 import kd.bos.nocode.wf.NoCodeWfRecordApiService;
 import kd.bos.nocode.wf.designer.convert.WfModelConvert;
 import kd.bos.nocode.wf.designer.helper.ExpressDesignMetaHelper;
+import kd.bos.nocode.wf.designer.helper.ParticipantHelper;
 import kd.bos.nocode.wf.designer.helper.WfDesignerCtx;
 import kd.bos.nocode.wf.designer.helper.WfDesignerCtxManager;
 import kd.bos.nocode.wf.designer.pojo.HandlerFieldSuffixEnum;
@@ -305,7 +306,7 @@ public class NoCodeWfDesignerPlugin extends AbstractFormPlugin implements NoCode
      */
     private void addNodeHandleStatusField(String entityId, String procInstId, List<NoCodeWfNode> nodes) {
         NoCodeWfRecordApiService noCodeWfRecordApiService = (NoCodeWfRecordApiService) ServiceFactory.getService("NoCodeWfRecordApiService");
-        String pkId = this.getPageCache().get("wfProcPkId");
+        String pkId = this.getPageCache().get(WF_PROC_PK_ID);
         Map<Long, List<ApprovalRecord>> approvalRecordMap = noCodeWfRecordApiService
                 .getApprovalRecords(entityId, pkId);
         List<ApprovalRecord> approvalRecordList = approvalRecordMap.get(Long.parseLong(procInstId));
@@ -626,13 +627,13 @@ public class NoCodeWfDesignerPlugin extends AbstractFormPlugin implements NoCode
         String orgSelectProperties = NcEntityTypeUtil.getDisplayProperties("bos_adminorg");
         String appRoleSelectProperties = "id,roleName,roleDesc";
         // 人员
-        menus.add(buildMenuItem("bos_user", CommonConstants.USER_DESC, "user", "bos_user", userSelectProperties, ListConfigUtils.getWfUserApproverListConfig()));
+        menus.add(buildMenuItem("bos_user", CommonConstants.USER_DESC, ParticipantHelper.USER, "bos_user", userSelectProperties, ListConfigUtils.getWfUserApproverListConfig()));
         // 部门
-        menus.add(buildMenuItem("bos_adminorg", CommonConstants.ORG_DESC, "org", "bos_adminorg", orgSelectProperties, ListConfigUtils.getWfOrgApproverListConfig()));
+        menus.add(buildMenuItem("bos_adminorg", CommonConstants.ORG_DESC, ParticipantHelper.ORG, "bos_adminorg", orgSelectProperties, ListConfigUtils.getWfOrgApproverListConfig()));
         // 部门负责人
-        menus.add(buildMenuItem("org_manager", CommonConstants.ORG_MANAGER_DESC, "org_manager", "bos_adminorg", orgSelectProperties, ListConfigUtils.getWfOrgApproverListConfig()));
+        menus.add(buildMenuItem("org_manager", CommonConstants.ORG_MANAGER_DESC, ParticipantHelper.ORG_MANAGER, "bos_adminorg", orgSelectProperties, ListConfigUtils.getWfOrgApproverListConfig()));
         // 角色
-        menus.add(buildMenuItem("appRole", CommonConstants.APP_ROLE_DESC, "appRole", "appRole", appRoleSelectProperties, ListConfigUtils.getWfAppRoleApproverListConfig()));
+        menus.add(buildMenuItem("appRole", CommonConstants.APP_ROLE_DESC, ParticipantHelper.APP_ROLE, "appRole", appRoleSelectProperties, ListConfigUtils.getWfAppRoleApproverListConfig()));
         // 节点
 
         menus.addAll(buildWfNodeMenus(targetNodeId));
@@ -743,7 +744,7 @@ public class NoCodeWfDesignerPlugin extends AbstractFormPlugin implements NoCode
         String formName = getFormName(formNumber);
         String menuName = procName + "（" + formName + "）";
         return buildMenuItem(itemId, menuName
-                , "node", formNumber, "id,fieldName,fieldType", ListConfigUtils.getWfNodeApproverListConfig());
+                , ParticipantHelper.NODE, formNumber, "id,fieldName,fieldType", ListConfigUtils.getWfNodeApproverListConfig());
     }
 
     private String getFormNumber(NoCodeWfNode node) {
@@ -789,15 +790,15 @@ public class NoCodeWfDesignerPlugin extends AbstractFormPlugin implements NoCode
     public void queryParticipantData(WfDesignerApproverEvent arg) {
         String type = arg.getType();
         switch (type) {
-            case "user":
-            case "org":
-            case "org_manager":
+            case ParticipantHelper.USER:
+            case ParticipantHelper.ORG:
+            case ParticipantHelper.ORG_MANAGER:
                 queryParticipant(arg);
                 break;
-            case "node":
+            case ParticipantHelper.NODE:
                 queryFormUserOrOrgField(arg);
                 break;
-            case "appRole":
+            case ParticipantHelper.APP_ROLE:
                 queryAppRole(arg);
                 break;
         }
