@@ -190,20 +190,20 @@ public class NoCodeBillContainerPlugin extends AbstractFormPlugin {
         String appid = getPermCheckAppId();
         String formid = this.getPageCache().get(TARGET_FORM_ID);
         // 权限
-        boolean check = false;
+        boolean hasPerm = false;
 
         if(!isCurrentInputUser) {
             if (status == OperationStatus.EDIT || (status == OperationStatus.VIEW)) {
-                check = NoCodePermHelper.checkFuncPermInNoCode(FuncPermItemEnum.edit, appid, formid);
+                hasPerm = NoCodePermHelper.checkFuncPermInNoCode(FuncPermItemEnum.edit, appid, formid);
             } else if (status == OperationStatus.ADDNEW) {
                 // 分享
                 if (NoCodePermHelper.isShare(appid, formid, this.getShareId())) {
-                    check = true;
+                    hasPerm = true;
                 } else {
-                    check = NoCodePermHelper.checkFuncPermInNoCode(FuncPermItemEnum.input, appid, formid);
+                    hasPerm = NoCodePermHelper.checkFuncPermInNoCode(FuncPermItemEnum.input, appid, formid);
                 }
             }
-            if (!check) {
+            if (!hasPerm) {
                 getView().showErrorNotification("权限不足");
                 return;
             }
@@ -285,15 +285,15 @@ public class NoCodeBillContainerPlugin extends AbstractFormPlugin {
                     String key = this.getPageCache().get("controlKey");
                     Map<String, Object> ret = new HashMap();
                     String pkId = this.getPageCache().get("pkId");
-                    DynamicObject dy = BusinessDataServiceHelper.loadSingle(pkId, this.getPageCache().get("targetFormId"));
+                    DynamicObject savedBill = BusinessDataServiceHelper.loadSingle(pkId, this.getPageCache().get("targetFormId"));
                     ret.put("pkId", pkId);
                     if (!props.isEmpty()) {
                         if (props.contains(",")) {
                             for (String p : props.split(",")) {
-                                ret.put(p, dy.get(p));
+                                ret.put(p, savedBill.get(p));
                             }
                         } else {
-                            ret.put(props, dy.get(props));
+                            ret.put(props, savedBill.get(props));
                         }
                     }
                     IFormView parentView = (IFormView) this.getView().getParentView();
@@ -324,8 +324,8 @@ public class NoCodeBillContainerPlugin extends AbstractFormPlugin {
         String appid = this.getAppIdFromCache();
         String formid = this.getPageCache().get(TARGET_FORM_ID);
         //权限
-        boolean check = NoCodePermHelper.checkFuncPermInNoCode(FuncPermItemEnum.input, appid, formid);
-        if (!check) {
+        boolean hasPerm = NoCodePermHelper.checkFuncPermInNoCode(FuncPermItemEnum.input, appid, formid);
+        if (!hasPerm) {
             getView().showErrorNotification("权限不足");
             return;
         }
@@ -347,8 +347,8 @@ public class NoCodeBillContainerPlugin extends AbstractFormPlugin {
         String appid = this.getAppIdFromCache();
         String formid = this.getPageCache().get(TARGET_FORM_ID);
         //权限
-        boolean check = NoCodePermHelper.checkFuncPermInNoCode(FuncPermItemEnum.input, appid, formid);
-        if (!check) {
+        boolean hasPerm = NoCodePermHelper.checkFuncPermInNoCode(FuncPermItemEnum.input, appid, formid);
+        if (!hasPerm) {
             getView().showErrorNotification("权限不足");
             return;
         }
@@ -370,8 +370,8 @@ public class NoCodeBillContainerPlugin extends AbstractFormPlugin {
         String appid = this.getAppIdFromCache();
         String formid = this.getPageCache().get(TARGET_FORM_ID);
         //权限
-        boolean check = NoCodePermHelper.checkFuncPermInNoCode(FuncPermItemEnum.input, appid, formid);
-        if (!check) {
+        boolean hasPerm = NoCodePermHelper.checkFuncPermInNoCode(FuncPermItemEnum.input, appid, formid);
+        if (!hasPerm) {
             getView().showErrorNotification("权限不足");
             return;
         }
@@ -396,8 +396,8 @@ public class NoCodeBillContainerPlugin extends AbstractFormPlugin {
         String appid = this.getAppIdFromCache();
         String formid = this.getPageCache().get(TARGET_FORM_ID);
         //权限
-        boolean check = NoCodePermHelper.checkFuncPermInNoCode(FuncPermItemEnum.input, appid, formid);
-        if (!check) {
+        boolean hasPerm = NoCodePermHelper.checkFuncPermInNoCode(FuncPermItemEnum.input, appid, formid);
+        if (!hasPerm) {
             getView().showErrorNotification("权限不足");
             return;
         }
@@ -426,8 +426,8 @@ public class NoCodeBillContainerPlugin extends AbstractFormPlugin {
         String appid = this.getAppIdFromCache();
         String formid = this.getPageCache().get(TARGET_FORM_ID);
         //权限
-        boolean check = NoCodePermHelper.checkFuncPermInNoCode(FuncPermItemEnum.delete, appid, formid);
-        if (!check) {
+        boolean hasPerm = NoCodePermHelper.checkFuncPermInNoCode(FuncPermItemEnum.delete, appid, formid);
+        if (!hasPerm) {
             getView().showErrorNotification("权限不足");
             return;
         }
@@ -461,8 +461,8 @@ public class NoCodeBillContainerPlugin extends AbstractFormPlugin {
 
         boolean isCurrentInputUser = isCurrentInputUser();
         //权限
-        boolean check = (isCurrentInputUser) || NoCodePermHelper.checkFuncPermInNoCode(FuncPermItemEnum.edit, appid, formid);
-        if (!check) {
+        boolean hasPerm = (isCurrentInputUser) || NoCodePermHelper.checkFuncPermInNoCode(FuncPermItemEnum.edit, appid, formid);
+        if (!hasPerm) {
             getView().showErrorNotification("权限不足");
             return;
         }
@@ -534,9 +534,9 @@ public class NoCodeBillContainerPlugin extends AbstractFormPlugin {
                     targetFormId));
         }
 
-        String sErrorPkId = checkAndCachePkId(targetFormId);
-        if (StringUtils.isNotBlank(sErrorPkId)) {
-            this.getView().showErrorNotification(sErrorPkId);
+        String pkIdError = checkAndCachePkId(targetFormId);
+        if (StringUtils.isNotBlank(pkIdError)) {
+            this.getView().showErrorNotification(pkIdError);
             return;
         }
 
@@ -569,10 +569,10 @@ public class NoCodeBillContainerPlugin extends AbstractFormPlugin {
 
         long startTimePerm = System.currentTimeMillis();
         //单据权限鉴定
-        boolean isCheckFuncPerm = isCurrentInputUser || checkPermAfterBindData(operationStatus);
+        boolean hasPerm = isCurrentInputUser || checkPermAfterBindData(operationStatus);
         long endTimePerm = System.currentTimeMillis();
 
-        if (!isCheckFuncPerm) {
+        if (!hasPerm) {
             this.getView().showErrorNotification("权限不足");
             return;
         }
@@ -638,8 +638,8 @@ public class NoCodeBillContainerPlugin extends AbstractFormPlugin {
                         hides.add("btnedit");
                     }
 
-                    boolean check = NoCodePermHelper.checkFuncPermInNoCode(FuncPermItemEnum.edit, appid, formid) && NoCodePermHelper.checkDataPermInNoCode(appid, formid, sPkId);
-                    if (!check) {
+                    boolean hasPerm = NoCodePermHelper.checkFuncPermInNoCode(FuncPermItemEnum.edit, appid, formid) && NoCodePermHelper.checkDataPermInNoCode(appid, formid, sPkId);
+                    if (!hasPerm) {
                         hides.add("btnedit");
                     }
                     break;
