@@ -141,7 +141,7 @@ public class NoCodeBillContainerPlugin extends AbstractFormPlugin {
     }
 
     private IFormView getTargetView() {
-        String pageId = (String) this.getPageCache().get(TARGET_FORM_PAGE_ID);
+        String pageId = this.getPageCache().get(TARGET_FORM_PAGE_ID);
         return SessionManager.getCurrent().getView(pageId);
     }
 
@@ -248,14 +248,14 @@ public class NoCodeBillContainerPlugin extends AbstractFormPlugin {
             }
             if (mobile) {
                 view.getModel().updateCache();
-                ((IClientViewProxy) this.getView().getService(IClientViewProxy.class)).addAction("mobSaveSuccess", null);
+                this.getView().getService(IClientViewProxy.class).addAction("mobSaveSuccess", null);
             }
             //新增成功，重设pkId
             List<Object> successPkIds = operationResult.getSuccessPkIds();
             if (successPkIds.size() > 0) {
                 List<String> pkIds = new ArrayList<>(successPkIds.size());
                 successPkIds.forEach(pk -> pkIds.add(pk.toString()));
-                ((IClientViewProxy) this.getView().getService(IClientViewProxy.class)).addAction("setPkId", pkIds);
+                this.getView().getService(IClientViewProxy.class).addAction("setPkId", pkIds);
                 this.getPageCache().put("pkId", pkIds.get(0));
             }
 
@@ -275,15 +275,15 @@ public class NoCodeBillContainerPlugin extends AbstractFormPlugin {
             switch (type) {
                 case "showInfo":
                     this.getView().getParentView().updateView();
-                    this.getView().sendFormAction((IFormView) this.getView().getParentView());
-                    IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+                    this.getView().sendFormAction(this.getView().getParentView());
+                    IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
                     proxy.addAction("closeWindow", Maps.of("pageId", this.getView().getPageId()));
                     break;
                 case "editF7":
                 case "addRef":
                     String props = this.getPageCache().get("saveCallbackProps");
                     String key = this.getPageCache().get("controlKey");
-                    Map<String, Object> ret = new HashMap();
+                    Map<String, Object> ret = new HashMap<>();
                     String pkId = this.getPageCache().get("pkId");
                     DynamicObject savedBill = BusinessDataServiceHelper.loadSingle(pkId, this.getPageCache().get("targetFormId"));
                     ret.put("pkId", pkId);
@@ -296,10 +296,10 @@ public class NoCodeBillContainerPlugin extends AbstractFormPlugin {
                             ret.put(props, savedBill.get(props));
                         }
                     }
-                    IFormView parentView = (IFormView) this.getView().getParentView();
-                    IClientViewProxy parentViewProxy = (IClientViewProxy) parentView.getService(IClientViewProxy.class);
+                    IFormView parentView = this.getView().getParentView();
+                    IClientViewProxy parentViewProxy = parentView.getService(IClientViewProxy.class);
                     parentViewProxy.addAction("InvokeControlMethod", Maps.of("key", key, "methodname", "refreshRefList", "args", Collections.singletonList(ret)));
-                    IClientViewProxy viewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+                    IClientViewProxy viewProxy = this.getView().getService(IClientViewProxy.class);
                     viewProxy.addAction("closeWindow", Maps.of("pageId", this.getView().getPageId()));
                     this.getView().sendFormAction(parentView);
             }
@@ -440,9 +440,9 @@ public class NoCodeBillContainerPlugin extends AbstractFormPlugin {
         OperationResult operationResult = view.invokeOperation(OPERATE_KEY_DELETE);
         this.getView().sendFormAction(view);
         if (operationResult.isSuccess()) {
-            Map<String, Object> arg = new HashMap(1);
+            Map<String, Object> arg = new HashMap<>(1);
             arg.put("pageId", this.getView().getPageId());
-            ((IClientViewProxy) this.getView().getService(IClientViewProxy.class)).addAction("closeWindow", arg);
+            this.getView().getService(IClientViewProxy.class).addAction("closeWindow", arg);
         }
     }
 
@@ -483,7 +483,7 @@ public class NoCodeBillContainerPlugin extends AbstractFormPlugin {
         view.cacheFormShowParameter();
 
         //清理view的显示参数
-        IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
         clientViewProxy.removeAction("setFormStatus");
 
         // 容器更新为编辑态
@@ -512,7 +512,7 @@ public class NoCodeBillContainerPlugin extends AbstractFormPlugin {
         if (!hides.isEmpty()) {
             String fields = String.join(",", hides);
             List<Map<String, String>> args = Collections.singletonList(Maps.of("k", fields, "v", "1"));
-            IClientViewProxy proxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
+            IClientViewProxy proxy = view.getService(IClientViewProxy.class);
             proxy.addAction("setControlState", args);
         }
         view.updateView();
@@ -541,7 +541,7 @@ public class NoCodeBillContainerPlugin extends AbstractFormPlugin {
         }
 
         this.getPageCache().put(APPID, appId);
-        IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
 
         // 流程数据锁定判断
         WfConsts.WfLockStatusEnum wfLockStatus = getWfLockStatus();
@@ -578,7 +578,7 @@ public class NoCodeBillContainerPlugin extends AbstractFormPlugin {
         }
 
         if (operationStatus == OperationStatus.VIEW) {
-            this.getView().setVisible(false, new String[]{OPERATE_PANEL});
+            this.getView().setVisible(false, OPERATE_PANEL);
         }
 
         Object pkId = getPkId();
@@ -605,15 +605,14 @@ public class NoCodeBillContainerPlugin extends AbstractFormPlugin {
         this.getView().getPageCache().put("controlKey", controlKey);
         FormShowParameter containerShowParameter = this.getView().getFormShowParameter();
         String status = (String)containerShowParameter.getCustomParam("Status");
-        IFormView view = this.getView();
-        this.setButtonStatus(status, view);
+        this.setButtonStatus(status, this.getView());
     }
 
     private void setButtonStatus(String operationStatus, IFormView view) {
         boolean nested = Boolean.parseBoolean(this.getView().getPageCache().get("nested"));
         if (nested) {
-            HashSet<String> hides = new HashSet();
-            HashSet<String> all = Sets.newHashSet(new String[]{"btnedit", STD_BTN_PREFIX + "save", STD_BTN_PREFIX + "submit"});
+            HashSet<String> hides = new HashSet<>();
+            HashSet<String> all = Sets.newHashSet(BTN_EDIT, BTN_SAVE, BTN_SUBMIT);
             String appid = this.getPermCheckAppId();
             String formid = this.getTargetFormId();
             FormShowParameter containerShowParameter = this.getView().getFormShowParameter();
@@ -648,14 +647,10 @@ public class NoCodeBillContainerPlugin extends AbstractFormPlugin {
                     hides.add("btnsave");
             }
 
-            IClientViewProxy clientViewProxy = (IClientViewProxy)view.getService(IClientViewProxy.class);
-            List<Map<String, String>> args = (List)hides.stream().map((s) -> {
-                return Maps.of("k", s, "v", "4");
-            }).collect(Collectors.toList());
+            IClientViewProxy clientViewProxy = view.getService(IClientViewProxy.class);
+            List<Map<String, String>> args = hides.stream().map(s -> Maps.of("k", s, "v", "4")).collect(Collectors.toList());
             all.removeAll(hides);
-            all.stream().map((s) -> {
-                return Maps.of("k", s, "v", "1");
-            }).forEach(args::add);
+            all.stream().map(s -> Maps.of("k", s, "v", "1")).forEach(args::add);
             clientViewProxy.addAction("setControlState", args);
         }
     }
@@ -748,8 +743,7 @@ public class NoCodeBillContainerPlugin extends AbstractFormPlugin {
     protected NoCodeWfNodeUserInput getUserTaskActivityNode(String userTaskActivityId) {
         String noCodeWfNodeUserInputStr = this.getPageCache().get("NoCodeWfNodeUserInput");
         if (StringUtils.isNotBlank(noCodeWfNodeUserInputStr)) {
-            NoCodeWfNodeUserInput node = (NoCodeWfNodeUserInput) SerializationUtils.fromJsonString(noCodeWfNodeUserInputStr, NoCodeWfNodeUserInput.class);
-            return node;
+            return SerializationUtils.fromJsonString(noCodeWfNodeUserInputStr, NoCodeWfNodeUserInput.class);
         }
         String procInstId = this.getProcInstId();
         if (StringUtils.isBlank(procInstId)) {
@@ -770,7 +764,7 @@ public class NoCodeBillContainerPlugin extends AbstractFormPlugin {
         }
         Map<String, Object> loadModel = (Map<String, Object>) SerializationUtils.fromJsonString(procModel.getData(), Map.class);
         NoCodeWfMetaData noCodeWfMetaData = NoCodeWfMetaHelper.deserializeFromMap(loadModel, null);
-        NoCodeWfNodeUserInput node = (NoCodeWfNodeUserInput) noCodeWfMetaData.getNodes()
+        NoCodeWfNodeUserInput node = noCodeWfMetaData.getNodes()
                 .stream()
                 .filter(NoCodeWfNodeUserInput.class::isInstance)
                 .map(NoCodeWfNodeUserInput.class::cast)
@@ -809,7 +803,7 @@ public class NoCodeBillContainerPlugin extends AbstractFormPlugin {
         if (StringUtils.isNotEmpty(procInstId)
                 && StringUtils.isNotEmpty(userTaskBusinessKey)
                 && StringUtils.isNotEmpty(userTaskActivityId)) {
-            return NoCodeWorkflowServiceHelper.getTaskIdByProcessInstanceIdAndActivityIdAndUserId(Long.valueOf(Long.parseLong(procInstId)), userTaskActivityId, Long.valueOf(RequestContext.get().getCurrUserId()))+"";
+            return NoCodeWorkflowServiceHelper.getTaskIdByProcessInstanceIdAndActivityIdAndUserId(Long.valueOf(procInstId), userTaskActivityId, RequestContext.get().getCurrUserId())+"";
         } else {
             return "";
         }
@@ -923,10 +917,8 @@ public class NoCodeBillContainerPlugin extends AbstractFormPlugin {
         } else if (!queryString.contains("&")) {
             return queryString.split("=")[1];
         } else {
-            Optional<String> first = Arrays.stream(queryString.split("&")).filter((s) -> {
-                return s.contains("noCodeShareId");
-            }).findFirst();
-            return first.isPresent() ? ((String)first.get()).split("=")[1] : null;
+            Optional<String> first = Arrays.stream(queryString.split("&")).filter(s -> s.contains("noCodeShareId")).findFirst();
+            return first.isPresent() ? first.get().split("=")[1] : null;
         }
     }
 
