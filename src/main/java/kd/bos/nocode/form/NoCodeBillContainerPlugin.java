@@ -256,7 +256,7 @@ public class NoCodeBillContainerPlugin extends AbstractFormPlugin {
                 List<String> pkIds = new ArrayList<>(successPkIds.size());
                 successPkIds.forEach(pk -> pkIds.add(pk.toString()));
                 this.getView().getService(IClientViewProxy.class).addAction("setPkId", pkIds);
-                this.getPageCache().put("pkId", pkIds.get(0));
+                this.getPageCache().put(TARGET_PK_ID, pkIds.get(0));
             }
 
             this.callBack(view);
@@ -284,8 +284,8 @@ public class NoCodeBillContainerPlugin extends AbstractFormPlugin {
                     String props = this.getPageCache().get("saveCallbackProps");
                     String key = this.getPageCache().get("controlKey");
                     Map<String, Object> ret = new HashMap<>();
-                    String pkId = this.getPageCache().get("pkId");
-                    DynamicObject savedBill = BusinessDataServiceHelper.loadSingle(pkId, this.getPageCache().get("targetFormId"));
+                    String pkId = this.getPageCache().get(TARGET_PK_ID);
+                    DynamicObject savedBill = BusinessDataServiceHelper.loadSingle(pkId, this.getPageCache().get(TARGET_FORM_ID));
                     ret.put("pkId", pkId);
                     if (!props.isEmpty()) {
                         if (props.contains(",")) {
@@ -471,7 +471,7 @@ public class NoCodeBillContainerPlugin extends AbstractFormPlugin {
         WfConsts.WfLockStatusEnum wfLockStatus = getWfLockStatus();
         getContainerOperationStatus();
         if (wfLockStatus == WfConsts.WfLockStatusEnum.LOCKED) {
-            getView().showErrorNotification("流程锁定中，不可编辑");
+            getView().showErrorNotification(WF_LOCK_MESSAGE);
             getView().setStatus(OperationStatus.VIEW);
             return;
         }
@@ -604,7 +604,7 @@ public class NoCodeBillContainerPlugin extends AbstractFormPlugin {
         String controlKey = (String)this.getView().getFormShowParameter().getCustomParams().getOrDefault("controlKey", "");
         this.getView().getPageCache().put("controlKey", controlKey);
         FormShowParameter containerShowParameter = this.getView().getFormShowParameter();
-        String status = (String)containerShowParameter.getCustomParam("Status");
+        String status = (String)containerShowParameter.getCustomParam(STATUS);
         this.setButtonStatus(status, this.getView());
     }
 
@@ -621,30 +621,30 @@ public class NoCodeBillContainerPlugin extends AbstractFormPlugin {
             if (StringUtils.isNotBlank(userTaskBusinessKey)) {
                 sPkId = userTaskBusinessKey;
             } else {
-                sPkId = (String) containerShowParameter.getCustomParam("pkId");
+                sPkId = (String) containerShowParameter.getCustomParam(TARGET_PK_ID);
             }
 
             switch (Objects.toString(operationStatus, "").toUpperCase()) {
                 case "EDIT":
-                    hides.add("btnedit");
-                    hides.add("btnsubmit");
+                    hides.add(BTN_EDIT);
+                    hides.add(BTN_SUBMIT);
                     break;
                 case "VIEW":
-                    hides.add("btnsave");
-                    hides.add("btnsubmit");
+                    hides.add(BTN_SAVE);
+                    hides.add(BTN_SUBMIT);
                     boolean share = (Boolean)this.getView().getFormShowParameter().getCustomParams().getOrDefault("share", false);
                     if (share) {
-                        hides.add("btnedit");
+                        hides.add(BTN_EDIT);
                     }
 
                     boolean hasPerm = NoCodePermHelper.checkFuncPermInNoCode(FuncPermItemEnum.edit, appid, formid) && NoCodePermHelper.checkDataPermInNoCode(appid, formid, sPkId);
                     if (!hasPerm) {
-                        hides.add("btnedit");
+                        hides.add(BTN_EDIT);
                     }
                     break;
                 case "ADDNEW":
-                    hides.add("btnedit");
-                    hides.add("btnsave");
+                    hides.add(BTN_EDIT);
+                    hides.add(BTN_SAVE);
             }
 
             IClientViewProxy clientViewProxy = view.getService(IClientViewProxy.class);
@@ -665,7 +665,7 @@ public class NoCodeBillContainerPlugin extends AbstractFormPlugin {
 
         parameter.setCustomParam("checkRightAppId", appId);
         parameter.getOpenStyle().setShowType(ShowType.InContainer);
-        parameter.getOpenStyle().setTargetKey("contentpanel");
+        parameter.getOpenStyle().setTargetKey(CONTENT_PANEL);
         parameter.getCustomParams().put("iscopy", true);
 
         //父应用ID复制
@@ -812,7 +812,7 @@ public class NoCodeBillContainerPlugin extends AbstractFormPlugin {
     protected String getUserTaskActivityId() {
         FormShowParameter containerShowParameter = this.getView().getFormShowParameter();
         String userTaskActivityId = (String)containerShowParameter.getCustomParam("userTaskActivityId");
-        if("undefined".equalsIgnoreCase(userTaskActivityId)){
+        if(UNDEFINED.equalsIgnoreCase(userTaskActivityId)){
             return null;
         }
         return userTaskActivityId;
@@ -826,7 +826,7 @@ public class NoCodeBillContainerPlugin extends AbstractFormPlugin {
     protected String getUserTaskBusinessKey() {
         FormShowParameter containerShowParameter = this.getView().getFormShowParameter();
         String userTaskBusinessKey = (String)containerShowParameter.getCustomParam("userTaskBusinessKey");
-        if("undefined".equalsIgnoreCase(userTaskBusinessKey)){
+        if(UNDEFINED.equalsIgnoreCase(userTaskBusinessKey)){
             return null;
         }
         return userTaskBusinessKey;
