@@ -88,9 +88,9 @@ public class WfModelSync {
         // Filtering works on a copy so ctx keeps the full variable set. The removeIf below still
         // edits the arrays shared with ctx, because the copy is shallow.
         JSONObject variables = ctx.getVariables().clone();
-        removeUnUseVariables(variables,nodeIds);
-        removeInVisibleVariables(variables);
-        JSONObject errors = removeUnUseErrors(ctx.getErrors(),nodeIds);
+        removeUnusedVariables(variables,nodeIds);
+        removeInvisibleVariables(variables);
+        JSONObject errors = removeUnusedErrors(ctx.getErrors(),nodeIds);
         JSONObject syncData = new JSONObject();
         if( !variables.isEmpty() ){
             syncData.put(WfConsts.SyncTypeEnum.VARIABLES.getCode(), variables);
@@ -104,15 +104,15 @@ public class WfModelSync {
     /**
      * Keeps only the keys listed in nodeIds; an empty nodeIds keeps every key.
      */
-    private static void removeUnUseVariables(JSONObject variables,List<String> nodeIds){
+    private static void removeUnusedVariables(JSONObject variables,List<String> nodeIds){
         if( variables.isEmpty() || nodeIds.isEmpty() ){
             return;
         }
 
-        HashSet<String> unUseNodeIds = new HashSet<>();
-        unUseNodeIds.addAll( variables.keySet() );
-        unUseNodeIds.removeAll( nodeIds );
-        Iterator<String> iterator = unUseNodeIds.iterator();
+        HashSet<String> unusedNodeIds = new HashSet<>();
+        unusedNodeIds.addAll( variables.keySet() );
+        unusedNodeIds.removeAll( nodeIds );
+        Iterator<String> iterator = unusedNodeIds.iterator();
         while(iterator.hasNext()){
             String next = iterator.next();
             variables.remove( next );
@@ -123,7 +123,7 @@ public class WfModelSync {
      * Drops only variables whose option.visible is exactly Boolean.FALSE; a missing or null
      * visible keeps the variable.
      */
-    private static void removeInVisibleVariables(JSONObject variables){
+    private static void removeInvisibleVariables(JSONObject variables){
         for(Object value : variables.values()){
             JSONArray fieldVars = (JSONArray)value;
             //移除visible为false的变量
@@ -136,16 +136,16 @@ public class WfModelSync {
     /**
      * Returns ctx's own map when nothing is filtered out, otherwise a filtered copy.
      */
-    private static JSONObject removeUnUseErrors(JSONObject errors, List<String> nodeIds){
+    private static JSONObject removeUnusedErrors(JSONObject errors, List<String> nodeIds){
         if( errors.isEmpty() || nodeIds.isEmpty() ){
             return errors;
         }
 
-        HashSet<String> unUseNodeIds = new HashSet<>(64);
-        unUseNodeIds.addAll( errors.keySet() );
-        unUseNodeIds.removeAll( nodeIds );
+        HashSet<String> unusedNodeIds = new HashSet<>(64);
+        unusedNodeIds.addAll( errors.keySet() );
+        unusedNodeIds.removeAll( nodeIds );
 
-        Iterator<String> iterator = unUseNodeIds.iterator();
+        Iterator<String> iterator = unusedNodeIds.iterator();
         JSONObject clone = errors.clone();
         while(iterator.hasNext()){
             String next = iterator.next();
@@ -280,10 +280,10 @@ public class WfModelSync {
         sync.buildVariable(variables, node);
     }
 
-    private static void buildError(WfDesignerCtx ctx, JSONObject errors, NoCodeWfGraphCell node, WfDesignerMetaSyncEvent syncArgs, NoCodeWfMetaData ncMetaDta) {
+    private static void buildError(WfDesignerCtx ctx, JSONObject errors, NoCodeWfGraphCell node, WfDesignerMetaSyncEvent syncArgs, NoCodeWfMetaData ncMetaData) {
         syncArgs.getParam().put(WfConsts.SyncTypeEnum.ERRORS.getCode(), errors);
         syncArgs.getParam().put(WfConsts.SyncTypeEnum.VARIABLES.getCode(), ctx.getVariables());
-        IWfModelSync sync = getSync(ctx, node, syncArgs, ncMetaDta, null);
+        IWfModelSync sync = getSync(ctx, node, syncArgs, ncMetaData, null);
         sync.buildError(errors, node);
     }
 
@@ -291,36 +291,36 @@ public class WfModelSync {
      * Order matters: the first matching instanceof wins, so a subtype must be tested before its
      * supertype. Node types not listed fall back to WfModelCommonSync.
      */
-    private static IWfModelSync getSync(WfDesignerCtx ctx, NoCodeWfGraphCell node, WfDesignerMetaSyncEvent syncArgs, NoCodeWfMetaData ncMetaDta, NoCodeWfMetaData oldNcMetaDta) {
+    private static IWfModelSync getSync(WfDesignerCtx ctx, NoCodeWfGraphCell node, WfDesignerMetaSyncEvent syncArgs, NoCodeWfMetaData ncMetaData, NoCodeWfMetaData oldNcMetaData) {
         if (node == null) {
             throw new KDBizException("no sync");
         }
         if (node instanceof NoCodeWfNodeStart) {
-            return new WfModelStartSync(ctx, syncArgs, ncMetaDta);
+            return new WfModelStartSync(ctx, syncArgs, ncMetaData);
         } else if (node instanceof NoCodeWfEdge) {
-            return new WfModelSequenceEdgeSync(ctx, syncArgs, ncMetaDta);
+            return new WfModelSequenceEdgeSync(ctx, syncArgs, ncMetaData);
         } else if (node instanceof NoCodeWfNodeNotify) {
-            return new WfModelNotifySync(ctx, syncArgs, ncMetaDta, oldNcMetaDta);
+            return new WfModelNotifySync(ctx, syncArgs, ncMetaData, oldNcMetaData);
         } else if (node instanceof NoCodeWfNodeEnd) {
-            return new WfModelEndSync(ctx, syncArgs, ncMetaDta);
+            return new WfModelEndSync(ctx, syncArgs, ncMetaData);
         } else if (node instanceof NoCodeWfNodeAudit) {
-            return new WfModelAuditSync(ctx, syncArgs, ncMetaDta);
+            return new WfModelAuditSync(ctx, syncArgs, ncMetaData);
         } else if (node instanceof NoCodeWfNodeCalculate) {
-            return new WfModelCalculateSync(ctx, syncArgs, ncMetaDta, oldNcMetaDta);
+            return new WfModelCalculateSync(ctx, syncArgs, ncMetaData, oldNcMetaData);
         } else if (node instanceof NoCodeWfNodeUpdateBill) {
-            return new WfModelUpdateBillSync(ctx, syncArgs, ncMetaDta, oldNcMetaDta);
+            return new WfModelUpdateBillSync(ctx, syncArgs, ncMetaData, oldNcMetaData);
         } else if (node instanceof NoCodeWfNodeNewBill) {
-            return new WfModelNewBillSync(ctx, syncArgs, ncMetaDta, oldNcMetaDta);
+            return new WfModelNewBillSync(ctx, syncArgs, ncMetaData, oldNcMetaData);
         } else if (node instanceof NoCodeWfNodeQueryData) {
-            return new WfModelQueryDataSync(ctx, syncArgs, ncMetaDta, oldNcMetaDta);
+            return new WfModelQueryDataSync(ctx, syncArgs, ncMetaData, oldNcMetaData);
         } else if (node instanceof NoCodeWfNodeGateway) {
-            return new WfModelGatewaySync(ctx, syncArgs, ncMetaDta);
+            return new WfModelGatewaySync(ctx, syncArgs, ncMetaData);
         } else if (node instanceof NoCodeWfNodeJudge) {
-            return new WfModelJudgeSync(ctx, syncArgs, ncMetaDta);
+            return new WfModelJudgeSync(ctx, syncArgs, ncMetaData);
         } else if (node instanceof NoCodeWfNodeUserInput) {
-            return new WfModelUserInputSync(ctx, syncArgs, ncMetaDta);
+            return new WfModelUserInputSync(ctx, syncArgs, ncMetaData);
         } else {
-            return new WfModelCommonSync(ctx, syncArgs, ncMetaDta);
+            return new WfModelCommonSync(ctx, syncArgs, ncMetaData);
         }
     }
 

@@ -68,10 +68,10 @@ public abstract class AbstractWfModelSyncWithMacro<T extends NoCodeWfGraphCell>
      * An item counts as empty only when data type, name and number are all blank. Such items
      * produce no variable.
      */
-    protected boolean isEmptyMacroItem(MacroItem nacroItem) {
-        return StringUtils.isBlank(nacroItem.getDataType())
-            && StringUtils.isBlank(nacroItem.getName()) && StringUtils.isBlank(
-            nacroItem.getNumber());
+    protected boolean isEmptyMacroItem(MacroItem macroItem) {
+        return StringUtils.isBlank(macroItem.getDataType())
+            && StringUtils.isBlank(macroItem.getName()) && StringUtils.isBlank(
+            macroItem.getNumber());
     }
 
     /**

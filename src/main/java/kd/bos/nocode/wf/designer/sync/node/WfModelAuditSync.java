@@ -150,11 +150,11 @@ public class WfModelAuditSync extends AbstractWfModelSync<NoCodeWfNodeAudit> {
         if (MapUtils.isEmpty(msg)) {
             return;
         }
-        JSONObject settingErr = new JSONObject();
-        settingErr.put("type", "error");
-        settingErr.put("msg", msg);
-        settingErr.put("prop", "decisionOptions");
-        errors.add(settingErr);
+        JSONObject decisionOptionsErr = new JSONObject();
+        decisionOptionsErr.put("type", "error");
+        decisionOptionsErr.put("msg", msg);
+        decisionOptionsErr.put("prop", "decisionOptions");
+        errors.add(decisionOptionsErr);
     }
 
     private void genErrors2DecisionOption(DecisionOption decisionOption, JSONArray errs, NoCodeWfNodeAudit node,

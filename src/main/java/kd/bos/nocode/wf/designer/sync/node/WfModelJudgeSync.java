@@ -50,14 +50,14 @@ public class WfModelJudgeSync extends AbstractWfModelSync<NoCodeWfNodeJudge> {
 			addRequiredErr("name", "名称", errors);
 		}
 		List<FilterItem> filter = node.getFilter();
-		// getFilter() is dereferenced here without a null check, although isFilterValid below
+		// getFilter() is dereferenced here without a null check, although getFilterError below
 		// guards against null.
 		if (filter.isEmpty()) {
 			addRequiredErr("filter", "判断", errors);
 		}
-		String filterValid = isFilterValid(node);
-		if (StringUtils.isNotBlank(filterValid)) {
-			addErr("error", filterValid, "filter", errors);
+		String filterError = getFilterError(node);
+		if (StringUtils.isNotBlank(filterError)) {
+			addErr("error", filterError, "filter", errors);
 		}
 	}
 
@@ -65,7 +65,7 @@ public class WfModelJudgeSync extends AbstractWfModelSync<NoCodeWfNodeJudge> {
 	 * Returns null when every row passes, otherwise the message for the first invalid row; an
 	 * empty or null list yields null because emptiness is reported separately.
 	 */
-	private String isFilterValid(NoCodeWfNodeJudge node) {
+	private String getFilterError(NoCodeWfNodeJudge node) {
 		List<FilterItem> filters = node.getFilter();
 		logger.info("流程模型filters: {}", SerializationUtils.toJsonString(filters));
 		if (filters == null || filters.isEmpty()) {
@@ -75,18 +75,18 @@ public class WfModelJudgeSync extends AbstractWfModelSync<NoCodeWfNodeJudge> {
 			if (StringUtils.isBlank(filter.getCompareType()) || StringUtils.isBlank(filter.getFieldName())) {
 				return "判断条件不完整";
 			}
-			String filterItemValid = isFilterItemValid(filter, node);
-			if (StringUtils.isNotBlank(filterItemValid)) {
-				return filterItemValid;
+			String filterItemError = getFilterItemError(filter, node);
+			if (StringUtils.isNotBlank(filterItemError)) {
+				return filterItemError;
 			}
 		}
 		return null;
 	}
 
-	private String isFilterItemValid(FilterItem filter, NoCodeWfNodeJudge node) {
+	private String getFilterItemError(FilterItem filter, NoCodeWfNodeJudge node) {
 		// Empty, not-empty, current-user and not-current-user comparisons carry no value, so value
 		// checks are skipped for them.
-		if (!mustHasValue(filter)) {
+		if (!mustHaveValue(filter)) {
 			return null;
 		}
 		// A value of "[]" is an empty selection serialized as JSON, so it counts as missing just
@@ -163,7 +163,7 @@ public class WfModelJudgeSync extends AbstractWfModelSync<NoCodeWfNodeJudge> {
 	/*
 	 * 如果判断行过滤条件，值域 为空和不为空 当前用户和非当前用户的，就不需要检查值了
 	 */
-	private boolean mustHasValue(FilterItem filter) {
+	private boolean mustHaveValue(FilterItem filter) {
 		return !(CompareTypeEnum.EMPTY.getId().equalsIgnoreCase(filter.getCompareType())
 				|| CompareTypeEnum.NOT_EMPTY.getId().equalsIgnoreCase(filter.getCompareType())
 				|| CompareTypeEnum.CUR_USER.getId().equalsIgnoreCase(filter.getCompareType())

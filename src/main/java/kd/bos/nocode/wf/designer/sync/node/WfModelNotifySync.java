@@ -77,11 +77,11 @@ public class WfModelNotifySync extends AbstractWfModelSyncWithMacro<NoCodeWfNode
 		} else {
 			// Content is checked for both model references and process references, and each
 			// failure adds its own error.
-			String sErrorRefMode = checkContextRefModel(node);
-			if (StringUtils.isNotBlank(sErrorRefMode)) {
-				addErr(ERROR, sErrorRefMode, CONTENT, errors);
+			String sErrorRefModel = checkContentRefModel(node);
+			if (StringUtils.isNotBlank(sErrorRefModel)) {
+				addErr(ERROR, sErrorRefModel, CONTENT, errors);
 			}
-			String sErrorRefProc = checkContextRefProc(node);
+			String sErrorRefProc = checkContentRefProc(node);
 			if (StringUtils.isNotBlank(sErrorRefProc)) {
 				addErr(ERROR, sErrorRefProc, CONTENT, errors);
 			}
@@ -89,12 +89,12 @@ public class WfModelNotifySync extends AbstractWfModelSyncWithMacro<NoCodeWfNode
 		}
 	}
 
-	protected String checkContextRefModel(NoCodeWfNodeNotify node) {
+	protected String checkContentRefModel(NoCodeWfNodeNotify node) {
 		return ExpressDesignMetaHelper.checkExpressionRefModel(node.getContent(), node.getId(),
 				super.variables, super.ncMetaData,super.ctx);
 	}
 
-	protected String checkContextRefProc(NoCodeWfNodeNotify node) {
+	protected String checkContentRefProc(NoCodeWfNodeNotify node) {
 		return ExpressDesignMetaHelper.checkExpressionRefProc(node.getContent(), node.getId(), false,
 				super.variables, super.ncMetaData,super.ctx);
 	}

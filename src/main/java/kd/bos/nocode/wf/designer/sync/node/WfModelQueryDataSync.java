@@ -87,9 +87,9 @@ public class WfModelQueryDataSync extends AbstractWfModelSyncWithMacro<NoCodeWfN
 		if (StringUtils.isNotBlank(formId) && !NcEntityTypeUtil.isFormExist(node.getFormId())) {
 			addErr("error", "关联表单不存在", "formId", errors);
 		}
-		String filterValid = isFilterValid(node);
-		if (StringUtils.isNotBlank(filterValid)) {
-			addErr("error", filterValid, "filter", errors);
+		String filterError = getFilterError(node);
+		if (StringUtils.isNotBlank(filterError)) {
+			addErr("error", filterError, "filter", errors);
 		}
 	}
 
@@ -111,7 +111,7 @@ public class WfModelQueryDataSync extends AbstractWfModelSyncWithMacro<NoCodeWfN
 	/*
 	 * 以表单字段去筛选已有数据(byFilter)时，校验各筛选条件是否完整有效
 	 */
-	private String isFilterValid(NoCodeWfNodeQueryData node) {
+	private String getFilterError(NoCodeWfNodeQueryData node) {
 		List<FilterItem> filters = node.getFilter();
 		logger.info("流程模型filters: {}", SerializationUtils.toJsonString(filters));
 		// Empty filters are allowed here: a filter query with no rows is not reported.
@@ -122,16 +122,16 @@ public class WfModelQueryDataSync extends AbstractWfModelSyncWithMacro<NoCodeWfN
 			if (StringUtils.isBlank(filter.getCompareType()) || StringUtils.isBlank(filter.getFieldName())) {
 				return "筛选条件不完整";
 			}
-			String filterValueValid = isFilterValueValid(filter, node);
-			if (StringUtils.isNotBlank(filterValueValid)) {
-				return filterValueValid;
+			String filterValueError = getFilterValueError(filter, node);
+			if (StringUtils.isNotBlank(filterValueError)) {
+				return filterValueError;
 			}
 		}
 		return null;
 	}
 
-	private String isFilterValueValid(FilterItem filter, NoCodeWfNodeQueryData node) {
-		if (!mustHasValue(filter)) {
+	private String getFilterValueError(FilterItem filter, NoCodeWfNodeQueryData node) {
+		if (!mustHaveValue(filter)) {
 			return null;
 		}
 		if (StringUtils.isBlank(filter.getValue()) || "[]".equalsIgnoreCase(filter.getValue())) {
@@ -171,7 +171,7 @@ public class WfModelQueryDataSync extends AbstractWfModelSyncWithMacro<NoCodeWfN
 		return sError;
 	}
 
-	private boolean mustHasValue(FilterItem filter) {
+	private boolean mustHaveValue(FilterItem filter) {
 		return !(CompareTypeEnum.EMPTY.getId().equalsIgnoreCase(filter.getCompareType())
 				|| CompareTypeEnum.NOT_EMPTY.getId().equalsIgnoreCase(filter.getCompareType())
 				|| CompareTypeEnum.CUR_USER.getId().equalsIgnoreCase(filter.getCompareType())
