@@ -114,8 +114,7 @@ public class WfModelSync {
         unusedNodeIds.removeAll( nodeIds );
         Iterator<String> iterator = unusedNodeIds.iterator();
         while(iterator.hasNext()){
-            String next = iterator.next();
-            variables.remove( next );
+            variables.remove( iterator.next() );
         }
     }
 
@@ -148,8 +147,7 @@ public class WfModelSync {
         Iterator<String> iterator = unusedNodeIds.iterator();
         JSONObject clone = errors.clone();
         while(iterator.hasNext()){
-            String next = iterator.next();
-            clone.remove( next );
+            clone.remove( iterator.next() );
         }
         return clone;
     }

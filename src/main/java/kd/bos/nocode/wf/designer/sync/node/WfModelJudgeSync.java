@@ -100,7 +100,7 @@ public class WfModelJudgeSync extends AbstractWfModelSync<NoCodeWfNodeJudge> {
 		if (filter.getFieldName().startsWith("${proc.Proc") && filter.getFieldName().endsWith("AuditNumber}")) {
 			JSONObject variable = VariableHelper.findVariable(node.getId(), filter.getFieldName(), ctx.getVariables(),
 					ncMetaData, ctx);
-			List<String> valueList = Optional.ofNullable(variable).map(e -> variable.getJSONObject("option"))
+			List<String> valueList = Optional.ofNullable(variable).map(e -> e.getJSONObject("option"))
 					.map(e -> e.getJSONArray("valueItems")).map(e -> e.stream().map(JSONObject.class::cast)
 							.map(v -> v.getString("value")).collect(Collectors.toList()))
 					.orElseGet(ArrayList::new);

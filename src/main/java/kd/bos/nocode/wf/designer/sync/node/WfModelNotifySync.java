@@ -49,7 +49,7 @@ public class WfModelNotifySync extends AbstractWfModelSyncWithMacro<NoCodeWfNode
 			List<ParticipantItem> sourceData = participantInfo.getSourceData();
 			// Marks each source item's validity first, so the anyMatch below reads fresh flags.
 			ParticipantHelper.setSourceDataValidField(sourceData, this.ctx, this.ncMetaData);
-			if (sourceData.stream().anyMatch(e -> e.isValid() == false)) {
+			if (sourceData.stream().anyMatch(e -> !e.isValid())) {
 				addErr(ERROR, "存在失效的通知对象", "receiver", errors);
 			} else {
 				// 检验关联字段的类型
