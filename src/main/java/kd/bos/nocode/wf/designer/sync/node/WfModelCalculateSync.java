@@ -49,7 +49,7 @@ public class WfModelCalculateSync
                 String dataTypeCaption = NcEntityTypeUtil.getDataTypeCaption(item.getDataType());
                 // Example: macro "m1" with item "x" produces the path ${proc.m1.x}, and the label
                 // is the data-type caption in brackets followed by the item name.
-                addVar(String.format("[%s]%s", dataTypeCaption, item.getName()),
+                addVar(String.format(KEY_TITLE_FORMAT, dataTypeCaption, item.getName()),
                     String.format("${proc.%s.%s}", macro.getNumber(), item.getNumber()),
                     item.getDataType(), option, fieldVars, node);
             }

@@ -50,7 +50,7 @@ public class WfModelNewBillSync extends AbstractWfModelSyncWithMacro<NoCodeWfNod
 				String dataTypeCaption = NcEntityTypeUtil.getDataTypeCaption(item.getDataType());
 				// Example: a text item "amount" of macro "M1" is listed as "[caption]name" with
 				// key ${proc.M1.amount}.
-				addVar(String.format("[%s]%s", dataTypeCaption, item.getName()),
+				addVar(String.format(KEY_TITLE_FORMAT, dataTypeCaption, item.getName()),
 						String.format("${proc.%s.%s}", macro.getNumber(), item.getNumber()), item.getDataType(), option,
 						fieldVars, node);
 			}

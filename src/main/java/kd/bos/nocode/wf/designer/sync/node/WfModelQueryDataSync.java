@@ -55,7 +55,7 @@ public class WfModelQueryDataSync extends AbstractWfModelSyncWithMacro<NoCodeWfN
 					option.put("isResult", true);
 				}
 				String dataTypeCaption = NcEntityTypeUtil.getDataTypeCaption(item.getDataType());
-				addVar(String.format("[%s]%s", dataTypeCaption, item.getName()),
+				addVar(String.format(KEY_TITLE_FORMAT, dataTypeCaption, item.getName()),
 						String.format("${proc.%s.%s}", macro.getNumber(), item.getNumber()), item.getDataType(), option,
 						fieldVars, node);
 			}
@@ -85,11 +85,11 @@ public class WfModelQueryDataSync extends AbstractWfModelSyncWithMacro<NoCodeWfN
 			addRequiredErr("formId", "查找表单", errors);
 		}
 		if (StringUtils.isNotBlank(formId) && !NcEntityTypeUtil.isFormExist(node.getFormId())) {
-			addErr("error", "关联表单不存在", "formId", errors);
+			addErr(ERROR, "关联表单不存在", "formId", errors);
 		}
 		String filterError = getFilterError(node);
 		if (StringUtils.isNotBlank(filterError)) {
-			addErr("error", filterError, "filter", errors);
+			addErr(ERROR, filterError, "filter", errors);
 		}
 	}
 
@@ -103,7 +103,7 @@ public class WfModelQueryDataSync extends AbstractWfModelSyncWithMacro<NoCodeWfN
 			// The blank test can't hold inside the isNotBlank branch, so only a missing form
 			// triggers the error.
 			if (StringUtils.isBlank(relaFormId) || !NcEntityTypeUtil.isFormExist(relaFormId)) {
-				addErr("error", "关联表单不存在", "refbillField", errors);
+				addErr(ERROR, "关联表单不存在", "refbillField", errors);
 			}
 		}
 	}

@@ -47,7 +47,7 @@ public class WfModelStartSync extends AbstractWfModelSync<NoCodeWfNodeStart> {
                 // caption" and the value is "${model.<column id>}", so a column with ID "amount"
                 // gives "${model.amount}".
                 addVar(
-                        String.format("[%s]%s", showColumn.getTypeCaption(), showColumn.getCaption()),
+                        String.format(KEY_TITLE_FORMAT, showColumn.getTypeCaption(), showColumn.getCaption()),
                         String.format("${model.%s}", showColumn.getId()),
                         showColumn.getType(),
                         showColumn.getOption(),

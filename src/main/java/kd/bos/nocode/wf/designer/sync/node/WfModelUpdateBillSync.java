@@ -52,7 +52,7 @@ public class WfModelUpdateBillSync extends AbstractWfModelSyncWithMacro<NoCodeWf
                         .orElseGet(HashMap::new);
                 String dataTypeCaption = NcEntityTypeUtil.getDataTypeCaption(item.getDataType());
                 addVar(
-                        String.format("[%s]%s", dataTypeCaption, item.getName()),
+                        String.format(KEY_TITLE_FORMAT, dataTypeCaption, item.getName()),
                         String.format("${proc.%s.%s}", macro.getNumber(), item.getNumber()),
                         item.getDataType(),
                         option,
