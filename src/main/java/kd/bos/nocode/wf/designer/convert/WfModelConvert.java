@@ -101,9 +101,9 @@ public class WfModelConvert {
         // 设置是否需要重新发布新版本
         setNeedPublishNewVersionIfNecessary(ncMetaData, oldNcMetaData);
         // 移除未引用的节点errors
-        removeUnUserNodeError(ctx, ncMetaData);
+        removeUnusedNodeErrors(ctx, ncMetaData);
         // 移除未引用的节点variables
-        removeUnUserNodeVariables(ctx, ncMetaData);
+        removeUnusedNodeVariables(ctx, ncMetaData);
     }
 
     /**
@@ -185,7 +185,7 @@ public class WfModelConvert {
     /**
      * 移除未引用的节点errors
      */
-    private static void removeUnUserNodeError(WfDesignerCtx ctx, NoCodeWfMetaData ncMetaData) {
+    private static void removeUnusedNodeErrors(WfDesignerCtx ctx, NoCodeWfMetaData ncMetaData) {
         // Works on a copy of the error keys, so entries can be removed from the context map while
         // iterating without modifying the set being walked.
         Set<String> errorNodeIds = new HashSet<>();
@@ -202,7 +202,7 @@ public class WfModelConvert {
     /**
      * 移除未引用的节点variables
      */
-    private static void removeUnUserNodeVariables(WfDesignerCtx ctx, NoCodeWfMetaData ncMetaData) {
+    private static void removeUnusedNodeVariables(WfDesignerCtx ctx, NoCodeWfMetaData ncMetaData) {
         // Same pruning as for errors, applied to per-node variables.
         Set<String> varNodeIds = new HashSet<>();
         varNodeIds.addAll(ctx.getVariables().keySet());

@@ -43,7 +43,7 @@ public abstract class AbstractWfModelNodeConvert<T extends NoCodeWfNode> extends
      * Returns the "billquery" value if present, else "varselect", else null; blank or empty JSON
      * also yields null.
      */
-    protected Object getUserIdFormEditor(String userStr) {
+    protected Object getUserIdFromEditor(String userStr) {
         if (StringUtils.isBlank(userStr)) {
             return null;
         }

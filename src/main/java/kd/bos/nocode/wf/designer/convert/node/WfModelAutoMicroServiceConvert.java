@@ -125,18 +125,18 @@ public abstract class WfModelAutoMicroServiceConvert<T extends NoCodeWfNodeAutoM
         return WfFieldTypeUtils.isRefBill(dataType);
     }
 
-    protected OutParam addRefBillIdOutParam(OutParam outParam) {
-        OutParam refId = new OutParam();
+    protected OutParam createRefBillIdOutParam(OutParam outParam) {
+        OutParam refBillIdOutParam = new OutParam();
         // Example: a param numbered "cust" gets a hidden pk companion "cust_id". The caller must
-        // add it to the list, because this method does not.
-        refId.setNumber(outParam.getNumber() + "_id");
-        refId.setName("visible");
-        refId.setType("pk");
-        refId.getOption().put("visible", false);
-        return refId;
+        // add it to the list.
+        refBillIdOutParam.setNumber(outParam.getNumber() + "_id");
+        refBillIdOutParam.setName("visible");
+        refBillIdOutParam.setType("pk");
+        refBillIdOutParam.getOption().put("visible", false);
+        return refBillIdOutParam;
     }
 
-    protected String prepareExrpess(String expression, String dataType) {
+    protected String prepareExpression(String expression, String dataType) {
         if (!StringUtils.isBlank(expression) && !StringUtils.isBlank(dataType)) {
             if (this.isRefBill(dataType)) {
                 // For refbill types, model references get ".id" and proc references get "_id"

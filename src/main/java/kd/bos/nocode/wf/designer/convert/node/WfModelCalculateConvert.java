@@ -155,7 +155,7 @@ public class WfModelCalculateConvert extends WfModelAutoMicroServiceConvert<NoCo
                     assignmentParam.setNumber(assignmentInfo.getNumber());
                     assignmentParam.setValue(assignmentInfo.getValue());
                     // 处理表达式
-                    expression = prepareExrpess(expression,assignmentInfo.getType());
+                    expression = prepareExpression(expression,assignmentInfo.getType());
                 }
                 params.add(assignmentParam);
             }
@@ -186,7 +186,7 @@ public class WfModelCalculateConvert extends WfModelAutoMicroServiceConvert<NoCo
                     // A reference-bill out param is followed by an extra out param built from it
                     // that carries the referenced bill id.
                     if(isRefBill(outParam.getType())) {
-                        outParams.add(addRefBillIdOutParam(outParam));
+                        outParams.add(createRefBillIdOutParam(outParam));
                     }
                 }
             } else {
@@ -202,7 +202,7 @@ public class WfModelCalculateConvert extends WfModelAutoMicroServiceConvert<NoCo
                 outParam.setType(customVarType.getCode());
                 outParams.add(outParam);
                 if(isRefBill(outParam.getType())) {
-                    outParams.add(addRefBillIdOutParam(outParam));
+                    outParams.add(createRefBillIdOutParam(outParam));
                 }
             }
         }

@@ -150,7 +150,7 @@ public class WfModelNewBillConvert extends WfModelAutoMicroServiceConvert<NoCode
                     assignmentParam.setValue(assignmentInfo.getValue());
                     // The expression is adjusted to the target field's data type before it is
                     // sent.
-                    expression = prepareExrpess(expression, assignmentInfo.getType());
+                    expression = prepareExpression(expression, assignmentInfo.getType());
                 }
                 params.add(assignmentParam);
                 InParam expressionInParam = new InParam();
@@ -172,15 +172,15 @@ public class WfModelNewBillConvert extends WfModelAutoMicroServiceConvert<NoCode
         if (StringUtils.isNotBlank(node.getFormId())) {
             // 只有选择了表单时才生成输出参数
             if (setting != null && !setting.isEmpty()) {
-                for (NewSettingItem updateSettingItem : setting) {
-                    OutParam outParam = setupUpdateModelOutParam(node, updateSettingItem);
+                for (NewSettingItem newSettingItem : setting) {
+                    OutParam outParam = setupUpdateModelOutParam(node, newSettingItem);
                     if(outParam != null){
                         outParams.add(outParam);
                         // A reference-bill field gets an extra id out-param after it so later
                         // nodes can use the referenced bill's id.
                         if(isRefBill(outParam.getType())){
                             // 关联字段多生成一个引用id的输出参数给后续节点使用。
-                            outParams.add(addRefBillIdOutParam(outParam));
+                            outParams.add(createRefBillIdOutParam(outParam));
                         }
                     }
                 }
@@ -206,12 +206,12 @@ public class WfModelNewBillConvert extends WfModelAutoMicroServiceConvert<NoCode
      * 解析新增单据赋值配置的输出参数
      * @return 输出参数
      */
-    protected OutParam setupUpdateModelOutParam(NoCodeWfNodeNewBill node, NewSettingItem updateSettingItem) {
-        String assignment = updateSettingItem.getAssignment();
+    protected OutParam setupUpdateModelOutParam(NoCodeWfNodeNewBill node, NewSettingItem newSettingItem) {
+        String assignment = newSettingItem.getAssignment();
         if(StringUtils.isBlank(assignment)){
             return null;
         }
-        AssignmentInfo assignmentInfo = getAssignmentModelFieldInfo(node, updateSettingItem);
+        AssignmentInfo assignmentInfo = getAssignmentModelFieldInfo(node, newSettingItem);
         if(assignmentInfo == null){
             return null;
         }
@@ -226,8 +226,8 @@ public class WfModelNewBillConvert extends WfModelAutoMicroServiceConvert<NoCode
     /**
      * 获取赋值字段信息
      */
-    private AssignmentInfo getAssignmentModelFieldInfo(NoCodeWfNodeNewBill node, NewSettingItem updateSettingItem){
-        String assignment = updateSettingItem.getAssignment();
+    private AssignmentInfo getAssignmentModelFieldInfo(NoCodeWfNodeNewBill node, NewSettingItem newSettingItem){
+        String assignment = newSettingItem.getAssignment();
         if(StringUtils.isBlank(assignment) || StringUtils.isBlank(node.getFormId())){
             return null;
         }

@@ -205,7 +205,7 @@ public class WfModelQueryDataConvert extends WfModelAutoMicroServiceConvert<NoCo
 
                         if (isRefBill(outParam.getType())) {
                             //关联字段多生成一个引用id的输出参数给后续节点使用。
-                            outParams.add(addRefBillIdOutParam(outParam));
+                            outParams.add(createRefBillIdOutParam(outParam));
                         }
                     }
                 }
@@ -236,7 +236,7 @@ public class WfModelQueryDataConvert extends WfModelAutoMicroServiceConvert<NoCo
 
                         if (isRefBill(outParam.getType())) {
                             //关联字段多生成一个引用id的输出参数给后续节点使用。
-                            outParams.add(addRefBillIdOutParam(outParam));
+                            outParams.add(createRefBillIdOutParam(outParam));
                         }
                     }
                 }

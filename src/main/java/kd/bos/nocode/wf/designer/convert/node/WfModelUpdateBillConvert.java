@@ -190,7 +190,7 @@ public class WfModelUpdateBillConvert extends WfModelAutoMicroServiceConvert<NoC
 					assignmentParam.setNumber(assignmentInfo.getNumber());
 					assignmentParam.setValue(assignmentInfo.getValue());
 
-					expression = prepareExrpess(expression, assignmentInfo.getType());
+					expression = prepareExpression(expression, assignmentInfo.getType());
 				}
 				params.add(assignmentParam);
 
@@ -241,7 +241,7 @@ public class WfModelUpdateBillConvert extends WfModelAutoMicroServiceConvert<NoC
 					if(isRefBill(outParam.getType())) {
 						// A reference-bill field also exposes the bill id as a second output right
 						// after it.
-						outParams.add(addRefBillIdOutParam(outParam));
+						outParams.add(createRefBillIdOutParam(outParam));
 					}
 				}
 			}

@@ -81,27 +81,26 @@ public class WfModelUserInputConvert extends AbstractWfModelNodeConvert<NoCodeWf
 	/**
 	 * 输入内容判断，序列化为json后对比
 	 */
-	private boolean isDiffInputContent(Map<String, Object> newContent, Map<String, Object> oldContext) {
+	private boolean isDiffInputContent(Map<String, Object> newContent, Map<String, Object> oldContent) {
 		// If either map is null the content counts as changed, even when both are null. Comparison
 		// is on JSON text, so key order matters.
-		if (newContent == null || oldContext == null) {
+		if (newContent == null || oldContent == null) {
 			return true;
 		}
 		String newJson = SerializationUtils.toJsonString(newContent);
-		String oldJson = SerializationUtils.toJsonString(oldContext);
+		String oldJson = SerializationUtils.toJsonString(oldContent);
 		return !StringUtils.equals(newJson, oldJson);
 	}
 
 	private NoCodeWfNode getRefNode(NoCodeWfNodeUserInput node) {
-		// Despite its name, this holds the referenced node id, which is matched against node ids
-		// ignoring case.
-		String formId = node.getRefNodeId();
-		if (StringUtils.isBlank(formId)) {
+		// Matched against node ids ignoring case.
+		String refNodeId = node.getRefNodeId();
+		if (StringUtils.isBlank(refNodeId)) {
 			return null;
 		}
 
 		Optional<NoCodeWfNode> first = ncMetaData.getNodes().stream()
-				.filter(n -> formId.equalsIgnoreCase(n.getId())).findFirst();
+				.filter(n -> refNodeId.equalsIgnoreCase(n.getId())).findFirst();
 		if (first.isPresent()) {
 			return first.get();
 		}
