@@ -227,7 +227,7 @@ public class ExpressDesignMetaHelper {
     if (StringUtils.isBlank(expression))
       return null;
 
-    String rtExpression = getRuntimeContext(expression);
+    String rtExpression = getRuntimeExpression(expression);
 
     Matcher m = WfConsts.varModelPattern.matcher(rtExpression);
     StringBuilder sb = new StringBuilder();
@@ -261,7 +261,7 @@ public class ExpressDesignMetaHelper {
     if (StringUtils.isBlank(expression))
       return null;
 
-    String rtExpression = getRuntimeContext(expression);
+    String rtExpression = getRuntimeExpression(expression);
 
     Matcher m = WfConsts.varProcPattern.matcher(rtExpression);
     StringBuilder sb = new StringBuilder();
@@ -298,7 +298,7 @@ public class ExpressDesignMetaHelper {
    * @param expression 表达式
    * @return "@@"之前的脚本部分
    */
-  public static String getRuntimeContext(String expression) {
+  public static String getRuntimeExpression(String expression) {
     if (StringUtils.isBlank(expression))
       return null;
 
@@ -333,9 +333,9 @@ public class ExpressDesignMetaHelper {
     if (StringUtils.isBlank(expression))
       return null;
 
-    String rtExpression = getRuntimeContext(expression);
+    String rtExpression = getRuntimeExpression(expression);
     String newRtExpression = null;
-    // getRuntimeContext returns null only for blank input, which the check above already rules
+    // getRuntimeExpression returns null only for blank input, which the check above already rules
     // out, so this branch is defensive.
     if (rtExpression == null) {
       newRtExpression = "";

@@ -76,19 +76,19 @@ public class ParticipantHelper {
         String[] orgs = getIdsByMenuType(sourceData, ORG);
         String[] orgManagers = getIdsByMenuType(sourceData, ORG_MANAGER);
         // 单据节点参与者
-        Map<String, Map<String, Object[]>> collect = sourceData.stream()
+        Map<String, Map<String, Object[]>> nodeItemsByGroup = sourceData.stream()
                 .filter(e -> Objects.equals(e.getMenuType(), NODE))
                 .collect(Collectors.groupingBy(ParticipantHelper::getClassifier, Collectors.groupingBy(ParticipantItem::getFormNumber,  new UserAndOrgCollector(ctx, node, ncMetaData))));
         PersonRelation personRelation = new PersonRelation();
-        personRelation.setOneself(collect.getOrDefault(SELF, Maps.newHashMap()));
-        personRelation.setSuperior(collect.getOrDefault(SUPERIOR, Maps.newHashMap()));
+        personRelation.setOneself(nodeItemsByGroup.getOrDefault(SELF, Maps.newHashMap()));
+        personRelation.setSuperior(nodeItemsByGroup.getOrDefault(SUPERIOR, Maps.newHashMap()));
         participant.setPersonRelation(personRelation);
         OrgRelation orgRelation = new OrgRelation();
-        orgRelation.setAll(collect.getOrDefault(ORG, Maps.newHashMap()));
+        orgRelation.setAll(nodeItemsByGroup.getOrDefault(ORG, Maps.newHashMap()));
         // The fixed org ids are stored under the reserved key "_orgs_" inside the same map as
         // node-derived org fields, so a form number equal to that key would be overwritten.
         orgRelation.getAll().put(FIXED_ORGS, orgs);
-        orgRelation.setManager(collect.getOrDefault(ORG_MANAGER, Maps.newHashMap()));
+        orgRelation.setManager(nodeItemsByGroup.getOrDefault(ORG_MANAGER, Maps.newHashMap()));
         orgRelation.getManager().put(FIXED_ORGS, orgManagers);
         participant.setOrgRelation(orgRelation);
         logger.info("participant result：{}", participant);
@@ -239,26 +239,26 @@ public class ParticipantHelper {
 
         @Override
         public BinaryOperator<List<ParticipantItem>> combiner() {
-            return (list1, list2) -> {
-                list1.addAll(list2);
-                return list1;
+            return (left, right) -> {
+                left.addAll(right);
+                return left;
             };
         }
 
         @Override
         public Function<List<ParticipantItem>, Object[]> finisher() {
-            return e -> e.stream().map(e1 -> {
-                logger.info("聚合ApproverItem：{}", SerializationUtils.toJsonString(e1));
-                BillIdAndFieldsInfo itemMap = new BillIdAndFieldsInfo();
-                String id = e1.getId();
+            return items -> items.stream().map(item -> {
+                logger.info("聚合ApproverItem：{}", SerializationUtils.toJsonString(item));
+                BillIdAndFieldsInfo billIdAndFields = new BillIdAndFieldsInfo();
+                String id = item.getId();
                 // Unlike checkNodeValid this cuts at the last "$", so "a$b$superior" keeps "a$b"
                 // as the field id.
                 int lastIndex = id.lastIndexOf("$");
                 if (lastIndex != -1) {
                     id = id.substring(0, lastIndex);
                 }
-                itemMap.setFields(new String[]{id});
-                String menuId = e1.getMenuId();
+                billIdAndFields.setFields(new String[]{id});
+                String menuId = item.getMenuId();
                 // menuNode is only used when the node is a user-input node; getItemId is assumed
                 // non-null on every node.
                 NoCodeWfNode menuNode = ncMetaData.getNodes().stream().filter(metaNode -> {
@@ -267,9 +267,9 @@ public class ParticipantHelper {
                 // The start node's bill is the process business key, so no variable lookup is
                 // needed.
                 if (menuId.contains("StartSignalEvent")) {
-                    itemMap.setBillId("${execution.businessKey}");
+                    billIdAndFields.setBillId("${execution.businessKey}");
                 } else if (Objects.nonNull(menuNode) && menuNode instanceof NoCodeWfNodeUserInput) {
-                    itemMap.setBillId(((NoCodeWfNodeUserInput) menuNode).getBillId());
+                    billIdAndFields.setBillId(((NoCodeWfNodeUserInput) menuNode).getBillId());
                 } else {
                     // 查询当前节点本身表单的Pk
                     JSONArray variables = ctx.getVariables().getJSONArray(menuId);
@@ -282,14 +282,14 @@ public class ParticipantHelper {
                     // or empty value counts as not found.
                     String billId = variables.stream().map(JSONObject.class::cast)
                             .filter(this::isPkVariable)
-                            .findFirst().map(obj -> obj.getString("value")).orElse("");
+                            .findFirst().map(variable -> variable.getString("value")).orElse("");
                     if (StringUtils.isEmpty(billId)) {
                         logger.error("解析表单ID异常，未找到pk类型的宏变量, nodeType={}, menuId={}", node.getClass().getSimpleName(), menuId);
                         return null;
                     }
-                    itemMap.setBillId(billId);
+                    billIdAndFields.setBillId(billId);
                 }
-                return itemMap;
+                return billIdAndFields;
             }).filter(Objects::nonNull).toArray(BillIdAndFieldsInfo[]::new);
         }
 
@@ -299,12 +299,12 @@ public class ParticipantHelper {
             return Collections.emptySet();
         }
 
-        private boolean isPkVariable(JSONObject obj) {
-            return "pk".equalsIgnoreCase(obj.getString("type")) && canVisible(obj);
+        private boolean isPkVariable(JSONObject variable) {
+            return "pk".equalsIgnoreCase(variable.getString("type")) && isVisible(variable);
         }
 
-        private static boolean canVisible(JSONObject obj) {
-            JSONObject option = obj.getJSONObject("option");
+        private static boolean isVisible(JSONObject variable) {
+            JSONObject option = variable.getJSONObject("option");
             // Only an explicit visible=false hides a variable; a missing option, a missing key or
             // a null value all count as visible.
             return option == null || !option.containsKey("visible") || !Boolean.FALSE.equals(option.getBoolean("visible"));

@@ -63,9 +63,9 @@ public class VariableHelper {
         Iterator<NoCodeWfGraphCell> iterator = WfModelIteratorHelper.getIterator(noCodeWfMetaData,ctx);
         while (iterator.hasNext()) {
             NoCodeWfGraphCell next = iterator.next();
-            JSONObject varFormNode = findVarFormNode(next, varValue, variables);
+            JSONObject varFromNode = findVarFromNode(next, varValue, variables);
             // 找到即返回
-            if(varFormNode != null) return varFormNode;
+            if(varFromNode != null) return varFromNode;
             // 找到当前节点即终止
             if(nodeId.equalsIgnoreCase(next.getId())) break;
         }
@@ -84,10 +84,10 @@ public class VariableHelper {
         return procNameVar;
     }
 
-    private static JSONObject findVarFormNode(NoCodeWfGraphCell next, String varValue, JSONObject variables) {
+    private static JSONObject findVarFromNode(NoCodeWfGraphCell cell, String varValue, JSONObject variables) {
         // Assumes each node's entry is a JSONArray of JSONObjects with a String "value"; any other
         // shape throws ClassCastException.
-        JSONArray vars = (JSONArray) variables.get(next.getId());
+        JSONArray vars = (JSONArray) variables.get(cell.getId());
         if (vars != null && !vars.isEmpty()) {
 
             for (Object var : vars) {
