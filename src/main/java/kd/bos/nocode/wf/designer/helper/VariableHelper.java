@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.utils.StringUtils;
@@ -152,8 +151,7 @@ public class VariableHelper {
         }
 
         // 3. 节点执行结果中的引用单据字段，取该节点目标表单上的字段
-        Pattern compile = WfConsts.VAR_PROC_PATTERN_OF_EXECUTERESULT;
-        Matcher matcher = compile.matcher(varValue);
+        Matcher matcher = WfConsts.VAR_PROC_PATTERN_OF_EXECUTERESULT.matcher(varValue);
         // Needs a full match; group 1 is the node id and group 2 the field on that node's target
         // form.
         if (matcher.matches()) {

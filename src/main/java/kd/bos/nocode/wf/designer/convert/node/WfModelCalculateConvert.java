@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.serialization.SerializationUtils;
@@ -256,8 +255,7 @@ public class WfModelCalculateConvert extends WfModelAutoMicroServiceConvert<NoCo
         if (StringUtils.isBlank(assignment)) {
             return null;
         }
-        Pattern pattern = WfConsts.VAR_PROC_PATTERN_OF_EXECUTERESULT;
-        Matcher matcher = pattern.matcher(assignment);
+        Matcher matcher = WfConsts.VAR_PROC_PATTERN_OF_EXECUTERESULT.matcher(assignment);
         if (matcher.matches()) {
             String refNodeId = matcher.group(1);
             String refModelField = matcher.group(2);
@@ -284,8 +282,7 @@ public class WfModelCalculateConvert extends WfModelAutoMicroServiceConvert<NoCo
                 }
 
                 info.setFieldId(refModelField);
-                String number = String.format("%s_%s", formId,refModelField);
-                info.setNumber(number);
+                info.setNumber(String.format("%s_%s", formId,refModelField));
                 // Keep the "${proc.<node>...ExecuteResult." prefix and the closing brace, and swap
                 // the trailing field id for "id" so the variable names the queried record's key.
                 // For example, "${proc.N1.X_ExecuteResult.f1}" becomes
@@ -296,8 +293,7 @@ public class WfModelCalculateConvert extends WfModelAutoMicroServiceConvert<NoCo
                 String value = String.format("%s.%s.%s",formId,refModelField,queryNodePkVar);
                 info.setValue(value);
                 info.setName(assignmentProperty.getDisplayName() != null ? assignmentProperty.getDisplayName().toString() : assignmentProperty.getName());
-                String dataType = NcEntityTypeUtil.getDataType(assignmentProperty);
-                info.setType(dataType);
+                info.setType(NcEntityTypeUtil.getDataType(assignmentProperty));
                 info.setOption(NcEntityTypeUtil.defaultOptionCustom(assignmentProperty));
                 return info;
             }

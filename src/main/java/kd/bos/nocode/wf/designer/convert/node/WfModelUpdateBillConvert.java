@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.serialization.SerializationUtils;
@@ -291,8 +290,7 @@ public class WfModelUpdateBillConvert extends WfModelAutoMicroServiceConvert<NoC
 		// An assignment matching the execute-result variable pattern points at a field of another
 		// node's form: group 1 is the node id (compared ignoring case) and group 2 the field key.
 		// The referenced node must carry a non-blank target form id, otherwise null is returned.
-		Pattern pattern = WfConsts.VAR_PROC_PATTERN_OF_EXECUTERESULT;
-		Matcher matcher = pattern.matcher(assignment);
+		Matcher matcher = WfConsts.VAR_PROC_PATTERN_OF_EXECUTERESULT.matcher(assignment);
 		if (matcher.matches()) {
 			String refNodeId = matcher.group(1);
 			String refModelField = matcher.group(2);
@@ -323,8 +321,7 @@ public class WfModelUpdateBillConvert extends WfModelAutoMicroServiceConvert<NoC
 							: assignmentProperty.getName());
 
 					// dataType输出
-					String dataType = NcEntityTypeUtil.getDataType(assignmentProperty);
-					info.setType(dataType);
+					info.setType(NcEntityTypeUtil.getDataType(assignmentProperty));
 
 					info.setOption(NcEntityTypeUtil.defaultOptionCustom(assignmentProperty));
 				} else {
