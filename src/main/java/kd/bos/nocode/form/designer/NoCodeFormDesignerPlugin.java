@@ -147,7 +147,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 	private static final String GET_USER_THEME = "getUserTheme";
 	
 	public static final String NUMBER = "number";
-	private static final String DB_ROUTE_R = "dbRoute";
+	private static final String DB_ROUTE = "dbRoute";
 
 	private static final String COMPATIBLE_TYPE = "CompatibleType";
 	private static final String COMPATIBLE_TYPE_DATE = "date";
@@ -210,10 +210,9 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 
 	private static final String BOS_NOCODE_FORMPLUGIN = "bos-nocode-formplugin";
 	/**
-	 * Aliases point at the same strings as the mixed-case constants, so both spellings match the
-	 * same metadata keys.
+	 * The alias points at the same string as its mixed-case constant, so both spellings match the
+	 * same metadata key.
 	 */
-	private static final String BILL_ENTITY_ID = BillEntityIdEx;
 	private static final String ITEM_KEY = "itemKey";
 	private static final String PROPS_DISPLAY = PropsDisplay;
 
@@ -340,7 +339,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 			Object formIsv = formMeta.get("Isv");
 			// The dbRoute of the first form item is cached. getCanSwitchFieldTypes later queries
 			// business tables through it.
-			dbRoute = (String) ((Map<String, Object>)((List<Map>) formMeta.get(ITEMS)).get(0)).get(DB_ROUTE_R);
+			dbRoute = (String) ((Map<String, Object>)((List<Map>) formMeta.get(ITEMS)).get(0)).get(DB_ROUTE);
 			this.getPageCache().put(FORM_ISV, StringUtils.isBlank(formIsv) ? "" : formIsv.toString());
 			this.getPageCache().put(MERGE_VERSION,(String)designerMetadata.get(MERGE_VERSION));
 			modelType = (String) designerMetadata.get("modelType");
@@ -605,8 +604,8 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 			String sourceId = (String) content.get("id");
 			// The template receives a fresh id, so saving it never overwrites the source form.
 			String id = FormMetaUtil.genIdUrlFriendly();
-			String local = RequestContext.get().getLang().toString();
-			Map<String, Object> metadata = MetadataDao.loadDesignerMetadata(sourceId, local);
+			String lang = RequestContext.get().getLang().toString();
+			Map<String, Object> metadata = MetadataDao.loadDesignerMetadata(sourceId, lang);
 
 			FormMetadata formMeta = designerData.generateTemplateMeta(metadata, id);
 			String bizappId = NoCodeTemplateUtil.queryFormTemplateAppId();
@@ -829,21 +828,21 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 			// deleted-field comparison.
 			this.getPageCache().put("oldmetadata", SerializationUtils.toJsonString(content));
 			String openformId = (String) ((Map<String, Object>) content.get(FORM_META)).get("Key");
-			Map<String, Object> contentMap = (Map<String, Object>) content.get(FORM_META);
+			Map<String, Object> formMeta = (Map<String, Object>) content.get(FORM_META);
 
 			Map<String, String> cacheValues = new HashMap<String, String>(NUMBER_OF_MAP);
-			cacheValues.put("id", (String) contentMap.get("Id"));
-			cacheValues.put(NUMBER, (String) contentMap.get("Key"));
+			cacheValues.put("id", (String) formMeta.get("Id"));
+			cacheValues.put(NUMBER, (String) formMeta.get("Key"));
 			this.getPageCache().put(cacheValues);
 
 			// 异步同步菜单名称并记录日志
 			pool.execute(() -> {
-				String formName = (String) contentMap.get("Name");
+				String formName = (String) formMeta.get("Name");
 				// The app id is read from the page cache inside the task, not captured beforehand.
 				String bizappId = this.getPageCache().get(BIZ_APPID);
 				syncMenuName(bizappId, openformId, formName);
 				this.buildLogInfo(openformId);
-				this.writeLog((String) contentMap.get("Id"), openformId);
+				this.writeLog((String) formMeta.get("Id"), openformId);
 			}, RequestContext.get());
 
 			if (Boolean.TRUE.equals(result.get("warning"))) {
@@ -1068,13 +1067,13 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 	}
 	@Override
 	public void click(PropertyEvent e) {
-		String propertName = e.getPropertName();
+		String propertyName = e.getPropertName();
 		Map<String, Object> param = e.getParam();
 		String bizappId = (String) this.getPageCache().get(BIZ_APPID);
 		String entityId = (String) this.getPageCache().get(ENTITY_ID);
 		// The BillEntityIdEx property editor asks either for a lazily expanded tree
 		// (showTree=true, with parentId for the node being opened) or for a flat list.
-		if (BILL_ENTITY_ID.equalsIgnoreCase(propertName)) {
+		if (BillEntityIdEx.equalsIgnoreCase(propertyName)) {
 			// 绑定单据数据的属性
 			if (param.get("showTree") != null && param.get("showTree").toString().equals("true")) {
 				// 构建树型列表
@@ -1090,7 +1089,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 				IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
 				clientViewProxy.invokeControlMethod(this.getDesignerKey(), CALL_ACTION_SET_REF_BILL_DATA, data);
 			}
-		} else if (PROPS_DISPLAY.equalsIgnoreCase(propertName)) {
+		} else if (PROPS_DISPLAY.equalsIgnoreCase(propertyName)) {
 			String billEntityId = (String) param.get(BillEntityIdEx);
 			// The client value is mapped to the real entity id before checking existence and
 			// reading properties.
@@ -1098,7 +1097,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 			String itemKey = (String) param.get(ITEM_KEY);
 			if (StringUtils.isNotBlank(billEntityId)) {
 				// 需要判断是否还存在
-				boolean valid = this.checkBillEntityIdInvalid(billEntityId);
+				boolean valid = this.isBillEntityIdValid(billEntityId);
 				if (valid) {
 					JSONArray data = this.buildRefPropDisplayData(billEntityId,itemKey);
 					IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView()
@@ -1109,10 +1108,10 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 					this.getView().showErrorNotification(errorMsg);
 				}
 			}
-		}else if (PROPS_INPUT_FORM.equalsIgnoreCase(propertName)) {
+		}else if (PROPS_INPUT_FORM.equalsIgnoreCase(propertyName)) {
 			if (StringUtils.isNotBlank(entityId)) {
 				// 需要判断是否还存在
-				boolean valid = this.checkBillEntityIdInvalid(entityId);
+				boolean valid = this.isBillEntityIdValid(entityId);
 				if (valid) {
 					NoCodeTreeNode root = buildInputFormList(entityId);
 					IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
@@ -1183,10 +1182,10 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 		List<Map<String, Object>> items = (List<Map<String, Object>>)entityMeta.get(ITEMS);
 		// Ids of entry entities are collected so that fields inside entries can be excluded from
 		// the tree.
-		Set<Object> tables = items.stream().filter(i->i.get(TYPE).equals("NoCodeEntryEntity")).map(i -> i.get("Id")).collect(Collectors.toSet());
-		List<Map<String, String>> collect = items.stream()
+		Set<Object> entryIds = items.stream().filter(i->i.get(TYPE).equals("NoCodeEntryEntity")).map(i -> i.get("Id")).collect(Collectors.toSet());
+		List<Map<String, String>> refFields = items.stream()
 				// 过滤分录id
-				.filter(i->!i.containsKey("ParentId") || !tables.contains(i.get("ParentId")))
+				.filter(i->!i.containsKey("ParentId") || !entryIds.contains(i.get("ParentId")))
 				.filter(i -> i.get(TYPE).equals("NoCodeRefBillField") || i.get(TYPE).equals("NoCodeMulRefBillField"))
 				.filter(i -> i.getOrDefault(MULTI, "0").equals("0"))
 				.filter(i -> i.containsKey(BillEntityId))
@@ -1195,7 +1194,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 				.map(i -> Maps.of("ref", (String)i.get(BillEntityIdEx), "field", (String)i.get("Key"),
 						"name", (String)i.get("Name")))
 				.collect(Collectors.toList());
-		for (Map<String, String> map : collect) {
+		for (Map<String, String> map : refFields) {
 			String ref = map.get("ref");
 			if (StringUtils.isEmpty(ref)) {
 				continue;
@@ -1244,7 +1243,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 		return data;
 	}
 
-	private boolean checkBillEntityIdInvalid(String billEntityId) {
+	private boolean isBillEntityIdValid(String billEntityId) {
 		AbstractMetadata refMeta = MetadataDao.readMeta(billEntityId, MetaCategory.Entity);
 		return refMeta != null;
 	}
@@ -1292,7 +1291,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 				target = target.replace("$", "");
 			}
 			// 需要判断是否还存在
-			boolean valid = this.checkBillEntityIdInvalid(target);
+			boolean valid = this.isBillEntityIdValid(target);
 			if (valid) {
 				// 获取表单元数据
 				Map<String, Object> metadata = MetadataDao.loadDesignerMetadata(target);
@@ -1322,11 +1321,11 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 		DomainModelType domainModelType = getNoCodeDomainModelType(entityId);
 		
 		// 获取表单数据库路由
-		String dbRoute = this.getPageCache().get(DB_ROUTE_R);
+		String dbRoute = this.getPageCache().get(DB_ROUTE);
 		if (StringUtils.isBlank(dbRoute)) {
 			dbRoute = entityMetadata.getDBRouteKey();
 		}
-		List<Entity<?, ?>> entitys = entityMetadata.getEntitys();
+		List<Entity<?, ?>> entities = entityMetadata.getEntitys();
 		List<ElementType> allFieldElementTypes = getAllFieldElementTypes(domainModelType);
 		for (int i = 0; i < size; i++) {
 			// Even indexes hold field keys and odd indexes hold the client-side type of the
@@ -1335,7 +1334,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 			// A trailing key with no type partner yields null. getElementTypeByField then falls
 			// back to the field's Java class name.
 			String fieldTypeFromClient = fieldKeys.size() <= i * 2 + 1 ? null : fieldKeys.get(i * 2 + 1);
-			Tuple<String, Field<?>> tableFieldInfo = getTableFieldInfo(fieldKey, entitys);
+			Tuple<String, Field<?>> tableFieldInfo = getTableFieldInfo(fieldKey, entities);
 			String tableName = tableFieldInfo.item1;
 			Field<?> field = tableFieldInfo.item2;
 			if (field == null) {
@@ -1348,9 +1347,9 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 			boolean existData = existBizValue(field, tableName, dbRoute);
 			// 已经有业务数据的，不管字段属性，仅校验类型兼容性
 			if (existData) {
-				for (ElementType allFieldElementType : getCompatibleFieldElementTypes(field, fieldTypeFromClient,
+				for (ElementType compatibleElementType : getCompatibleFieldElementTypes(field, fieldTypeFromClient,
 						allFieldElementTypes)) {
-					theFldCanSwitchTypes.add(allFieldElementType.getId());
+					theFldCanSwitchTypes.add(compatibleElementType.getId());
 				}
 			} else {
 				// 获取所有可以切换的字段类型，不包含自身类型
@@ -1422,10 +1421,10 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 		return result;
 	}
 
-	private Tuple<String, Field<?>> getTableFieldInfo(String fieldKey, List<Entity<?, ?>> entitys) {
+	private Tuple<String, Field<?>> getTableFieldInfo(String fieldKey, List<Entity<?, ?>> entities) {
 		String tableName = null;
 		Field<?> field = null;
-		for (Entity<?, ?> entity : entitys) {
+		for (Entity<?, ?> entity : entities) {
 			List<EntityItem<?>> items = entity.getItems();
 			for (EntityItem<?> item : items) {
 				if (!fieldKey.equalsIgnoreCase(item.getKey())) {
@@ -1532,14 +1531,14 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 			return false;
 		}
 		String srcCompatibleType = (String) srcElement.getAccept().get(COMPATIBLE_TYPE);
-		String targeCompatibleType = (String) targetElement.getAccept().get(COMPATIBLE_TYPE);
+		String targetCompatibleType = (String) targetElement.getAccept().get(COMPATIBLE_TYPE);
 		// 日期类型与数字类型之间，就算没有业务数据，也不可切换
 		if (COMPATIBLE_TYPE_DATE.equalsIgnoreCase(srcCompatibleType)
-				&& COMPATIBLE_TYPE_NUMBER.equalsIgnoreCase(targeCompatibleType)) {
+				&& COMPATIBLE_TYPE_NUMBER.equalsIgnoreCase(targetCompatibleType)) {
 			return true;
 		}
 		if (COMPATIBLE_TYPE_NUMBER.equalsIgnoreCase(srcCompatibleType)
-				&& COMPATIBLE_TYPE_DATE.equalsIgnoreCase(targeCompatibleType)) {
+				&& COMPATIBLE_TYPE_DATE.equalsIgnoreCase(targetCompatibleType)) {
 			return true;
 		}
 
@@ -1753,9 +1752,9 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 
 		Map<String, Object> map = new HashMap<>();
 		// If several rules match, the last one returned wins.
-		for (DynamicObject obj : collection) {
-			map.put("bizRule", obj.getString("expression"));
-			map.put("bizRuleId",obj.getPkValue());
+		for (DynamicObject rule : collection) {
+			map.put("bizRule", rule.getString("expression"));
+			map.put("bizRuleId",rule.getPkValue());
 		}
 		return map;
 	}
@@ -1768,40 +1767,40 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 		List<DynamicObject> rules;
 		if(StringUtils.isNotBlank(fieldKey)){
 			rules = new ArrayList<>();
-			List<DynamicObject> depFldKeys = new ArrayList<>(collection.size());
-			List<DynamicObject> affectFldKeys = new ArrayList<>(collection.size());
-			List<DynamicObject> otherFldKeys = new ArrayList<>(collection.size());
-			for (DynamicObject obj : collection) {
+			List<DynamicObject> depRules = new ArrayList<>(collection.size());
+			List<DynamicObject> affectRules = new ArrayList<>(collection.size());
+			List<DynamicObject> otherRules = new ArrayList<>(collection.size());
+			for (DynamicObject rule : collection) {
 				// With a field key, rules that depend on it come first, then rules that affect it,
 				// then the rest. A rule matching both lists only under the dependent group.
 				// Matching is a substring match.
-				if (obj.getString(DEP_FLD_KEYS) != null && obj.getString(DEP_FLD_KEYS).contains(fieldKey)) {
-					depFldKeys.add(obj);
+				if (rule.getString(DEP_FLD_KEYS) != null && rule.getString(DEP_FLD_KEYS).contains(fieldKey)) {
+					depRules.add(rule);
 					continue;
 				}
-				if (obj.getString(AFFECT_FLD_KEYS) != null && obj.getString(AFFECT_FLD_KEYS).contains(fieldKey)) {
-					affectFldKeys.add(obj);
+				if (rule.getString(AFFECT_FLD_KEYS) != null && rule.getString(AFFECT_FLD_KEYS).contains(fieldKey)) {
+					affectRules.add(rule);
 					continue;
 				}
-				otherFldKeys.add(obj);
+				otherRules.add(rule);
 			}
 
-			rules.addAll(depFldKeys);
-			rules.addAll(affectFldKeys);
-			rules.addAll(otherFldKeys);
+			rules.addAll(depRules);
+			rules.addAll(affectRules);
+			rules.addAll(otherRules);
 		}else{
 			rules = collection;
 		}
 
 		List<Map<String, Object>> list = new ArrayList<>(rules.size());
-		for (DynamicObject obj : rules) {
+		for (DynamicObject rule : rules) {
 			Map<String, Object> map = new HashMap<>();
-			Object pkId = obj.get("id");
+			Object pkId = rule.get("id");
 			map.put("ruleId", pkId.toString());
-			map.put("ruleName", obj.getString("name"));
-			map.put(DEP_FLD_KEYS, obj.getString(DEP_FLD_KEYS));
-			map.put(AFFECT_FLD_KEYS, obj.getString(AFFECT_FLD_KEYS));
-			String expression = obj.getString(EXPRESSION);
+			map.put("ruleName", rule.getString("name"));
+			map.put(DEP_FLD_KEYS, rule.getString(DEP_FLD_KEYS));
+			map.put(AFFECT_FLD_KEYS, rule.getString(AFFECT_FLD_KEYS));
+			String expression = rule.getString(EXPRESSION);
 			// Only form rules (type 2) have their expression parsed into a list. Business rules
 			// return it raw as ruleInfo.
 			if(StringUtils.isNotBlank(expression) && type ==2){
@@ -1809,7 +1808,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 			}else{
 				map.put("ruleInfo", expression);
 			}
-			String trueAction = obj.getString("trueaction");
+			String trueAction = rule.getString("trueaction");
 			if(StringUtils.isNotBlank(trueAction)){
 				map.put("trueaction", SerializationUtils.fromJsonString(trueAction, List.class));
 			}
@@ -1866,15 +1865,15 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 
 	private void saveRule(Map<String, Object> data,int type) {
 		NoCodeRuleService ruleService = (NoCodeRuleService) kd.bos.nocode.servicehelper.ServiceFactory.getService("NoCodeRuleService");
-		DynamicObject obj = ruleService.genRule(data,type);
+		DynamicObject rule = ruleService.genRule(data,type);
 		// A null rule from the service means nothing is saved and the client gets no callback.
-		if(obj==null){
+		if(rule==null){
 			return;
 		}
 		Map<String, Object> map = new HashMap<>();
-		map.put(DEP_FLD_KEYS, obj.getString(DEP_FLD_KEYS));
-		map.put(AFFECT_FLD_KEYS, obj.getString(AFFECT_FLD_KEYS));
-		Object[] objects = SaveServiceHelper.save(new DynamicObject[] { obj });
+		map.put(DEP_FLD_KEYS, rule.getString(DEP_FLD_KEYS));
+		map.put(AFFECT_FLD_KEYS, rule.getString(AFFECT_FLD_KEYS));
+		Object[] objects = SaveServiceHelper.save(new DynamicObject[] { rule });
 		Object pk = "";
 		// The last saved object's id is used. If none is returned, the client receives "".
 		for (Object value : objects) {
@@ -1950,16 +1949,16 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 	@Override
 	public void getAvailableAssociationFields(String sourceFormId, String sourceFieldKey, String targetFormId) {
 		List<ShowColumnInfo> list = new ArrayList<>();
-		Map<String, String> boundfieldKeys = AssociationServiceHelper.getAssociatedFields(targetFormId);
+		Map<String, String> boundFieldKeys = AssociationServiceHelper.getAssociatedFields(targetFormId);
 		List<ShowColumnInfo> columnInfos = NcEntityTypeUtil.getShowColumns(targetFormId, null);
 		for(ShowColumnInfo columnInfo : columnInfos) {
 			if("refbill".equals(columnInfo.getType()) && sourceFormId.equals(columnInfo.getOption().get("billEntityId"))) {
 				// A reference field already bound to another source field is hidden, unless it is
 				// bound to this same source field.
-				if(!boundfieldKeys.containsKey(columnInfo.getId())) {
+				if(!boundFieldKeys.containsKey(columnInfo.getId())) {
 					list.add(columnInfo);
 				} else {
-					if( sourceFieldKey.equals(boundfieldKeys.get(columnInfo.getId()))) {
+					if( sourceFieldKey.equals(boundFieldKeys.get(columnInfo.getId()))) {
 						list.add(columnInfo);
 					}
 				}
