@@ -270,7 +270,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 	@Override
 	public void registerListener(EventObject e) {
 		// 注册表单设计器控件所有实现接口监听器
-		NoCodeFormDesigner designer = (NoCodeFormDesigner) this.getControl(this.getDesignerKey());
+		NoCodeFormDesigner designer = this.getControl(this.getDesignerKey());
 		designer.addCreateUIElemntListener(new NameCombineCreateUIElemntListener(getView()));
 		designer.addBarListener(this);
 		designer.addCallListener(this);
@@ -339,7 +339,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 			Object formIsv = formMeta.get("Isv");
 			// The dbRoute of the first form item is cached. getCanSwitchFieldTypes later queries
 			// business tables through it.
-			dbRoute = (String) ((Map<String, Object>)((List<Map>) formMeta.get(ITEMS)).get(0)).get(DB_ROUTE);
+			dbRoute = (String) ((List<Map>) formMeta.get(ITEMS)).get(0).get(DB_ROUTE);
 			this.getPageCache().put(FORM_ISV, StringUtils.isBlank(formIsv) ? "" : formIsv.toString());
 			this.getPageCache().put(MERGE_VERSION,(String)designerMetadata.get(MERGE_VERSION));
 			modelType = (String) designerMetadata.get("modelType");
@@ -383,7 +383,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 			list.add(otherData);
 			refBillData.put("refBillData", list);
 			
-			IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+			IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 			// The designer control is opened with the reference-bill lists for the current app and
 			// for other apps already loaded, so the first property edit needs no round trip.
 			proxy.invokeControlMethod(this.getDesignerKey(), "open",
@@ -503,7 +503,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 			String id = this.getPageCache().get("id");
 			String domainContextUrl = UrlService.getDomainContextUrlByTenantCode(RequestContext.get().getTenantCode());
 			String url = String.format("%s?formId=%s&%s=%s",domainContextUrl,BOS_NOCODE_PREVIEW, TARGET_FORM_ID, id);
-			IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+			IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
 			clientViewProxy.invokeControlMethod(this.getDesignerKey(), "showPreview", url);
 		}
 	}
@@ -634,12 +634,11 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 
 		List<Map<String, Object>> oldItems = (List<Map<String, Object>>) oldEntityMeta.get(ITEMS);
 		List<Map<String, Object>> items = (List<Map<String, Object>>) entityMeta.get(ITEMS);
-		List<Map<String, Object>> deletedKeys = oldItems.stream()
+		return oldItems.stream()
 				// 过滤分录字段，新建保存的分录字段和旧表单的分录字段key不一样，会出现key值变化问题
 				.filter(oldItem -> !oldItem.containsKey("ParentId"))
 				.filter(oldItem -> items.stream().noneMatch(item -> item.get("Key").equals(oldItem.get("Key"))))
 				.collect(Collectors.toList());
-		return deletedKeys;
 	}
 
 	private void fixupContent(Map<String, Object> content) {
@@ -717,9 +716,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 		DcJsonSerializer jser = new DcJsonSerializer(dts);
 		String locale = Lang.get().getLocale().toString();
 		jser.getBinder().setLCId(locale);
-		DomainModelType modelType = (DomainModelType) jser.deserializeFromMap(map, null);
-
-		return modelType;
+		return (DomainModelType) jser.deserializeFromMap(map, null);
 	}
 
 	private String cacheFallback() {
@@ -874,7 +871,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 		Map<String, List<ErrorInfo>> formatErrMsgMap = this.formatErrMsg(errorList);
 		String strError = SerializationUtils.toJsonString(formatErrMsgMap);
 		Map<String, Object> errorMap = (Map<String, Object>) SerializationUtils.fromJsonString(strError, Map.class);
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		proxy.invokeControlMethod(designer.getKey(), "showDesignerError", errorMap);
 	}
 
@@ -919,7 +916,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 		String key = e.getKey();
 		String userIDStr = null;
 		String themeIDStr = null;
-		IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
 		switch (key) {
 		case GET_USER_THEME:
 			userIDStr = RequestContext.get().getUserId();
@@ -989,7 +986,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 	}
 
 	private void buildLogInfo(String formId) {
-		ILogService logService = (ILogService) ServiceFactory.getService(ILogService.class);
+		ILogService logService = ServiceFactory.getService(ILogService.class);
 		String msg = ResManager.loadKDString("表单元数据保存成功","FormDesignerPlugin_22", BOS_DESIGNER_PLUGIN, new Object[0]);
 		AppLogInfo logInfo = doBuildLogInfo(formId, msg);
 		logService.addLog(logInfo);
@@ -1013,7 +1010,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 		try {
 			long fid = DB.genGlobalLongId();
 
-			MetadataLogService logService = (MetadataLogService)ServiceFactory.getService(MetadataLogService.class);
+			MetadataLogService logService = ServiceFactory.getService(MetadataLogService.class);
 			logService.addMetaLog(formId, formNumber, MetaLogType.FormDesign.getValue(), fid, MetaType.Form.getValue());
 		} catch (Exception e) {
 			log.error("保存元数据日志失败，err：" + ExceptionUtils.getExceptionStackTraceMessage(e));
@@ -1069,8 +1066,8 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 	public void click(PropertyEvent e) {
 		String propertyName = e.getPropertName();
 		Map<String, Object> param = e.getParam();
-		String bizappId = (String) this.getPageCache().get(BIZ_APPID);
-		String entityId = (String) this.getPageCache().get(ENTITY_ID);
+		String bizappId = this.getPageCache().get(BIZ_APPID);
+		String entityId = this.getPageCache().get(ENTITY_ID);
 		// The BillEntityIdEx property editor asks either for a lazily expanded tree
 		// (showTree=true, with parentId for the node being opened) or for a flat list.
 		if (BillEntityIdEx.equalsIgnoreCase(propertyName)) {
@@ -1081,12 +1078,12 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 				String ignoreCosmicForm = param.get("ignoreCosmicForm") == null ? null
 						: param.get("ignoreCosmicForm").toString();
 				NoCodeTreeNode root = NcEntityTypeUtil.buildRefBillTreeData(bizappId, parentId, ignoreCosmicForm);
-				IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+				IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
 				clientViewProxy.invokeControlMethod(this.getDesignerKey(), "setRefBillTreeData", root);
 			} else {
 				// 构建列表
 				JSONObject data = NcEntityTypeUtil.buildRefBillData(param, bizappId);
-				IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+				IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
 				clientViewProxy.invokeControlMethod(this.getDesignerKey(), CALL_ACTION_SET_REF_BILL_DATA, data);
 			}
 		} else if (PROPS_DISPLAY.equalsIgnoreCase(propertyName)) {
@@ -1100,7 +1097,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 				boolean valid = this.isBillEntityIdValid(billEntityId);
 				if (valid) {
 					JSONArray data = this.buildRefPropDisplayData(billEntityId,itemKey);
-					IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView()
+					IClientViewProxy clientViewProxy = this.getView()
 							.getService(IClientViewProxy.class);
 					clientViewProxy.invokeControlMethod(this.getDesignerKey(), CALL_ACTION_SET_REF_PROP_DISP, data);
 				}else{
@@ -1114,7 +1111,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 				boolean valid = this.isBillEntityIdValid(entityId);
 				if (valid) {
 					NoCodeTreeNode root = buildInputFormList(entityId);
-					IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+					IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
 					clientViewProxy.invokeControlMethod(this.getDesignerKey(), CALL_ACTION_SET_INPUT_FORM, root);
 				}else{
 					String errorMsg = String.format(ResManager.loadKDString("当前字段中的属性“%s”已被删除","NoCodeRefBillField_BillEntityId_Is_InValid","nocode_system",new Object[0]),"录入表单记录");
@@ -1135,7 +1132,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
  		
  		// Two levels of reference fields are built: the root's fields and each child's fields.
  		root.getChildren().forEach(this::queryChildren);
- 		String bizappId = (String) this.getPageCache().get("bizappid");
+ 		String bizappId = this.getPageCache().get("bizappid");
 
 		NoCodeTreeNode ret = NcEntityTypeUtil.buildRefBillTreeData(bizappId, null, "true");
 		ret.getChildren().removeIf(n -> n.getValue().equals("bos_user"));
@@ -1222,7 +1219,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 
 	private JSONArray buildRefPropDisplayData(String billEntityId, String itemKey) {
 		JSONArray data = new JSONArray();
-		String entityId = (String) this.getPageCache().get(ENTITY_ID);
+		String entityId = this.getPageCache().get(ENTITY_ID);
 		List<ShowColumnInfo> showColumns = NcEntityTypeUtil.buildRefBillPropsData(billEntityId);
 		if(showColumns != null && !showColumns.isEmpty()){
 			for (ShowColumnInfo showColumn : showColumns) {
@@ -1260,14 +1257,14 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 			// An empty key list sends no reply to the client.
 			if (!fieldKeys.isEmpty()) {
 				Map<String, List<String>> ret = getCanSwitchFieldTypes(fieldKeys);
-				IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+				IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
 				clientViewProxy.invokeControlMethod(this.getDesignerKey(), CALL_ACTION_SET_SWITCH_FIELD_TYPES, ret);
 			}
 		}
 		if (CALL_ACTION_GET_TRIGGER_PROCESS.equalsIgnoreCase(e.getActionId())) {
 			String entityId = this.getEntityId();
 			List<Map<String, Object>> ret = NoCodeWorkflowServiceUtil.getProcessesByEntityNumber(entityId);
-			IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+			IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
 			clientViewProxy.invokeControlMethod(this.getDesignerKey(), CALL_ACTION_SET_TRIGGER_PROCESS, ret);
 		}
 
@@ -1295,7 +1292,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 			if (valid) {
 				// 获取表单元数据
 				Map<String, Object> metadata = MetadataDao.loadDesignerMetadata(target);
-				final IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView()
+				final IClientViewProxy clientViewProxy = this.getView()
 						.getService(IClientViewProxy.class);
 				clientViewProxy.invokeControlMethod(this.getDesignerKey(), CALL_ACTION_SET_INPUT_CONTENT, metadata);
 			}else{
@@ -1316,7 +1313,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 		}
 		Map<String, List<String>> ret = new HashMap<>(size);
 
-		String entityId = (String) this.getPageCache().get(ENTITY_ID);
+		String entityId = this.getPageCache().get(ENTITY_ID);
 		EntityMetadata entityMetadata = (EntityMetadata) MetadataDao.readMeta(entityId, MetaCategory.Entity);
 		DomainModelType domainModelType = getNoCodeDomainModelType(entityId);
 		
@@ -1596,7 +1593,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 		Map<String, Object> result = (Map<String, Object>)DispatchApiServiceHelper.invokeApiService("kd.bos.nocode.servicehelper", "nocode_sys",
 				RestApiWrap.class.getSimpleName(), "getFilterItemLook", new Object[]{arg.getFormId(), arg.getParam()});
 		result.put(ARGS, arg);
-		IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
 		clientViewProxy.invokeControlMethod(this.getDesignerKey(), CALL_ACTION_FILTERITEMLOOK, result);
 	}
 
@@ -1608,7 +1605,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 			Map<String, Object> result = (Map<String, Object>)DispatchApiServiceHelper.invokeApiService("kd.bos.nocode.servicehelper", "nocode_sys",
 					RestApiWrap.class.getSimpleName(), "listConfig", new Object[]{arg.getFormId(), arg.getParam()});
 			result.put(ARGS, arg);
-			IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+			IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
 			clientViewProxy.invokeControlMethod(this.getDesignerKey(), CALL_ACTION_SETLISTCONFIG, result);
 		}
 	}
@@ -1633,7 +1630,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 
 				showColumns = getShowColumns((BillEntityType) entityType, null);
 			}else{
-				formId = (String) this.getPageCache().get(ENTITY_ID);
+				formId = this.getPageCache().get(ENTITY_ID);
 				showColumns = getShowColumns(formId, null);
 			}
 		}
@@ -1642,7 +1639,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 			return;
 		}
 
-		IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
 		Map<String, Object> result = new HashMap<>();
 		result.put(ARGS, arg);
 		result.put(DATA, showColumns);
@@ -1651,13 +1648,11 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 
 
 	private static List<ShowColumnInfo> getShowColumns(BillEntityType dt, String parentKey) {
-		List<ShowColumnInfo> showColumns = NcEntityTypeUtil.getShowColumnsWithCustom(dt, NoCodeFormDesignerPlugin::propertyPredicate, NcEntityTypeUtil::defaultOptionCustom, (property, info) -> customInfo(property, info, parentKey));
-		return showColumns;
+		return NcEntityTypeUtil.getShowColumnsWithCustom(dt, NoCodeFormDesignerPlugin::propertyPredicate, NcEntityTypeUtil::defaultOptionCustom, (property, info) -> customInfo(property, info, parentKey));
 	}
 
 	private static List<ShowColumnInfo> getShowColumns(String formId, String parentKey) {
-		List<ShowColumnInfo> showColumns = NcEntityTypeUtil.getShowColumnsWithCustom(formId, NoCodeFormDesignerPlugin::propertyPredicate, NcEntityTypeUtil::defaultOptionCustom, (property, info) -> customInfo(property, info, parentKey));
-		return showColumns;
+		return NcEntityTypeUtil.getShowColumnsWithCustom(formId, NoCodeFormDesignerPlugin::propertyPredicate, NcEntityTypeUtil::defaultOptionCustom, (property, info) -> customInfo(property, info, parentKey));
 	}
 
 	/**
@@ -1709,7 +1704,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 		Map<String, Object> result = (Map<String, Object>)DispatchApiServiceHelper.invokeApiService("kd.bos.nocode.servicehelper", "nocode_sys",
 				RestApiWrap.class.getSimpleName(), "query", new Object[]{arg.getFormId(), arg.getParam()});
 		result.put(ARGS, arg);
-		IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
 		clientViewProxy.invokeControlMethod(this.getDesignerKey(), CALL_ACTION_SETQUERY, result);
 	}
 
@@ -1717,7 +1712,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 	public void getSvgLine() {
 		Map<String, Object> result = (Map<String, Object>)DispatchApiServiceHelper.invokeApiService("kd.bos.nocode.servicehelper", "nocode_sys",
 				RestApiWrap.class.getSimpleName(), "getSvgLine", new Object[0]);
-		IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
 		clientViewProxy.invokeControlMethod(this.getDesignerKey(), "getSvgLine", result);
 	}
 
@@ -1740,7 +1735,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 				new QFilter("valuetype","=","1")//valuetype value 带出值方（1）
 		};
 		Map<String, Object> map = getDependencyRules(qFilters);
-		IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
 		clientViewProxy.invokeControlMethod(this.getDesignerKey(), "setDefValueForFormula", map);
 	}
 	private Map<String, Object> getDependencyRules(QFilter[] filters){
@@ -1827,7 +1822,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 		String fieldKey = data.get("fieldKey") ==null ? null:(String)data.get("fieldKey");
 
 		List<Map<String, Object>> list = getRules(qFilters, fieldKey,1);
-		IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
 		clientViewProxy.invokeControlMethod(this.getDesignerKey(), "setBizRules", list);
 	}
 
@@ -1842,7 +1837,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 		String fieldKey = data.get("fieldKey") ==null ? null:(String)data.get("fieldKey");
 
 		List<Map<String, Object>> list = getRules(qFilters,fieldKey,2);
-		IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
 		clientViewProxy.invokeControlMethod(this.getDesignerKey(), "setFormRules", list);
 	}
 
@@ -1884,7 +1879,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 		map.put("ruleId", pk.toString());
 
 		this.getView().showSuccessNotification("保存成功");
-		IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
 		clientViewProxy.invokeControlMethod(this.getDesignerKey(), "setRuleInfo", map);
 	}
 
@@ -1908,17 +1903,17 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 		DeleteServiceHelper.delete("bos_nocode_rule", new QFilter[] {new QFilter("id", "=", ruleId)});
 		
 		this.getView().showSuccessNotification("删除成功");
-		IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
 		clientViewProxy.invokeControlMethod(this.getDesignerKey(), "deleteFormRule", ruleId.toString());
 	}
 
 
 	private String getAppId() {
-		return (String) this.getPageCache().get(BIZ_APPID);
+		return this.getPageCache().get(BIZ_APPID);
 	}
 
 	private String getEntityId() {
-		return (String) this.getPageCache().get(ENTITY_ID);
+		return this.getPageCache().get(ENTITY_ID);
 	}
 	
 	@Override
@@ -1940,7 +1935,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 			MainEntityType entityType = EntityMetadataCache.getDataEntityType("bos_nocode_rule");
 			DeleteServiceHelper.delete(entityType, new Object[] { ruleId });
 			this.getView().showSuccessNotification("删除成功");
-			IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+			IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
 			clientViewProxy.invokeControlMethod(this.getDesignerKey(), "deleteBizRule", ruleId.toString());
 		}
 		
@@ -1971,7 +1966,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 		}
 		result.put("data", list);
 		//返回数据
-		IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
 		clientViewProxy.invokeControlMethod(this.getDesignerKey(), "setAvailableAssociationFields", result);
 	}
 
@@ -1987,13 +1982,13 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 			}
 
 			// 前端回调
-			IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+			IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
 			Map<String, Object> result = new HashMap<>();
 			result.put("state", "success");
 			clientViewProxy.invokeControlMethod(this.getDesignerKey(), "updateAssociation", result);
 		} catch (Exception e) {
 			// Every failure is reported to the client; the "has data" one with its own message.
-			IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+			IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
 			Map<String, Object> result = new HashMap<>();
 			result.put("state", "failure");
 			result.put("message", "targetFieldKey has data".equals(e.getMessage()) ? "表单内容已存在数据，无法关联" : e.getMessage());
