@@ -263,7 +263,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 		}
 		String number = (String) showParameter.getCustomParam("number");
 		if (number != null) {
-			this.getPageCache().put("number", number);
+			this.getPageCache().put(NUMBER, number);
 		}
 	}
 
@@ -390,7 +390,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 					new Object[] { modelType, true, formData, immutableCtx, refBillData });
 			this.getPageCache().put("localeItems",
 					SerializationUtils.toJsonString(designerMetadata.remove("localeItems")));
-			this.getPageCache().put("dbRoute", dbRoute);
+			this.getPageCache().put(DB_ROUTE, dbRoute);
 			String entityId = ((Map<String, Object>) designerMetadata.get(FORM_META)).get("EntityId").toString();
 			String entityModelType = modelType;
 			if(designerMetadata.get(ENTITY_META) !=null) {
@@ -789,7 +789,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 			// exceptions are users and admin orgs, which exist in every app.
 			if (entityItem.containsKey(TYPE)
 					&& (entityItem.get(TYPE).equals("NoCodeRefBillField")
-							|| entityItem.get(TYPE).equals("NoCodeMulRefBillField"))
+							|| entityItem.get(TYPE).equals(NOCODE_MUL_REF_BILL_FIELD))
 					&& (!"bos_user".equals(entityItem.get(BillEntityId))
 							&& !"bos_adminorg".equals(entityItem.get(BillEntityId)))) {
 				entityItem.remove(BillEntityIdEx);
@@ -1132,7 +1132,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
  		
  		// Two levels of reference fields are built: the root's fields and each child's fields.
  		root.getChildren().forEach(this::queryChildren);
- 		String bizappId = this.getPageCache().get("bizappid");
+ 		String bizappId = this.getPageCache().get(BIZ_APPID);
 
 		NoCodeTreeNode ret = NcEntityTypeUtil.buildRefBillTreeData(bizappId, null, "true");
 		ret.getChildren().removeIf(n -> n.getValue().equals("bos_user"));
@@ -1183,7 +1183,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 		List<Map<String, String>> refFields = items.stream()
 				// 过滤分录id
 				.filter(i->!i.containsKey("ParentId") || !entryIds.contains(i.get("ParentId")))
-				.filter(i -> i.get(TYPE).equals("NoCodeRefBillField") || i.get(TYPE).equals("NoCodeMulRefBillField"))
+				.filter(i -> i.get(TYPE).equals("NoCodeRefBillField") || i.get(TYPE).equals(NOCODE_MUL_REF_BILL_FIELD))
 				.filter(i -> i.getOrDefault(MULTI, "0").equals("0"))
 				.filter(i -> i.containsKey(BillEntityId))
 				.filter(i -> !i.get(BillEntityId).equals("bos_user"))
@@ -1730,7 +1730,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 		// field keys.
 		QFilter[] qFilters = {
 				new QFilter("formid", "=", billEntityId),
-				QFilter.like("affectfldkeys", fieldKey),
+				QFilter.like(AFFECT_FLD_KEYS, fieldKey),
 				new QFilter("ruletype","=","1"),//公式类
 				new QFilter("valuetype","=","1")//valuetype value 带出值方（1）
 		};
@@ -1748,7 +1748,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 		Map<String, Object> map = new HashMap<>();
 		// If several rules match, the last one returned wins.
 		for (DynamicObject rule : collection) {
-			map.put("bizRule", rule.getString("expression"));
+			map.put("bizRule", rule.getString(EXPRESSION));
 			map.put("bizRuleId",rule.getPkValue());
 		}
 		return map;
@@ -1926,7 +1926,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 			String fieldKey = (String)data.get("fieldKey");
 			QFilter[] qFilters = {
 					new QFilter("formid", "=", formId),
-					QFilter.like("affectfldkeys", fieldKey),
+					QFilter.like(AFFECT_FLD_KEYS, fieldKey),
 					new QFilter("ruletype","=","1"),//公式类
 					new QFilter("valuetype","=","1")//valuetype value 带出值方（1）
 			};
@@ -1964,7 +1964,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 		if(tuple.item1) {
 			result.put("selected",tuple.item2);
 		}
-		result.put("data", list);
+		result.put(DATA, list);
 		//返回数据
 		IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
 		clientViewProxy.invokeControlMethod(this.getDesignerKey(), "setAvailableAssociationFields", result);
@@ -1991,7 +1991,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 			IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
 			Map<String, Object> result = new HashMap<>();
 			result.put("state", "failure");
-			result.put("message", "targetFieldKey has data".equals(e.getMessage()) ? "表单内容已存在数据，无法关联" : e.getMessage());
+			result.put(MESSAGE, "targetFieldKey has data".equals(e.getMessage()) ? "表单内容已存在数据，无法关联" : e.getMessage());
 			clientViewProxy.invokeControlMethod(this.getDesignerKey(), "updateAssociation", result);
 		}
 
