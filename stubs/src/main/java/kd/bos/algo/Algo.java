@@ -14,7 +14,7 @@ public class Algo {
 
     /** The data sets created and not yet closed, which the platform reports as leaked. */
     public static int openDataSets() {
-        return MemDataSet.open;
+        return MemDataSet.openCount;
     }
 
     public DataSet createDataSet(Collection<Object[]> rows, RowMeta rowMeta) {

@@ -11,12 +11,12 @@ class MemDataSet implements DataSet {
     private final RowMeta rowMeta;
     private int pos;
     private boolean closed;
-    static int open;
+    static int openCount;
 
     MemDataSet(List<Object[]> rows, RowMeta rowMeta) {
         this.rows = rows;
         this.rowMeta = rowMeta;
-        open++;
+        openCount++;
     }
 
     @Override
@@ -68,7 +68,7 @@ class MemDataSet implements DataSet {
         pos = rows.size();
         if (!closed) {
             closed = true;
-            open--;
+            openCount--;
         }
     }
 }

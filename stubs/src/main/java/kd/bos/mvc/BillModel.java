@@ -80,7 +80,7 @@ public class BillModel implements IBillModel {
         JSONObject record = State.record(form, pkValue);
         dataLoaded = record != null;
         this.pkValue = dataLoaded ? pkValue : null;
-        data = dataLoaded ? (JSONObject) record.clone() : new JSONObject();
+        data = dataLoaded ? record.clone() : new JSONObject();
     }
 
     private void createNewData() {
@@ -136,7 +136,7 @@ public class BillModel implements IBillModel {
             pkValue = State.nextId();
         }
         data.put("id", pkValue);
-        State.saveRecord(form, (JSONObject) data.clone());
+        State.saveRecord(form, data.clone());
         result.setSuccessPkIds(Collections.singletonList(pkValue));
         result.setSuccess(true);
     }

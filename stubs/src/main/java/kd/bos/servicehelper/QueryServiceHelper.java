@@ -27,9 +27,9 @@ public class QueryServiceHelper {
         MainEntityType type = EntityMetadataCache.getDataEntityType(entityName);
         DynamicObjectCollection result = new DynamicObjectCollection();
         rows(entityName, filters).forEach(row -> {
-            DynamicObject obj = new DynamicObject(type);
-            Arrays.stream(selectFields.split(",")).map(String::trim).forEach(f -> obj.set(f, row.get(f)));
-            result.add(obj);
+            DynamicObject dataEntity = new DynamicObject(type);
+            Arrays.stream(selectFields.split(",")).map(String::trim).forEach(f -> dataEntity.set(f, row.get(f)));
+            result.add(dataEntity);
         });
         return result;
     }

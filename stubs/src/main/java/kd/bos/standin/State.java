@@ -86,12 +86,12 @@ public class State {
     }
 
     public static JSONObject obj(JSONObject parent, String name) {
-        JSONObject obj = parent.getJSONObject(name);
-        if (obj == null) {
-            obj = new JSONObject();
-            parent.put(name, obj);
+        JSONObject child = parent.getJSONObject(name);
+        if (child == null) {
+            child = new JSONObject();
+            parent.put(name, child);
         }
-        return obj;
+        return child;
     }
 
     /** The first entry of the list whose value under key equals the given one as text, ignoring case; null when none. */

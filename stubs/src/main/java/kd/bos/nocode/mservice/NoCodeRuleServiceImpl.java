@@ -29,13 +29,13 @@ public class NoCodeRuleServiceImpl implements NoCodeRuleService {
      */
     @Override
     public DynamicObject genRule(Map<String, Object> data, int type) {
-        MainEntityType ruleType = EntityMetadataCache.getDataEntityType("bos_nocode_rule");
+        MainEntityType ruleEntityType = EntityMetadataCache.getDataEntityType("bos_nocode_rule");
         for (String field : FIELDS) {
             DynamicProperty property = new DynamicProperty();
             property.setName(field);
-            ruleType.getProperties().add(property);
+            ruleEntityType.getProperties().add(property);
         }
-        DynamicObject rule = new DynamicObject(ruleType);
+        DynamicObject rule = new DynamicObject(ruleEntityType);
         rule.set("id", data.get("ruleId"));
         rule.set("formid", data.get("formId"));
         rule.set("name", data.get("name"));

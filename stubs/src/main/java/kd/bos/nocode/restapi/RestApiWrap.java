@@ -131,20 +131,20 @@ public class RestApiWrap {
                     return "not_equal".equals(compareType) && !Objects.equals(text, expected);
                 }
         }
-        int c = isNumber(text) && isNumber(expected) ? new BigDecimal(text).compareTo(new BigDecimal(expected)) : text.compareTo(expected);
+        int comparison = isNumber(text) && isNumber(expected) ? new BigDecimal(text).compareTo(new BigDecimal(expected)) : text.compareTo(expected);
         switch (compareType) {
             case "equal":
-                return c == 0;
+                return comparison == 0;
             case "not_equal":
-                return c != 0;
+                return comparison != 0;
             case "greater":
-                return c > 0;
+                return comparison > 0;
             case "greater_equal":
-                return c >= 0;
+                return comparison >= 0;
             case "less":
-                return c < 0;
+                return comparison < 0;
             case "less_equal":
-                return c <= 0;
+                return comparison <= 0;
             default:
                 throw new KDBizException("无效的比较符：" + compareType);
         }

@@ -17,9 +17,9 @@ public class AssociationServiceHelper {
     /** Removes the associations of these fields of the form, on either side. */
     public static void deleteAssociations(String formId, List<String> fieldKeys) {
         State.list("associations").removeIf(o -> {
-            JSONObject a = (JSONObject) o;
-            return formId.equals(a.getString("sourceFormId")) && fieldKeys.contains(a.getString("sourceFieldKey"))
-                    || formId.equals(a.getString("targetFormId")) && fieldKeys.contains(a.getString("targetFieldKey"));
+            JSONObject association = (JSONObject) o;
+            return formId.equals(association.getString("sourceFormId")) && fieldKeys.contains(association.getString("sourceFieldKey"))
+                    || formId.equals(association.getString("targetFormId")) && fieldKeys.contains(association.getString("targetFieldKey"));
         });
     }
 
@@ -31,8 +31,8 @@ public class AssociationServiceHelper {
 
     /** Whether the source field is associated, with its target field key. */
     public static Tuple<Boolean, String> existAssociation(String sourceFormId, String sourceFieldKey) {
-        JSONObject a = find(sourceFormId, sourceFieldKey);
-        return new Tuple<>(a != null, a == null ? null : a.getString("targetFieldKey"));
+        JSONObject association = find(sourceFormId, sourceFieldKey);
+        return new Tuple<>(association != null, association == null ? null : association.getString("targetFieldKey"));
     }
 
     public static void deleteAssociation(String sourceFormId, String sourceFieldKey) {
@@ -41,14 +41,14 @@ public class AssociationServiceHelper {
 
     /** Associates the source field with the target field; a new target field must not hold data yet. */
     public static void updateAssociation(String sourceFormId, String sourceFieldKey, String targetFormId, String targetFieldKey) {
-        JSONObject a = find(sourceFormId, sourceFieldKey);
-        if (a != null && targetFormId.equals(a.getString("targetFormId")) && targetFieldKey.equals(a.getString("targetFieldKey"))) {
+        JSONObject association = find(sourceFormId, sourceFieldKey);
+        if (association != null && targetFormId.equals(association.getString("targetFormId")) && targetFieldKey.equals(association.getString("targetFieldKey"))) {
             return;
         }
         if (State.records(State.form(targetFormId)).stream().anyMatch(r -> ((JSONObject) r).get(targetFieldKey) != null)) {
             throw new KDBizException("targetFieldKey has data");
         }
-        State.list("associations").remove(a);
+        State.list("associations").remove(association);
         State.list("associations").add(new JSONObject(new HashMap<>(Map.of("sourceFormId", sourceFormId, "sourceFieldKey", sourceFieldKey,
                 "targetFormId", targetFormId, "targetFieldKey", targetFieldKey))));
     }

@@ -13,17 +13,17 @@ import kd.bos.standin.State;
 public class SaveServiceHelper {
     /** Each object by its entity type's properties, replacing the row of its id; a new one gets an id. */
     public static Object[] save(DynamicObject[] dataEntities) {
-        for (DynamicObject obj : dataEntities) {
-            MainEntityType type = (MainEntityType) obj.getDataEntityType();
-            if (obj.get("id") == null) {
-                obj.set("id", String.valueOf(State.nextId()));
+        for (DynamicObject dataEntity : dataEntities) {
+            MainEntityType type = (MainEntityType) dataEntity.getDataEntityType();
+            if (dataEntity.get("id") == null) {
+                dataEntity.set("id", String.valueOf(State.nextId()));
             }
             JSONObject row = new JSONObject();
             for (DynamicProperty property : type.getProperties()) {
-                row.put(property.getName(), obj.get(property.getName()));
+                row.put(property.getName(), dataEntity.get(property.getName()));
             }
             JSONArray rows = State.list(QueryServiceHelper.LISTS.get(type.getName()));
-            rows.removeIf(r -> ((JSONObject) r).getString("id").equals(obj.getString("id")));
+            rows.removeIf(r -> ((JSONObject) r).getString("id").equals(dataEntity.getString("id")));
             rows.add(row);
         }
         return dataEntities;

@@ -54,8 +54,7 @@ public class NoCodeWfMetaHelper {
         if (content == null) {
             return null;
         }
-        String json = JSON.toJSONString(content, SerializerFeature.DisableCircularReferenceDetect);
-        return JSON.parseObject(json, NoCodeWfMetaData.class);
+        return JSON.parseObject(JSON.toJSONString(content, SerializerFeature.DisableCircularReferenceDetect), NoCodeWfMetaData.class);
     }
 
     public static NoCodeWfNodeStart getStartNode(NoCodeWfMetaData metaData) {
