@@ -93,7 +93,7 @@ class NoCodeBillContainerPluginTest {
     }
 
     @Test
-    void b1OpensTheRecordInContentPanel() {
+    void opensTheRecordInContentPanel() {
         FormView container = openOrder();
         assertEquals(List.of("f_order", "contentpanel"), container.getClientProxy().last("showForm").args.subList(0, 2));
         FormView bill = bill(container);
@@ -109,7 +109,7 @@ class NoCodeBillContainerPluginTest {
     }
 
     @Test
-    void b1OpeningErrors() {
+    void openingErrors() {
         assertEquals("need targetFormId param", assertThrows(KDBizException.class, () -> open("pkId", "4001")).getMessage());
         assertEquals("表单：f_none 不存在，可能已被删除",
                 assertThrows(KDBizException.class, () -> open("targetFormId", "f_none")).getMessage());
@@ -129,7 +129,7 @@ class NoCodeBillContainerPluginTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    void b2SaveAndSubmit() {
+    void saveAndSubmit() {
         FormView container = openOrder();
         model(container).setValue("title", "改单");
         container.click("btnsave");
@@ -173,7 +173,7 @@ class NoCodeBillContainerPluginTest {
     }
 
     @Test
-    void b3SaveAndNew() {
+    void saveAndNew() {
         FormView container = openOrder();
         model(container).setValue("title", "改单");
         container.click("btnsaveandnew");
@@ -184,7 +184,7 @@ class NoCodeBillContainerPluginTest {
     }
 
     @Test
-    void b4New() {
+    void newOpensAnEmptyRecord() {
         FormView container = openOrder();
         container.click("btnnew");
         assertEquals(OperationStatus.ADDNEW, bill(container).getStatus());
@@ -193,7 +193,7 @@ class NoCodeBillContainerPluginTest {
     }
 
     @Test
-    void b5SaveAndCopy() {
+    void saveAndCopy() {
         FormView container = openOrder();
         model(container).setValue("title", "改单");
         container.click("btnsaveandcopy");
@@ -206,7 +206,7 @@ class NoCodeBillContainerPluginTest {
     /** A user with the input right and not the edit right copies a viewed record, or opens a copy, and saves a new record. */
     @Test
     @SuppressWarnings("unchecked")
-    void b6CopyOfAViewedBillAndB1OpenedAsCopy() {
+    void copyOfAViewedBillAndOpenedAsCopy() {
         perms().remove("edit");
         FormView container = openOrder("Status", "view");
         container.click("btncopy");
@@ -254,7 +254,7 @@ class NoCodeBillContainerPluginTest {
     }
 
     @Test
-    void b7Delete() {
+    void delete() {
         FormView container = openOrder();
         container.click("btndel");
         assertNull(order("4001"));
@@ -277,7 +277,7 @@ class NoCodeBillContainerPluginTest {
     }
 
     @Test
-    void b8EditReloadsTheBillAndHidesFields() {
+    void editReloadsTheBillAndHidesFields() {
         FormView container = openOrder("Status", "view");
         FormView bill = bill(container);
         model(container).setValue("title", "未保存");
@@ -319,7 +319,7 @@ class NoCodeBillContainerPluginTest {
     }
 
     @Test
-    void b9BusinessButtonFromTheFormDesign() {
+    void businessButtonFromTheFormDesign() {
         FormView container = openOrder();
         NoCodeBizButton button = container.getControl("bizbtn_confirm");
         assertEquals(4001L, button.getPkId());
@@ -330,7 +330,7 @@ class NoCodeBillContainerPluginTest {
     }
 
     @Test
-    void b10ClosingTheBillClosesTheContainer() {
+    void closingTheBillClosesTheContainer() {
         FormView container = openOrder();
         bill(container).close();
         assertTrue(container.isClosed());
@@ -413,7 +413,7 @@ class NoCodeBillContainerPluginTest {
     }
 
     @Test
-    void b11UserTaskOpensTheNodeFormAndCompletesTheTask() {
+    void userTaskOpensTheNodeFormAndCompletesTheTask() {
         State.list("grants").clear();
         FormView container = openTask("1001");
         FormView bill = bill(container);

@@ -83,7 +83,7 @@ class NoCodeFormDesignerPluginTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    void f1OpensFormForDesign() {
+    void opensFormForDesign() {
         item("f_order", "customer").put("PropsDisplay", "name,gone,billno");
         FormView view = open("f_order");
 
@@ -106,7 +106,7 @@ class NoCodeFormDesignerPluginTest {
     }
 
     @Test
-    void f12DeployingNoticeAndPropertyEditors() {
+    void deployingNoticeAndPropertyEditors() {
         State.root().put("deploying", true);
         FormView view = open("f_order");
         assertEquals("平台正在进行系统升级，暂不允许进行此操作，请稍后再试", arg(view, "showMessage"));
@@ -128,7 +128,7 @@ class NoCodeFormDesignerPluginTest {
     }
 
     @Test
-    void f2SavesFromToolbarDesignerBarAndCtrlS() throws Exception {
+    void savesFromToolbarDesignerBarAndCtrlS() throws Exception {
         FormView view = open("f_order");
         JSONObject content = content(view);
         content.getJSONObject("formmeta").put("Name", "销售订单");
@@ -166,7 +166,7 @@ class NoCodeFormDesignerPluginTest {
     }
 
     @Test
-    void f3PreviewsAfterSaving() {
+    void previewsAfterSaving() {
         FormView view = open("f_order");
         designer(view).setContent(content(view));
         view.click("preview");
@@ -182,7 +182,7 @@ class NoCodeFormDesignerPluginTest {
     }
 
     @Test
-    void f4SavesAndVisits() {
+    void savesAndVisits() {
         FormView view = open("f_order");
         designer(view).setContent(content(view));
         view.click("saveandvisit");
@@ -191,7 +191,7 @@ class NoCodeFormDesignerPluginTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    void f5UserTheme() {
+    void userTheme() {
         FormView view = open("f_order");
         String page = view.getPageId();
         view.customEvent("getUserTheme", null);
@@ -217,7 +217,7 @@ class NoCodeFormDesignerPluginTest {
     }
 
     @Test
-    void f6AutoFormNumber() throws Exception {
+    void autoFormNumber() throws Exception {
         State.saveFormDesign(JSON.parseObject("{id: 'f_order_ext', number: 'nc_order_ext', appId: 'app1', masterId: 'f_order'}"));
         NoCodeFormDesignerPlugin plugin = new NoCodeFormDesignerPlugin();
         assertEquals("nc_order1", plugin.autoFormNumber("nc_order", "_ext", "f_order", null));
@@ -230,7 +230,7 @@ class NoCodeFormDesignerPluginTest {
     }
 
     @Test
-    void f7PropertyEditors() {
+    void propertyEditors() {
         FormView view = open("f_staff");
         NoCodeFormDesigner designer = designer(view);
         designer.propertyClick("BillEntityIdEx", new java.util.HashMap<>(Map.of("tab", "otherApp", "value", "订")));
@@ -260,7 +260,7 @@ class NoCodeFormDesignerPluginTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    void f8DesignerCalls() {
+    void designerCalls() {
         FormView view = open("f_order");
         NoCodeFormDesigner designer = designer(view);
         designer.call("canSwitchFieldTypes", List.of("title", "TextField", "amount", "DecimalField", "customer", "NoCodeRefBillField"));
@@ -280,7 +280,7 @@ class NoCodeFormDesignerPluginTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    void f10Rules() {
+    void rules() {
         FormView view = open("f_order");
         NoCodeFormDesigner designer = designer(view);
         designer.ruleEvent("getBizRule", Map.of("formId", "nc_order", "fieldKey", "amount"));
@@ -316,7 +316,7 @@ class NoCodeFormDesignerPluginTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    void f11Associations() {
+    void associations() {
         FormView view = open("f_customer");
         NoCodeFormDesigner designer = designer(view);
         designer.ruleEvent("getAvailableAssociationFields", "f_customer", "orders", "f_order");
@@ -334,7 +334,7 @@ class NoCodeFormDesignerPluginTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    void f9FilterAndListConfig() {
+    void filterAndListConfig() {
         FormView view = open("f_order");
         NoCodeFormDesigner designer = designer(view);
         designer.filterConfig("getFilterItemLook", "f_order", Map.of("fieldName", "customer"));

@@ -54,9 +54,9 @@ class NoCodeWfDesignerPluginTest {
     }
 
     /** The argument of the last call of the designer's client method. */
-    private static JSONObject sent(FormView view, String method, int arg) {
+    private static JSONObject sent(FormView view, String method, int argIndex) {
         ClientViewProxy.Action action = view.getClientProxy().last("nocodewfdesigner." + method);
-        return action == null ? null : (JSONObject) JSON.toJSON(action.args.get(arg));
+        return action == null ? null : (JSONObject) JSON.toJSON(action.args.get(argIndex));
     }
 
     private static JSONObject node(JSONObject content, String id) {
@@ -275,9 +275,9 @@ class NoCodeWfDesignerPluginTest {
         designer(view).queryParticipantData("user", "bos_user", page(1, 10, "张"));
         assertEquals(List.of("张三"), values(data(view, "setQuery").getRows(), "name"));
 
-        int open = Algo.openDataSets();
+        int openDataSets = Algo.openDataSets();
         designer(view).queryParticipantData("node", "nc_order", page(1, 3, null));
-        assertEquals(open, Algo.openDataSets(), "every data set closed");
+        assertEquals(openDataSets, Algo.openDataSets(), "every data set closed");
         RestApiQueryResult first = data(view, "setQuery");
         assertEquals(List.of("负责人", "负责人的直接上级", "部门"), values(first.getRows(), "name"));
         assertEquals(List.of(4, false), List.of(first.getTotalCount(), first.isLastPage()));
