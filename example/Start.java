@@ -35,8 +35,7 @@ public class Start {
             default:
                 throw new IllegalArgumentException("page: wf, form or bill");
         }
-        FormView view = SessionManager.getCurrent().open(parameter, null);
-        print(view);
+        print(SessionManager.getCurrent().open(parameter, null));
     }
 
     private static void print(FormView view) {
