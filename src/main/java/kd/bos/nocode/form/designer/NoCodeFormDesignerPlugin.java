@@ -210,9 +210,10 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 
 	private static final String BOS_NOCODE_FORMPLUGIN = "bos-nocode-formplugin";
 	/**
-	 * The alias points at the same string as its mixed-case constant, so both spellings match the
-	 * same metadata key.
+	 * Aliases point at the same strings as the mixed-case constants, so both spellings match the
+	 * same metadata keys.
 	 */
+	private static final String BILL_ENTITY_ID_EX = BillEntityIdEx;
 	private static final String ITEM_KEY = "itemKey";
 	private static final String PROPS_DISPLAY = PropsDisplay;
 
@@ -1070,7 +1071,7 @@ public class NoCodeFormDesignerPlugin extends AbstractFormDesignerPlugin impleme
 		String entityId = this.getPageCache().get(ENTITY_ID);
 		// The BillEntityIdEx property editor asks either for a lazily expanded tree
 		// (showTree=true, with parentId for the node being opened) or for a flat list.
-		if (BillEntityIdEx.equalsIgnoreCase(propertyName)) {
+		if (BILL_ENTITY_ID_EX.equalsIgnoreCase(propertyName)) {
 			// 绑定单据数据的属性
 			if (param.get("showTree") != null && param.get("showTree").toString().equals("true")) {
 				// 构建树型列表
